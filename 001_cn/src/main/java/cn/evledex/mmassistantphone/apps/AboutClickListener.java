@@ -1,0 +1,27 @@
+package cn.evledex.mmassistantphone.apps;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.evledex.mmassistantphone.ui.AboutActivity;
+
+/**
+ * Opens AboutActivity. The context from fragment.c() is used both to build and to start the
+ * intent.
+ */
+class AboutClickListener implements View.OnClickListener {
+
+    final UserInfoFragment fragment;
+
+    AboutClickListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.c(), AboutActivity.class);
+        fragment.c().startActivity(intent);
+    }
+
+}

@@ -1,0 +1,16 @@
+package cn.evledex.mmassistantphone.apps;
+
+import java.util.TimerTask;
+
+class ApRetryTask extends TimerTask {
+	final ApStateReceiver receiver;
+
+	ApRetryTask(ApStateReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public void run() {
+		receiver.fragment.c().runOnUiThread(new RestartApRunnable(this));
+	}
+}

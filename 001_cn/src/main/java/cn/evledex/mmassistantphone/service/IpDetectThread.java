@@ -1,0 +1,93 @@
+package cn.evledex.mmassistantphone.service;
+
+import android.content.Intent;
+import android.util.Log;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Enumeration;
+
+import org.apache.http.conn.util.InetAddressUtils;
+
+class IpDetectThread extends Thread {
+	boolean running = true;
+	final APHostService host;
+
+	IpDetectThread(APHostService host) {
+		super();
+		this.host = host;
+	}
+
+	@Override
+	public void run() {
+		String ip = null;
+		// Counts failed scans. 22 scans with 21 sleeps of 500 ms (about 10.5 s) run before giving
+		// up.
+		int kkk = 0;
+		while (running) {
+			try {
+				for (Enumeration<NetworkInterface> en = NetworkInterface
+						.getNetworkInterfaces(); en.hasMoreElements();) {
+					NetworkInterface intf = en.nextElement();
+					for (Enumeration<InetAddress> enumIpAddr = intf
+							.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+						InetAddress inetAddress = enumIpAddr.nextElement();
+						Log.d("APHostService", "InetAddress="
+								+ inetAddress.toString() + " isLoopbackAddress="
+								+ inetAddress.isLoopbackAddress());
+						if (!inetAddress.isLoopbackAddress()) {
+							Log.d("APHostService",
+									"getHostAddress="
+											+ InetAddressUtils
+													.isIPv4Address(inetAddress
+															.getHostAddress()));
+
+							// Accepts "192" anywhere in the address, not only as a prefix; the
+							// last matching address wins.
+							if (InetAddressUtils
+									.isIPv4Address(inetAddress.getHostAddress())
+									&& inetAddress.getHostAddress().indexOf(
+											"192") > -1) {
+								ip = inetAddress.getHostAddress();
+							}
+
+						}
+					}
+				}
+				Log.d("APHostService", "loop ip = " + ip);
+				if (ip != null) {
+					// 热点网关地址：将末段替换为1
+					int lastIndex = ip.lastIndexOf(".");
+					ip = ip.substring(0, lastIndex) + ".1";
+					break;
+				} else {
+					if (kkk > 20) {
+						host.getApplicationContext().sendBroadcast(
+								new Intent("cn.evledex.mmassistantphone.AP_IP_FAIL"));
+						// Returns here, so the fail broadcast at the end is not sent a second
+						// time.
+						host.stopSelf();
+						return;
+					}
+					kkk++;
+					Thread.sleep(500);
+				}
+
+			} catch (Exception e) {
+				// After an exception the loop retries at once, without sleeping or counting.
+				Log.e("APHostService", e.toString());
+			}
+		}
+		if (ip != null) {
+			Intent intent = new Intent("cn.evledex.mmassistantphone.AP_IP_SUCCESS");
+			intent.putExtra("ip", ip);
+			intent.putExtra("SSID", APHostService.deviceName);
+			host.getApplicationContext().sendBroadcast(intent);
+			host.setSSID(ip);
+		} else {
+			// Reached only when running is cleared before any address is found.
+			host.getApplicationContext().sendBroadcast(
+					new Intent("cn.evledex.mmassistantphone.AP_IP_FAIL"));
+		}
+	}
+}

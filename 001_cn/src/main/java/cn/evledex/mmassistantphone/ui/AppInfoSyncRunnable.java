@@ -1,0 +1,30 @@
+package cn.evledex.mmassistantphone.ui;
+
+import android.os.RemoteException;
+
+import cn.evledex.mmcommon.model.AppInfo;
+import cn.evledex.mmcommon.model.DownloadRecord;
+
+class AppInfoSyncRunnable implements Runnable {
+
+	final MainTabHostActivity activity;
+	
+	AppInfoSyncRunnable(MainTabHostActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		MainTabHostActivity.installRecordManager.refresh();
+
+		for (DownloadRecord record : activity.downloadRecordQuery.findByState(0)) {
+			try {
+				AppInfo appInfo = (AppInfo) record.getAppInfo();
+				activity.hostService.getService().syncAppInfo(appInfo);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+}

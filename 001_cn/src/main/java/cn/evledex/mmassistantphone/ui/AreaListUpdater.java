@@ -1,0 +1,25 @@
+package cn.evledex.mmassistantphone.ui;
+
+import java.util.ArrayList;
+
+class AreaListUpdater implements Runnable {
+
+	final AreaLoadTask owner;
+
+	private final ArrayList areas;
+
+	AreaListUpdater(AreaLoadTask owner, ArrayList areas) {
+		this.owner = owner;
+		this.areas = areas;
+	}
+
+	public void run() {
+		try {
+			owner.activity.areaDao.deleteAll();
+			owner.activity.areaDao.insertAll(areas);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

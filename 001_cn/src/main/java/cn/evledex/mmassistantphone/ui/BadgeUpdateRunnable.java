@@ -1,0 +1,20 @@
+package cn.evledex.mmassistantphone.ui;
+
+class BadgeUpdateRunnable implements Runnable {
+
+    final MainTabHostActivity activity;
+    private final int count;
+
+    BadgeUpdateRunnable(MainTabHostActivity maintabhostactivity, int i) {
+        super();
+        activity = maintabhostactivity;
+        count = i;
+    }
+
+    @Override
+    public void run() {
+        activity.badgeText.setText(String.valueOf(count));
+        // Counts of zero or less hide the badge (8 is View.GONE); positive counts show it.
+        activity.badgeText.setVisibility(count <= 0 ? 8 : 0);
+    }
+}

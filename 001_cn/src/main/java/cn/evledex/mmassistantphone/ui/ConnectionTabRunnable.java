@@ -1,0 +1,21 @@
+package cn.evledex.mmassistantphone.ui;
+
+import cn.evledex.mmassistantphone.R;
+
+class ConnectionTabRunnable implements Runnable {
+
+    final MainTabHostActivity activity;
+
+    ConnectionTabRunnable(MainTabHostActivity maintabhostactivity) {
+        super();
+        activity = maintabhostactivity;
+    }
+
+    @Override
+    public void run() {
+        // Dismisses the open dialog, if there is one, then checks the connection tab button.
+        if (activity.dialog != null)
+            activity.dialog.dismiss();
+        activity.tabRadioGroup.check(R.id.rbtn_connection);
+    }
+}

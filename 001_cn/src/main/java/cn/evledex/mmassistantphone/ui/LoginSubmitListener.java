@@ -1,0 +1,26 @@
+package cn.evledex.mmassistantphone.ui;
+
+import android.view.View;
+
+import cn.evledex.mmassistantphone.MMAssistantApplication;
+import cn.evledex.mmcommon.model.UserInfo;
+
+class LoginSubmitListener implements View.OnClickListener {
+    final LoginActivity activity;
+    LoginSubmitListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+    public void onClick(View v) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setId(MMAssistantApplication.ANDROID_ID);
+        userInfo.setUserName(activity.nameInput.getText().toString().trim());
+        userInfo.setArea(activity.currentArea);
+        activity.app.setCurrentUser(userInfo);
+        ((MMAssistantApplication) activity.getApplicationContext()).setOfflineUse(true);
+        com.talrilio.util.activity.ActivityUtils.startActivity(activity,MainTabHostActivity.class,null);
+        activity.saveArea(activity.currentArea);
+        activity.prefs.putString("username", activity.nameInput.getText().toString());
+        activity.prefs.putString("password", activity.rememberCheck.isChecked() ? activity.passwordInput.getText().toString() : "");
+        activity.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package cn.evledex.mmassistantphone.ui;
+
+import cn.evledex.mmassistantphone.service.ConnectionCallback;
+
+/**
+ * Only the connect event is acted on; disconnecting does nothing here.
+ */
+class MainServiceListener implements ConnectionCallback {
+
+    final MainTabHostActivity activity;
+
+    MainServiceListener(MainTabHostActivity maintabhostactivity) {
+        super();
+        activity = maintabhostactivity;
+    }
+
+    @Override
+    public void onConnected() {
+        activity.handleServiceConnected();
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+}

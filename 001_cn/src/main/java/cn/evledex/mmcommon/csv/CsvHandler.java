@@ -1,0 +1,4 @@
+package cn.evledex.mmcommon.csv;
+
+public interface CsvHandler {
+}

@@ -1,0 +1,4 @@
+package cn.evledex.mmcommon.csv;
+
+public class DefaultCsvHandler implements CsvHandler {
+}

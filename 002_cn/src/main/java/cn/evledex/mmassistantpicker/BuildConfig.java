@@ -1,0 +1,5 @@
+package cn.evledex.mmassistantpicker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

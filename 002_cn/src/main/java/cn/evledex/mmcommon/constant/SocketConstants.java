@@ -1,0 +1,4 @@
+package cn.evledex.mmcommon.constant;
+
+public class SocketConstants {
+}
