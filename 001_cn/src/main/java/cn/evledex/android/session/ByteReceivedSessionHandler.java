@@ -3,7 +3,6 @@ package cn.evledex.android.session;
 import cn.evledex.android.message.ByteMessageCallbak;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -42,7 +41,7 @@ public class ByteReceivedSessionHandler extends SessionHandlerAdapter {
 	}
 
 	@Override
-	public void objectReceived(Session session, Object obj) throws IOException {
+	public void objectReceived(Session session, Object obj) throws Exception {
 		super.objectReceived(session, obj);
 		final byte[] bytes = (byte[]) obj;
 		// With no callback, the bytes are dropped once the superclass has seen them.

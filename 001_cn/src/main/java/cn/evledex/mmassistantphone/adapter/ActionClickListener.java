@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.dialog.DownloadDialog;
 import cn.evledex.mmcommon.model.AppInfo;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 /**
  * Routes the row button by its label. Exactly "下载" downloads, and any other label pushes.

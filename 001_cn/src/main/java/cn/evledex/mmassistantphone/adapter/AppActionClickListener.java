@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.common.ApkFileHelper;
-import com.talrilio.util.dialog.DialogConfirmUtils;
+import com.talrilio.util.dialog.DialogUtils;
 
 /**
  * 本地应用操作按钮点击监听（打开、更新、安装）
@@ -25,15 +25,15 @@ class AppActionClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// The action is chosen by the button's current label, so labels set elsewhere must match
-		// these strings exactly, including the trailing space of the update label.
+		// these strings exactly.
 		if (((Button) arg0).getText().equals("打开")) {
 			adapter.openApp(appInfo);
-		} else if (((Button) arg0).getText().equals("更新 ")) {
+		} else if (((Button) arg0).getText().equals("更新")) {
 			adapter.installLocal((AppInfo) arg0.getTag());
 		} else if (ApkFileHelper.isValidFile(appInfo.getPath())) {
 			adapter.installLocal(appInfo);
 		} else {
-			DialogConfirmUtils.showConfirm(adapter.activity, "文件已经被删除请重新下载！",
+			DialogUtils.showConfirm(adapter.activity, "文件已经被删除请重新下载！",
 					new DeleteConfirmListener2(this, appInfo));
 		}
 	}

@@ -37,7 +37,7 @@ import com.shell.adb.TaskQueue;
 import com.talrilio.util.image.ImageLoader;
 import com.talrilio.util.log.Logger;
 import com.talrilio.util.text.StringUtils;
-import com.talrilio.util.apps.PackageUtils;
+import com.talrilio.util.app.PackageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,8 +114,8 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 		boolean isOffiline = context.checkOffiline();
 		if (!isOffiline) {
 			try {
-				DownloadServiceConnection.getInstance(activity).getService().push(appInfo);
-				// The state is set only after push returns. A RemoteException leaves it unchanged
+				DownloadServiceConnection.getInstance(activity).getService().addTask(appInfo);
+				// The state is set only after addTask returns. A RemoteException leaves it unchanged
 				// and only logs.
 				appInfo.setState(10);
 				notifyDataSetChanged();

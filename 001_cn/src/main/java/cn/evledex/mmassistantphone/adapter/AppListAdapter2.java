@@ -34,7 +34,7 @@ import com.shell.adb.InstallTask;
 import com.shell.adb.TaskQueue;
 import com.talrilio.util.image.ImageLoader;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.pkg.PackageUtils;
+import com.talrilio.util.app.PackageUtils;
 import com.talrilio.util.text.StringUtils;
 
 import java.io.File;
@@ -133,6 +133,8 @@ public class AppListAdapter2 extends BaseAdapter {
 			return;
 		}
         try {
+        	// Fetched at use: null until the service is bound, and replaced after a rebind.
+        	appService = DownloadServiceConnection.getInstance(activity).getService();
         	appService.addTask(appInfo);
 			appInfo.setState(10);
 			notifyDataSetChanged();

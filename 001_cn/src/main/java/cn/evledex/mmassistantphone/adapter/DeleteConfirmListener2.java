@@ -18,7 +18,7 @@ class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickL
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		parent.adapter.fileHelper.removeById(appInfo.getId());
+		parent.adapter.fileHelper.resetApkState(appInfo.getId());
 		// A failed row delete is only logged. The in-memory state below is still cleared.
 		try {
 			parent.adapter.downloadDao.delete("d_apk_path",

@@ -7,7 +7,7 @@ import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 import java.util.List;
 

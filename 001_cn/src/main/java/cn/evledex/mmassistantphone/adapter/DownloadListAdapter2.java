@@ -193,6 +193,11 @@ public class DownloadListAdapter2 extends BaseAdapter {
         }
         drs.removeAll(emptyList);
         records.addAll(drs);
+        // The export writes each record's app from this map.
+        recordAppInfos.clear();
+        for (DownloadRecord r : records) {
+            recordAppInfos.put(r, (AppInfo) r.getAppInfo());
+        }
         notifyDataSetChanged();
     }
 

@@ -107,7 +107,7 @@ public class DownloadListAdapter3 extends BaseAdapter {
 		}
 		if (index > -1) {
 			try {
-				DownloadServiceConnection.getInstance(activity).getService().deleteDownload(app);
+				DownloadServiceConnection.getInstance(activity).getService().deleteTask(app);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -182,7 +182,7 @@ public class DownloadListAdapter3 extends BaseAdapter {
 			Toast.makeText(activity, "没有下载任务", Toast.LENGTH_LONG).show();
 		}
 		try {
-			DownloadServiceConnection.getInstance(activity).getService().startAll();
+			DownloadServiceConnection.getInstance(activity).getService().resumeAll();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -193,7 +193,7 @@ public class DownloadListAdapter3 extends BaseAdapter {
 			Toast.makeText(activity, "没有下载任务", Toast.LENGTH_LONG).show();
 		}
 		try {
-			DownloadServiceConnection.getInstance(activity).getService().cancelAll();
+			DownloadServiceConnection.getInstance(activity).getService().stopAll();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class DownloadListAdapter3 extends BaseAdapter {
 
 	final void cancelTask(AppInfo appInfo) throws RemoteException {
 		// Asks the service to redownload the app. A RemoteException propagates to the caller.
-		DownloadServiceConnection.getInstance(activity).getService().redownload(appInfo);
+		DownloadServiceConnection.getInstance(activity).getService().retryDownload(appInfo);
 	}
 
 	final void confirmDelete(AppInfo appInfo) {
@@ -284,6 +284,24 @@ public class DownloadListAdapter3 extends BaseAdapter {
 	public void clearAll() {
 		this.downloads.clear();
 		this.checkedDownloads.clear();
+	}
+
+	/**
+	 * Redraws the list on the UI thread, so it may be called from a worker thread.
+	 */
+	public void refresh() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
+	}
+
+	/**
+	 * Drops every row when the owning activity goes away.
+	 */
+	public void release() {
+		clearAll();
 	}
 
 	@Override

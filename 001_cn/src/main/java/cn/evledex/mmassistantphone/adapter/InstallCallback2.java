@@ -10,7 +10,7 @@ import cn.evledex.mmcommon.model.InstallRecord;
 import cn.evledex.mmcommon.model.UserInfo;
 import com.shell.adb.InstallCallback;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.time.DateFormatter;
+import com.talrilio.util.time.DateTimeUtil;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ class InstallCallback2 implements InstallCallback
 				// construction, not from the callback argument.
 				record.setColumn_app_name(appInfo.getAppName());
 				record.setColumn_page_name(appInfo.getPackageName());
-				record.setColumn_inst_time(DateFormatter.getInstance().format(System.currentTimeMillis()));
+				record.setColumn_inst_time(DateTimeUtil.getInstance().format(System.currentTimeMillis()));
 				record.setColumn_serial(device.getImsi());
 				record.setColumn_phone_brand(device.getPhone_brand());
 				record.setColumn_phone_model(device.getPhone_model());
@@ -80,7 +80,7 @@ class InstallCallback2 implements InstallCallback
 					InstallRecord record2 = (InstallRecord) listRecord.get(0);
 					new InstallHistoryUploadTask(parent.adapter.activity).execute(new InstallRecord[] { record2 });
 					
-					parent.adapter.newInstallGrowTask(app, userId).execute(new Void[0]);
+					parent.adapter.newInstallTask(app, userId).execute(new Void[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -15,7 +15,7 @@ import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
 import com.shell.adb.InstallTask;
 import com.shell.adb.TaskQueue;
-import com.talrilio.util.format.FileSizeFormatter;
+import cn.evledex.mmcommon.common.ApkFileHelper;
 import com.talrilio.util.image.ImageLoader;
 import cn.evledex.mmassistantphone.upload.TransferSendTask;
 
@@ -65,7 +65,7 @@ public class InstallListAdapter extends BaseAdapter{
 	 * 直接启动安装
 	 * 
 	 */
-	private void startInstall(InstallViewHolder holder,AppInfo app){
+	void startInstall(InstallViewHolder holder,AppInfo app){
 		/* 任务队列发生变化，要更新显示状态 */
 		app.setState(99);
 		// State 99 is set before enqueueing so that the row renders as waiting, the same as state
@@ -85,7 +85,7 @@ public class InstallListAdapter extends BaseAdapter{
 	/**
 	 * 创建传输任务
 	 */
-	private TransferSendTask createTask(AppInfo appInfo, String path) {
+	TransferSendTask createTask(AppInfo appInfo, String path) {
 		// The refresh listener lets the transfer update this adapter's rows.
 		TransferSendTask transfer = new TransferSendTask(context, appInfo, path,
 				new InstallRefreshListener(this));
@@ -143,7 +143,7 @@ public class InstallListAdapter extends BaseAdapter{
 		}
 		holder.nameText.setText(name);
 		holder.versionText.setText("版本 " + appInfo.getVersionName());
-		holder.sizeText.setText("大小 " + FileSizeFormatter.format(appInfo.getFileSize()));
+		holder.sizeText.setText("大小 " + ApkFileHelper.formatFileSize(appInfo.getFileSize()));
 
 		// States 0 and 99 mean waiting and 1 means installing; these two and 2 (success) disable
 		// the status text. State 3 (failure) enables it for clicks. Any other value leaves the

@@ -11,7 +11,7 @@ import cn.evledex.mmassistantphone.upload.InstallHistoryUploadTask;
 import cn.evledex.mmassistantphone.upload.TransferSendTask;
 import com.shell.adb.InstallCallback;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.date.DateUtils;
+import com.talrilio.util.time.DateTimeUtil;
 
 /**
  * Install callback for one queued push. On success it records the install, uploads the record and
@@ -64,7 +64,7 @@ class InstallResultListener implements InstallCallback {
                     // 应用包名
                     insRecord.setColumn_page_name(this.appInfo.getPackageName());
                     // 安装时间
-                    insRecord.setColumn_inst_time(DateUtils.getInstance().format(System.currentTimeMillis()));
+                    insRecord.setColumn_inst_time(DateTimeUtil.getInstance().format(System.currentTimeMillis()));
                     // fixme:设备序列号( 序列号=imsi)
                     insRecord.setColumn_serial(mDeviceInfo.getImsi());
                     // 手机品牌

@@ -9,7 +9,7 @@ import cn.evledex.mmassistantphone.dialog.DownloadDialog;
 import cn.evledex.mmcommon.common.ApkFileHelper;
 import cn.evledex.mmcommon.model.AppInfo;
 import com.talrilio.util.dialog.DialogUtils;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 /**
  * Dispatches on the install button's label as set by getChildView, so label text must match

@@ -18,6 +18,6 @@ class ItemClickListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		AppExpandableListAdapter.toggleGroup(adapter, position);
+		adapter.toggleGroup(position);
 	}
 }

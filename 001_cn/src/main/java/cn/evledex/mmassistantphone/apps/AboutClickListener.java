@@ -6,7 +6,7 @@ import android.view.View;
 import cn.evledex.mmassistantphone.ui.AboutActivity;
 
 /**
- * Opens AboutActivity. The context from fragment.c() is used both to build and to start the
+ * Opens AboutActivity. The context from fragment.getActivity() is used both to build and to start the
  * intent.
  */
 class AboutClickListener implements View.OnClickListener {
@@ -20,8 +20,8 @@ class AboutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(fragment.c(), AboutActivity.class);
-        fragment.c().startActivity(intent);
+        Intent intent = new Intent(fragment.getActivity(), AboutActivity.class);
+        fragment.getActivity().startActivity(intent);
     }
 
 }

@@ -132,21 +132,21 @@ public class ApConnectionFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void D() {
+	public void refreshItems() {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.log("ConnectionAPFragmen", "ConnectionAPFragment onCreateView", true);
 		View parentView = inflater.inflate(R.layout.connection_ap_fragment, null);
+		activity = getActivity();
 		bindViews(parentView);
-		activity = c();
 		registerStateReceiver();
 		return parentView;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			String name = data.getStringExtra("ap_name");
 			if (!TextUtils.isEmpty(name)) {
@@ -179,9 +179,9 @@ public class ApConnectionFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		server = new IJettyServer(c());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		server = new IJettyServer(getActivity());
 		if (server.isUpdateNeeded()) {
 			Logger.log("IJettyServer", "需要重新部署war包..", true);
 			server.setupJetty();
@@ -191,7 +191,7 @@ public class ApConnectionFragment extends BaseAppFragment {
 				server.deleteMmWebapp();
 
 				Logger.log("IJettyServer", "开始安装部署新的war包...", true);
-				InputStream inputStream = c().getAssets().open("mm.war");
+				InputStream inputStream = getActivity().getAssets().open("mm.war");
 				server.install(inputStream, "mm");
 				Logger.log("IJettyServer", "重新部署war包成功。", true);
 			} catch (IOException e) {
@@ -202,8 +202,8 @@ public class ApConnectionFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		if (serverRunning && isApEnabled()) {
 			switchState(2);
 		} else {
@@ -220,8 +220,8 @@ public class ApConnectionFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		stopAp();
 		activity.unregisterReceiver(stateReceiver);
 	}

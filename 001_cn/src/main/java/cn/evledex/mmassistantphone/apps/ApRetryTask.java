@@ -11,6 +11,6 @@ class ApRetryTask extends TimerTask {
 
 	@Override
 	public void run() {
-		receiver.fragment.c().runOnUiThread(new RestartApRunnable(this));
+		receiver.fragment.getActivity().runOnUiThread(new RestartApRunnable(this));
 	}
 }

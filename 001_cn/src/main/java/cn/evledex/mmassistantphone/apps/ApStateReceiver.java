@@ -58,7 +58,7 @@ class ApStateReceiver extends BroadcastReceiver {
 			fragment.switchState(1);
 			fragment.serverRunning = false;
 		} else if (action.equals("cn.evledex.mmassistantphone.CONNECTING_DEVICES_CHANGE")) {
-			fragment.c().runOnUiThread(new RefreshDevicesRunnable(this));
+			fragment.getActivity().runOnUiThread(new RefreshDevicesRunnable(this));
 		}
 	}
 }

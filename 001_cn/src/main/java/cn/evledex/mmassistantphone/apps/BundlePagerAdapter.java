@@ -2,9 +2,9 @@ package cn.evledex.mmassistantphone.apps;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -12,50 +12,50 @@ import cn.evledex.mmcommon.model.AppBundle;
 
 import java.io.Serializable;
 
-class BundlePagerAdapter extends u {
+class BundlePagerAdapter extends FragmentPagerAdapter {
     final ProvinceCityFragment parent;
-    aa currentTransaction;
-    n fragmentManager;
+    FragmentTransaction currentTransaction;
+    FragmentManager fragmentManager;
 
-    public BundlePagerAdapter(ProvinceCityFragment provincecityfragment, n fragmentmanager) {
+    public BundlePagerAdapter(ProvinceCityFragment provincecityfragment, FragmentManager fragmentmanager) {
         super(fragmentmanager);
         parent = provincecityfragment;
         fragmentManager = fragmentmanager;
     }
 
-    public int a(Object obj) {
+    public int getItemPosition(Object obj) {
         return -2;
     }
 
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Log.i("ProvinceAndCityFragment", "----getItem");
         Fragment fragment = new BundlesFragment(parent);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle", (Serializable) parent.bundles.get(position));
         bundle.putInt("bundleId", position);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
-    public Object a(ViewGroup viewgroup, int position) {
+    public Object instantiateItem(ViewGroup viewgroup, int position) {
         Log.i("ProvinceAndCityFragment", "----instantiateItem");
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        Fragment fragment = (Fragment) super.a(viewgroup, position);
+        Fragment fragment = (Fragment) super.instantiateItem(viewgroup, position);
         return fragment;
     }
     
     @Override
-	public void a(ViewGroup container, int position, Object obj) {
-		super.a(container, position, obj);
+	public void destroyItem(ViewGroup container, int position, Object obj) {
+		super.destroyItem(container, position, obj);
 	}
 
-    public int b() {
+    public int getCount() {
         return parent.bundles.size();
     }
 
-    public CharSequence c(int i) {
+    public CharSequence getPageTitle(int i) {
         return ((AppBundle) parent.bundles.get(i)).getBundleName();
     }
 }

@@ -47,7 +47,7 @@ class BundlesFragment extends Fragment implements View.OnClickListener{
 		Logger.debug("ProvinceAndCityFragment", "ProviceAndCity " + bundles.toString(), true);
 		
 		showList(bundles.size() > 0);
-		adapter = new AppExpandableListAdapter(c(),
+		adapter = new AppExpandableListAdapter(getActivity(),
 				parent, listView);
 		listView.setAdapter(adapter);
 		
@@ -79,7 +79,7 @@ class BundlesFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		Logger.info("ProvinceAndCityFragment", "BundlesFragment onCreateView", true);
 		
@@ -98,23 +98,23 @@ class BundlesFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		Logger.info("ProvinceAndCityFragment", "BundlesFragment onViewCreated", true);
 		
 		loadBundleApps(bundle);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		bundle = (AppBundle) b().getSerializable("bundle");
-		bundleId = b().getInt("bundleId");
+		bundle = (AppBundle) getArguments().getSerializable("bundle");
+		bundleId = getArguments().getInt("bundleId");
 	}
 
 	@Override
 	public void onClick(View v) {
-		parent.onRefresh();
+		parent.reloadData();
 	}
 }

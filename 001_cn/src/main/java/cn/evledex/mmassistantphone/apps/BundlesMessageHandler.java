@@ -22,8 +22,8 @@ class BundlesMessageHandler extends Handler {
 	    public void dispatchMessage(Message msg) {  
 	      switch (msg.what) {
 			case 5:
-				Log.i("ProvinceAndCityFragment", "pro " + owner.i());
-				if (owner.i()) {
+				Log.i("ProvinceAndCityFragment", "pro " + owner.isAdded());
+				if (owner.isAdded()) {
 					Bundle data = (Bundle) msg.obj;
 					AppBundle bundle = (AppBundle) data.getSerializable("bundle");
 					ArrayList<AppInfo> apps = data.getParcelableArrayList("apps");

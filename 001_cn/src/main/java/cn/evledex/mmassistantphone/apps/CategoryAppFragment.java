@@ -55,11 +55,11 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
 
     /**
      * Must run after initViews, since it reads listView. The first load is queued on the executor
-     * that d() creates.
+     * that onCreate() creates.
      */
     private void initData() {
 
-        MainTabHostActivity activity = (MainTabHostActivity) c();
+        MainTabHostActivity activity = (MainTabHostActivity) getActivity();
         appInfoDao = new AppTypeDao(activity);
         appSettingsDao = new PreloadAppInfoDAO2(activity);
         appInfoLoader = new AppDataManager(activity);
@@ -67,16 +67,16 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
         appAdapter = new AppListAdapter2(activity, this);
         lv.setAdapter(appAdapter);
 
-        progressDialog = LoadingDialogs.createProgressDialog(c());
+        progressDialog = LoadingDialogs.createProgressDialog(getActivity());
         // Loading is handed to the single-thread executor, so loads run one at a time and off the
         // calling thread.
-        executor.execute(new LoadAppsThread(this, 0, 0));
+        executor.execute(new LoadAppsThread(this, 1, 0));
     }
 
     private void initViews(View rootView) {
      
 
-         // Requires appType, which is read from the "arg_app_type" argument in d().
+         // Requires appType, which is read from the "arg_app_type" argument in onCreate().
          MainTabHostActivity.setTitle(appType.getTypeName());
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.app_list);
@@ -84,7 +84,7 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
     }
 
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
         // State -1 resets every listed app's state to 0 before the rows are redrawn.
         switch (application.mConnectState) {
             case -1:
@@ -105,13 +105,13 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
     @Override
     public void onHidden() {
         super.onHidden();
-        listView.l();
+        listView.onRefreshComplete();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The argument is optional; when it is absent, appType stays as it was.
             Serializable appTypeObj = bundle.getSerializable("arg_app_type");
@@ -120,7 +120,7 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
             }
         }
         shellManager = TaskQueue.getInstance();
-        // The queue listener and the receiver registered here are both removed again in q().
+        // The queue listener and the receiver registered here are both removed again in onDestroy().
         shellManager.addListener(this);
        
         downloadReceiver = new DownloadReceiver2(this);
@@ -128,9 +128,9 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
         intentFilter.addAction("cn.evledex.mmassistantphone.DownloadReceiver");
         // Listens on the same action as DownloadReceiver, so both receive every download
         // broadcast.
-        context.registerReceiver(downloadReceiver, intentFilter);
+        activity.registerReceiver(downloadReceiver, intentFilter);
 
-        // Created only once, so repeated calls keep the same executor. q() shuts it down.
+        // Created only once, so repeated calls keep the same executor. onDestroy() shuts it down.
         if (executor == null) {
         	
             executor = Executors.newSingleThreadExecutor();
@@ -138,8 +138,8 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
         // Views are invalidated as well as the adapter being notified, so visible rows redraw at
         // once.
@@ -187,16 +187,16 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         shellManager.removeListener(this);
       
-        context.unregisterReceiver(downloadReceiver);
+        activity.unregisterReceiver(downloadReceiver);
 
         // shutdownNow interrupts a load that is still running and drops any queued loads.
         executor.shutdownNow();
@@ -207,7 +207,7 @@ public class CategoryAppFragment extends BaseAppFragment implements TaskQueueLis
         // item count taken now.
         listView2.post(new AppListSelectRunnable(this, listView2, size));
 
-		listView.k();
+		listView.onRefreshComplete();
         
         // The field is cleared after dismissal, so a later check sees no dialog.
         if (progressDialog != null && progressDialog.isShowing()) {

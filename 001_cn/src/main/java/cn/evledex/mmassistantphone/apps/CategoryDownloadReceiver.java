@@ -3,7 +3,7 @@ package cn.evledex.mmassistantphone.apps;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 import cn.evledex.mmcommon.model.AppBundle;
 import cn.evledex.mmcommon.model.AppInfo;
@@ -23,10 +23,14 @@ class CategoryDownloadReceiver extends BroadcastReceiver {
             int type = intent.getIntExtra("type", -1);
         	AppInfo appInfo = (AppInfo) intent.getParcelableExtra("appinfo");
     
-        	n fragmentManager = parent.pagerAdapter.fragmentManager; 
-        	for(int index= 0; index < parent.viewPager.getChildCount();index++){
-	        	// pages are found by the tag the pager adapter gives each position
-	        	BundlesFragment fragment = (BundlesFragment)fragmentManager.a("android:switcher:" + parent.viewPager.getId() + ":" + index);
+        	FragmentManager fragmentManager = parent.pagerAdapter.fragmentManager; 
+        	for(int index= 0; index < parent.pagerAdapter.getCount();index++){
+	        	// pages are found by the tag the pager adapter gives each position; positions not
+	        	// created yet have no fragment
+	        	BundlesFragment fragment = (BundlesFragment)fragmentManager.findFragmentByTag("android:switcher:" + parent.viewPager.getId() + ":" + index);
+	        	if (fragment == null) {
+	        		continue;
+	        	}
 	        	Iterator<AppBundle> iterator = fragment.bundleApps.keySet().iterator();
 		        switch (type) {
 		        case 1:

@@ -29,8 +29,8 @@ class CategoryFragment2 extends Fragment {
 	private CategoryPagerAdapter pagerAdapter;
 
 	/**
-	 * Stays false until setupPager first binds the indicator. Later calls use tabIndicator.a()
-	 * instead of rebinding.
+	 * Stays false until setupPager first binds the indicator. Later calls use
+	 * tabIndicator.notifyDataSetChanged() instead of rebinding.
 	 */
 	private boolean loaded;
 
@@ -39,7 +39,7 @@ class CategoryFragment2 extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         Logger.log(CategoryTabFragment.TAG, "CategoryFragment onCreateView");
 		// 如果没有的话新建一个，然后加载所有
@@ -48,7 +48,7 @@ class CategoryFragment2 extends Fragment {
 			viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 			tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 			
-			pagerAdapter = new CategoryPagerAdapter(tabFragment, f());
+			pagerAdapter = new CategoryPagerAdapter(tabFragment, getChildFragmentManager());
 	        viewPager.setAdapter(pagerAdapter);
 	        tabIndicator.setViewPager(viewPager);
 			loadData();
@@ -64,8 +64,8 @@ class CategoryFragment2 extends Fragment {
 	}
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Logger.log(CategoryTabFragment.TAG,
                 (new StringBuilder()).append("onViewCreated ").append(view).toString());
         view.requestFocusFromTouch();
@@ -97,13 +97,13 @@ class CategoryFragment2 extends Fragment {
 	 */
 	final void setupPager() {
 		// Each call creates a new adapter, so pages built before a refresh are not reused.
-		pagerAdapter = new CategoryPagerAdapter(tabFragment, f());
+		pagerAdapter = new CategoryPagerAdapter(tabFragment, getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		if (!loaded) {
 			tabIndicator.setViewPager(viewPager);
 			loaded = true;
 		} else {
-			tabIndicator.a();
+			tabIndicator.notifyDataSetChanged();
 		}
 	}
 }

@@ -21,11 +21,11 @@ class CategoryHandler extends Handler {
             if(parent.isActive()){
                 List apps = (List) msg.obj;
                 int len = parent.appAdapter.getCount();
-                parent.appAdapter.getItems().addAll(apps);
+                parent.appAdapter.getAppList().addAll(apps);
                 parent.appAdapter.notifyDataSetChanged();
                 ListView listView = (ListView) parent.listView.getRefreshableView();
                 listView.post(new ListSelectRunnable(this, listView, len));
-                parent.listView.k();
+                parent.listView.onRefreshComplete();
                 if (parent.progressDialog != null && parent.progressDialog.isShowing()) {
                     
                     parent.progressDialog.dismiss();

@@ -51,33 +51,33 @@ public class CategoryTabFragment extends BaseAppFragment {
 	 * Passes D on to the app list, but only when one has been opened from a sub-category.
 	 */
 	@Override
-	public void D() {
+	public void refreshItems() {
 		if (appFragment != null) {
-			appFragment.D();
+			appFragment.refreshItems();
 		}
 	}
 
 	@Override
-	public void E() {
-		super.E();
-		// E is forwarded only when appFragment exists and its i() returns true.
-		if (appFragment != null && appFragment.i()) {
+	public void reloadData() {
+		super.reloadData();
+		// reloadData is forwarded only when appFragment exists and is added.
+		if (appFragment != null && appFragment.isAdded()) {
 			Log.i(TAG, "app fragment reloaddata");
-			appFragment.E();
+			appFragment.reloadData();
 		}
 	}
 
 	@Override
-	public void J() {
-		super.J();
-		e().c();
-		// The title is stored as well as shown, so that m() restores this same title later.
-		MainTabHostActivity.setTitle(a(R.string.type));
-		title = a(R.string.type);
+	public void backToPrevious() {
+		super.backToPrevious();
+		getFragmentManager().popBackStack();
+		// The title is stored as well as shown, so that onResume() restores this same title later.
+		MainTabHostActivity.setTitle(getString(R.string.type));
+		title = getString(R.string.type);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.log(TAG, "CategoryTabFragment: onCreateView", true);
 
@@ -90,58 +90,58 @@ public class CategoryTabFragment extends BaseAppFragment {
 			return rootView;
 		}
 
-		// A fresh view needs a fresh pager. Clearing pagerFragment makes a(View, Bundle) create
+		// A fresh view needs a fresh pager. Clearing pagerFragment makes onViewCreated create
 		// and attach a new one.
 		pagerFragment = null;
-		// This uses the themed inflater built in d(), not the parameter.
+		// This uses the themed inflater built in onCreate(), not the parameter.
 		rootView = this.inflater.inflate(R.layout.category_fragment_container, null);
 
 		return rootView;
 	}
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger.log(TAG, "CategoryTabFragment: onViewCreated", true);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         if (pagerFragment == null) {
             pagerFragment = new CategoryFragment2(this);
 
-            FragmentTransaction transaction = e().a();
-            transaction.b(R.id.category_container, pagerFragment);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.category_container, pagerFragment);
             // Add this transaction to the back stack
-            transaction.a("category");
-            transaction.a();
+            transaction.addToBackStack("category");
+            transaction.commit();
         } else {
             Logger.log(TAG,
-                    (new StringBuilder()).append("onViewCreated ").append(pagerFragment.k())
+                    (new StringBuilder()).append("onViewCreated ").append(pagerFragment.getView())
                             .toString(), true);
-            // On a reused view, only focus is restored. k() may return null.
-            if (pagerFragment.k() != null) {
-                pagerFragment.k().requestFocusFromTouch();
+            // On a reused view, only focus is restored. getView() may return null.
+            if (pagerFragment.getView() != null) {
+                pagerFragment.getView().requestFocusFromTouch();
             }
         }
 
     }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		FragmentActivity activity = c();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FragmentActivity activity = getActivity();
 		typeStore = new AppTypeDao(activity);
 		appStore = new AppDataManager(activity);
 		this.inflater = LayoutInflater.from(activity);
 		// Clones the inflater under the page indicator theme. CategoryFragment2 and AppTypeAdapter
 		// inflate through this copy.
-		ContextThemeWrapper mContext = new ContextThemeWrapper(c(), R.style.Theme_PageIndicatorDefaults);
+		ContextThemeWrapper mContext = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicatorDefaults);
 		this.inflater = this.inflater.cloneInContext(mContext);
-		// Default title, used until J() or a sub-category click replaces it. m() shows whatever is
-		// stored here.
-		title = a(R.string.tab_category);
+		// Default title, used until backToPrevious() or a sub-category click replaces it.
+		// onResume() shows whatever is stored here.
+		title = getString(R.string.tab_category);
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		MainTabHostActivity.setTitle(title);
 	}
 }

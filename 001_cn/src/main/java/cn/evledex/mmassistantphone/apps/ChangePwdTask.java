@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.qrcode.LoadingDialogs;
-import cn.evledex.mmcommon.common.PasswordEncoder;
-import com.talrilio.util.net.NetworkUtils2;
+import cn.evledex.mmcommon.common.AesCipher;
+import com.talrilio.util.network.NetworkUtils2;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -34,8 +34,8 @@ class ChangePwdTask extends AsyncTask<Void, Void, Boolean> {
 
 				String userName = owner.etUsername.getText().toString();
 				
-				String oldPass = new PasswordEncoder().encode(owner.etPwd.getText().toString().trim());
-				String newPass = new PasswordEncoder().encode(owner.etNewPwd
+				String oldPass = new AesCipher().encrypt(owner.etPwd.getText().toString().trim());
+				String newPass = new AesCipher().encrypt(owner.etNewPwd
 						.getText().toString().trim());
 
 				SoapObject request = new SoapObject(OUTER_NAMESPACE, METHOD_NAME);

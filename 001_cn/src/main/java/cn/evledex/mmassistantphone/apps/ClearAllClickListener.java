@@ -17,7 +17,7 @@ class ClearAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only acts when the adapter holds items; on an empty list the click changes no view.
         if (downloadFragment.adapter.getCount() > 0) {
-            downloadFragment.adapter.clear();
+            downloadFragment.adapter.cancelAll();
             downloadFragment.checkAll.setChecked(false);
             downloadFragment.emptyView.setVisibility(View.VISIBLE);
             downloadFragment.bottomBar.setVisibility(View.GONE);

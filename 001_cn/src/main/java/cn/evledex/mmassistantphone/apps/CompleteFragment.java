@@ -51,12 +51,12 @@ public class CompleteFragment extends BaseAppFragment {
 
 	public static CompleteFragment newInstance(Bundle args) {
 		CompleteFragment f = new CompleteFragment();
-		f.b(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public void D() {
+	public void refreshItems() {
 	}
 
 	public void refreshList() {
@@ -67,7 +67,7 @@ public class CompleteFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.log(TAG, "SubCategoryFragment onCreateView", true);
 
 		if (contentView != null) {
@@ -79,8 +79,8 @@ public class CompleteFragment extends BaseAppFragment {
 			deleteAllButton = (Button) contentView.findViewById(R.id.btn_delete_all);
 			exportButton = (Button) contentView.findViewById(R.id.btn_export);
 			listView = (ListView) contentView.findViewById(R.id.complete_list);
-			recordStore = new DownloadRecordDAO2(P);
-			adapter = new DownloadListAdapter2(P, this);
+			recordStore = new DownloadRecordDAO2(activity);
+			adapter = new DownloadListAdapter2(activity, this);
 			listView.setAdapter(adapter);
 			listView.setEmptyView(contentView.findViewById(R.id.cdl_list_empty_layout));
 			adapter.setData(getDistinctRecords());
@@ -94,8 +94,8 @@ public class CompleteFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 120:
 			if (resultCode == 0) {
@@ -108,23 +108,23 @@ public class CompleteFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void d(Bundle saveInstance) {
-		super.d(saveInstance);
+	public void onCreate(Bundle saveInstance) {
+		super.onCreate(saveInstance);
 		downloadReceiver = new DownloadReceiver3(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.evledex.mmassistantphone.DownloadReceiver");
-		P.registerReceiver(downloadReceiver, filter);
+		activity.registerReceiver(downloadReceiver, filter);
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		refreshList();
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		P.unregisterReceiver(downloadReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		activity.unregisterReceiver(downloadReceiver);
 	}
 }

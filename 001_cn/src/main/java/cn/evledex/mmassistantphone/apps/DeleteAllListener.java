@@ -17,7 +17,7 @@ class DeleteAllListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (fragment.adapter.getSelectedCount() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					fragment.P);
+					fragment.activity);
 			builder.setTitle("是否删除" + fragment.adapter.getSelectedCount()
 					+ "条下载记录");
 			builder.setPositiveButton(R.string.ok, new ConfirmDeleteListener(this));
@@ -25,7 +25,7 @@ class DeleteAllListener implements View.OnClickListener {
 			android.app.AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			Toast.makeText(fragment.c(), "没有记录可以删除！", Toast.LENGTH_SHORT)
+			Toast.makeText(fragment.getActivity(), "没有记录可以删除！", Toast.LENGTH_SHORT)
 					.show();
 		}
 

@@ -42,13 +42,13 @@ public class DownloadManagerFragment extends BaseAppFragment {
      * 绑定ViewPager到tabIndicator(TabPageIndicator)
      */
     private void setupPager() {
-        pagerAdapter = new DownloadTabAdapter(this, f());
+        pagerAdapter = new DownloadTabAdapter(this, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         if (!pagerBound) {
             tabIndicator.setViewPager(viewPager);
             pagerBound = true;
         } else {
-            tabIndicator.a();
+            tabIndicator.notifyDataSetChanged();
         }
     }
 
@@ -60,7 +60,7 @@ public class DownloadManagerFragment extends BaseAppFragment {
         if (rootView != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         } else {
-            // themedInflater must already be set; it is created in d().
+            // themedInflater must already be set; it is created in onCreate().
             rootView = themedInflater.inflate(R.layout.download_manager_fragment, null);
             viewPager = (ViewPager) rootView.findViewById(R.id.download_manager_pager);
             tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.download_manager_indicator);
@@ -73,23 +73,23 @@ public class DownloadManagerFragment extends BaseAppFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 转发给当前页的Fragment
-        Fragment currentFragment = f().a("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
+        Fragment currentFragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
         currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.log(tag, "onCreate", true);
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The inflater is cloned onto a ContextThemeWrapper so that views inflated through it get
         // the page indicator style.
-        themedInflater = LayoutInflater.from(c());
-        ContextThemeWrapper context = new ContextThemeWrapper(c(), R.style.Theme_PageIndicatorDefaults);
+        themedInflater = LayoutInflater.from(getActivity());
+        ContextThemeWrapper context = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicatorDefaults);
         themedInflater = themedInflater.cloneInContext(context);
     }
 }

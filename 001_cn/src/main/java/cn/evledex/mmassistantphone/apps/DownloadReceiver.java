@@ -64,7 +64,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         case 9:
                         case 12:
                             Log.i("hhd", "$$re " + type + "   " + appInfo.appName + "  " + appInfo.getDownloadState());
-                            downloadFragment.adapter.updateAppState(appInfo);
+                            downloadFragment.adapter.updateAppInfo(appInfo);
                             rootView = downloadFragment.listView.findViewWithTag(appInfo.getPackageName());
                             viewHolder = new AppViewHolder(rootView);
                             if (viewHolder != null) {
@@ -97,7 +97,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
         } else if (intent != null && intent.getAction().equals("cn.evledex.mmassistantphone.DownloadReceiver.nothing")) {
              Logger.log(DownloadListFragment2.TAG, " $$$NOTHING " + intent.getAction());
-            downloadFragment.m();
+            downloadFragment.onResume();
         }
 
     }

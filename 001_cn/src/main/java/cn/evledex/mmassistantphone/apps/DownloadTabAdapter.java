@@ -2,8 +2,8 @@ package cn.evledex.mmassistantphone.apps;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * 为DownloadManagerFragment提供了三个PagerFragment
@@ -13,22 +13,22 @@ import android.support.v4.app.u;
  * <li>待更新列表</li>
  * </ul>
  */
-class DownloadTabAdapter extends u {
+class DownloadTabAdapter extends FragmentPagerAdapter {
     final DownloadManagerFragment downloadManagerFragment;
 
-    public DownloadTabAdapter(DownloadManagerFragment downloadManagerFragment, n fm) {
+    public DownloadTabAdapter(DownloadManagerFragment downloadManagerFragment, FragmentManager fm) {
         super(fm);
         this.downloadManagerFragment = downloadManagerFragment;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // 每次刷新都重建页面
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         BaseAppFragment f = null;
         // Position 2 gives the update list with type 1 and position 1 the completed list. Position
         // 0, and any other value, gives the download list.
@@ -49,14 +49,14 @@ class DownloadTabAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows tabTitles, so a new title also needs a matching case in the
         // switch.
         return DownloadManagerFragment.tabTitles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Modulo keeps the index inside tabTitles: position 4 gives 4 % 3 = 1, "已下载".
         return DownloadManagerFragment.tabTitles[position % DownloadManagerFragment.tabTitles.length];
     }

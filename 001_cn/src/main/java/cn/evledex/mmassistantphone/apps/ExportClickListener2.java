@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.talrilio.util.date.DateUtil;
+import com.talrilio.util.time.DateTimeUtil;
 
 class ExportClickListener2 implements View.OnClickListener {
 	final CompleteFragment fragment;
@@ -17,8 +17,8 @@ class ExportClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		if (fragment.adapter.getRecords() != null && fragment.adapter.getRecords().size() > 0) {
 			String fileName = "MM手机助手APP下载记录" +
-					DateUtil.getInstance().format(System.currentTimeMillis()).replace(" ", "-") + ".csv";
-			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
+					DateTimeUtil.getInstance().format(System.currentTimeMillis()).replace(" ", "-") + ".csv";
+			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 			builder.setTitle("温馨提示！");
 			builder.setMessage("生成的csv文件保存在Scard的根目录，文件名为：" + fileName);
 			builder.setPositiveButton("知道了", new ExportConfirmListener2(this, fileName));
@@ -26,7 +26,7 @@ class ExportClickListener2 implements View.OnClickListener {
 			alert.show();
 
 		} else {
-			Toast.makeText(fragment.c(), "没有记录可以导出", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "没有记录可以导出", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

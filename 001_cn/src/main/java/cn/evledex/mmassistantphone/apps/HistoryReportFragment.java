@@ -13,7 +13,7 @@ import cn.evledex.mmassistantphone.R;
 public class HistoryReportFragment extends BaseAppFragment {
 
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
     }
 
     @Override

@@ -28,7 +28,7 @@ public class InstallAppFragment extends BaseAppFragment implements TaskQueueList
      * On any connection state change, the install list is reloaded from the shared TaskQueue.
      */
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
         listView.invalidateViews();
         installAdapter.setData(shellManager.getInstallList());
     }
@@ -39,10 +39,10 @@ public class InstallAppFragment extends BaseAppFragment implements TaskQueueList
         View rootView = inflater.inflate(R.layout.install_fragment, null);
         listView = (ListView) rootView.findViewById(R.id.install_list);
 
-        // The listener is added each time the view is created and removed in q().
+        // The listener is added each time the view is created and removed in onDestroy().
         shellManager = TaskQueue.getInstance();
         shellManager.addListener(this);
-        installAdapter = new InstallListAdapter(c(), shellManager.getInstallList());
+        installAdapter = new InstallListAdapter(getActivity(), shellManager.getInstallList());
 
         View emptyView = rootView.findViewById(R.id.install_list_empty_layout);
         // ListView shows the empty view while the adapter has no items.
@@ -62,15 +62,15 @@ public class InstallAppFragment extends BaseAppFragment implements TaskQueueList
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         Logger.log("InstallFragment", "onDestroy", true);
-        super.q();
+        super.onDestroy();
         shellManager.removeListener(this);
     }
 

@@ -44,7 +44,7 @@ public class InstallRecordFragment extends Fragment {
             parent.removeView(rootView);
         } else {
             rootView = inflater.inflate(R.layout.install_record_framment, null);
-            installRecordDao = new InstallRecordDAO(c());
+            installRecordDao = new InstallRecordDAO(getActivity());
             exportButton = (Button) rootView.findViewById(R.id.bt_explort);
             // Any failure here leaves created false, so later reloads are skipped, but the view is
             // still returned.
@@ -53,12 +53,12 @@ public class InstallRecordFragment extends Fragment {
                 if (app.isOfflineUse()) {
                     // In offline use the list starts empty and the export button gets no listener.
                     List<InstallRecord> records = new ArrayList<InstallRecord>();
-                    recordAdapter = new InstallRecordAdapter(c(), records);
+                    recordAdapter = new InstallRecordAdapter(getActivity(), records);
                 } else {
                     String where = buildWhereClause();
                     List<InstallRecord> records = installRecordDao.queryWhere(where);
                     System.out.println("==> datas.size=" + records.size() + "  where=" + where);
-                    recordAdapter = new InstallRecordAdapter(c(), records);
+                    recordAdapter = new InstallRecordAdapter(getActivity(), records);
                     exportButton.setOnClickListener(new ExportClickListener(this));
                 }
                 listView = (ListView) rootView.findViewById(R.id.record_list);
@@ -72,9 +72,9 @@ public class InstallRecordFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        context = c();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         app = (MMAssistantApplication) context.getApplicationContext();
         registerUploadReceiver();
     }
@@ -93,9 +93,9 @@ public class InstallRecordFragment extends Fragment {
         UserInfo user = app.getCurrentUser();
         String userId = user == null ? MMAssistantApplication.ANDROID_ID : user.getId();
 
-        // 查询条件，符合地区编码与用户名
-        String common = "i_area_code='" + escapeSql(String.valueOf(user.getArea().getCode())) + "' and i_username='"
-                + escapeSql(user.getUserName()) + "' ";
+        // 查询条件，符合地区编码与用户名 (with no current user, those of no one)
+        String common = "i_area_code='" + (user == null ? "" : escapeSql(String.valueOf(user.getArea().getCode())))
+                + "' and i_username='" + (user == null ? "" : escapeSql(user.getUserName())) + "' ";
 
         // When userId equals ANDROID_ID, only area code and username filter the records; otherwise
         // a matching work id also selects them. Example: id 42 gives i_work_id='42' or
@@ -131,8 +131,8 @@ public class InstallRecordFragment extends Fragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (created) {
             System.out.println("==>on resume isCreated" + created);
             new RecordLoadTask(this).execute();
@@ -140,9 +140,9 @@ public class InstallRecordFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Removes the receiver registered in d() and clears created, so later reload calls do
+    public void onDestroy() {
+        super.onDestroy();
+        // Removes the receiver registered in onCreate() and clears created, so later reload calls do
         // nothing.
         context.unregisterReceiver(uploadStateReceiver);
         created = false;

@@ -23,7 +23,7 @@ class LoadAppTypesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            boolean isOffline = ((MMAssistantApplication) categoryFragment.c().getApplicationContext())
+            boolean isOffline = ((MMAssistantApplication) categoryFragment.getActivity().getApplicationContext())
                     .isOfflineUse();
             // Offline, the refresh is skipped, but onPostExecute still builds the pager from what
             // is stored.
@@ -54,8 +54,8 @@ class LoadAppTypesTask extends AsyncTask<Void, Void, Void> {
 		// The dialog field is shared on tabFragment. A new dialog is shown only when none is
 		// showing, so dialogs do not stack.
 		if ((categoryFragment.tabFragment.progressDialog == null) || !categoryFragment.tabFragment.progressDialog.isShowing()) {
-			categoryFragment.tabFragment.progressDialog = DialogUtils.showProgressDialog(categoryFragment.c(), "",
-					categoryFragment.a(R.string.loading_app_type), false, null);
+			categoryFragment.tabFragment.progressDialog = DialogUtils.showProgressDialog(categoryFragment.getActivity(), "",
+					categoryFragment.getString(R.string.loading_app_type), false, null);
 		}
 
 	}

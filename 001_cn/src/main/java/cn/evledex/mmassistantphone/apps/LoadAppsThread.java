@@ -37,15 +37,15 @@ class LoadAppsThread extends Thread {
         // 单引号转义，防止类型名破坏查询条件
         List<AppInfo> appInfos = appFragment.appSettingsDao.queryPage("pa_type='"
                 + String.valueOf(appFragment.appType.getTypeName()).replace("'", "''") + "'", numLoad, offsetInPage);
-        boolean offline = ((MMAssistantApplication) appFragment.c().getApplicationContext())
+        boolean offline = ((MMAssistantApplication) appFragment.getActivity().getApplicationContext())
                 .isOfflineUse();
         // 如果小于1页，应该在网络上加载下一页
         if (!offline && appInfos.size() < 12) {
             try {
                 // The remote page requested is one past the last page recorded for this
                 // second-level type.
-                int nextPage = appFragment.appInfoDao.getLoadedPage(appFragment.appType.getTwoLevel());
-                appFragment.appInfoLoader.loadApps(appFragment.appType.getOneLevel(), appFragment.appType.getTwoLevel(),
+                int nextPage = appFragment.appInfoDao.getLoadPage2(appFragment.appType.getTwoLevel());
+                appFragment.appInfoLoader.fetchAndSyncPage(appFragment.appType.getOneLevel(), appFragment.appType.getTwoLevel(),
                         nextPage + 1);
                 appInfos = appFragment.appSettingsDao.queryPage("pa_type='"
                         + String.valueOf(appFragment.appType.getTypeName()).replace("'", "''") + "'", 12, offsetInPage);

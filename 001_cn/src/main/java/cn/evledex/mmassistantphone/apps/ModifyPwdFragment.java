@@ -2,6 +2,7 @@ package cn.evledex.mmassistantphone.apps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmcommon.model.AreaInfo;
 import cn.evledex.mmcommon.model.UserInfo;
 import com.talrilio.util.validate.PasswordChecker;
-import com.talrilio.util.store.prefs.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 
 public class ModifyPwdFragment extends BaseAppFragment {
 
@@ -85,11 +86,11 @@ public class ModifyPwdFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void reset() {
+	public void refreshItems() {
 	}
 
 	public void loadUserInfo() {
-		UserInfo info = ((MMAssistantApplication) c()
+		UserInfo info = ((MMAssistantApplication) getActivity()
 				.getApplicationContext())
 				.getCurrentUser();
 
@@ -109,18 +110,20 @@ public class ModifyPwdFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.modify_pwd, null);
-		context = c();
+		context = getActivity();
 		initViews();
 		loadUserInfo();
 		return rootView;
 	}
 
 	public void goBack(View v) {
-		BaseAppFragment fragment = (BaseAppFragment)e().a("UserInfo");
-		fragment.reset();
+		BaseAppFragment fragment = (BaseAppFragment) getFragmentManager().findFragmentByTag("UserInfo");
+		// Leaves the form: its back-stack entry is popped and the user page shows its index again.
+		getFragmentManager().popBackStack("ModifyPwd", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		fragment.refreshItems();
 	}
 
 	public void onConfirm(View v) {
@@ -130,8 +133,8 @@ public class ModifyPwdFragment extends BaseAppFragment {
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -26,8 +26,8 @@ import cn.evledex.mmcommon.model.AppInfo;
 import com.shell.adb.TaskQueue;
 import com.shell.adb.TaskQueueListener;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
-import com.talrilio.util.store.prefs.ApNameStore;
+import com.talrilio.util.network.NetworkUtils2;
+import com.talrilio.util.storage.preference.ApNameStore;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	private View.OnClickListener reloadListener = new ReloadClickListener(this);
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		Logger.debug("ProvinceAndCityFragment", "onCreateView", true);
 		if (rootView != null) {
@@ -97,7 +97,7 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 					.findViewById(R.id.load_failed_btn_reload);
 			reloadButton.setOnClickListener(reloadListener);
 
-			prefs = ApNameStore.getInstance(c().getApplicationContext());
+			prefs = ApNameStore.getInstance(getActivity().getApplicationContext());
 			// use the stored bundles when offline or when they were loaded before
 			if (offlineUse) {
 				filterProvinceCities();
@@ -119,7 +119,7 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	final void updateTabs() {
 		showContent(bundles.size() > 0);
 		if (pagerAdapter == null) {
-			pagerAdapter = new BundlePagerAdapter(this, f());
+			pagerAdapter = new BundlePagerAdapter(this, getChildFragmentManager());
 		}
 
 		viewPager.setAdapter(pagerAdapter);
@@ -127,7 +127,7 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 			tabIndicator.setViewPager(viewPager);
 			tabsInitialized = true;
 		} else {
-			tabIndicator.a();
+			tabIndicator.notifyDataSetChanged();
 		}
 	}
 
@@ -159,35 +159,35 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		Logger.debug("ProvinceAndCityFragment", "onCreate", true);
 
-		Context context = c();
+		Context context = getActivity();
 		inflater = LayoutInflater.from(context);
 
 		ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
-				c(), R.style.Theme_PageIndicatorDefaults);
+				getActivity(), R.style.Theme_PageIndicatorDefaults);
 
 		inflater = inflater.cloneInContext(contextThemeWrapper);
 
 		userId = ((MMAssistantApplication) context.getApplicationContext())
 				.getUserID();
 
-		appDataStore = new AppBundleManager(c());
+		appDataStore = new AppBundleManager(getActivity());
 		cacheStore = new AppDataManager(context);
 		appListStore = new AppTypeDao(context);
 
 		downloadReceiver = new CategoryDownloadReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.evledex.mmassistantphone.DownloadReceiver");
-		ctx.registerReceiver(downloadReceiver, filter);
+		activity.registerReceiver(downloadReceiver, filter);
 
 		shellManager = TaskQueue.getInstance();
 		shellManager.addListener(this);
 
-		offlineUse = ((MMAssistantApplication) c().getApplicationContext())
+		offlineUse = ((MMAssistantApplication) getActivity().getApplicationContext())
 				.isOfflineUse();
 
 		if (executor == null) {
@@ -196,8 +196,8 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 120) {
 			MMAssistantApplication.reloadLocalInstalledApps();
 			refreshViews();
@@ -205,8 +205,8 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		refreshViews();
 	}
 
@@ -216,16 +216,20 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void reset() {
+	public void refreshItems() {
 		Logger.debug("ProvinceAndCityFragment", "reset()", true);
 
 		FragmentManager fm = pagerAdapter.fragmentManager;
 
-		for (int i = 0; i < viewPager.getChildCount(); i++) {
+		// Pages are tagged by position; positions not created yet have no fragment.
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			BundlesFragment fragment = (BundlesFragment) fm
 					.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+			if (fragment == null) {
+				continue;
+			}
 
-			switch (connection.mConnectState) {
+			switch (application.mConnectState) {
 			case -1:
 				fragment.resetStates();
 				// falls through to refresh the list as well
@@ -238,19 +242,19 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
-		if (NetworkUtils2.isNetworkAvailable(c())) {
+	public void reloadData() {
+		super.reloadData();
+		if (NetworkUtils2.isNetworkAvailable(getActivity())) {
 			executor.execute(new ProvinceDataLoader(this));
 		} else {
-			Toast.makeText(c(), a(R.string.network_not_available),
+			Toast.makeText(getActivity(), getString(R.string.network_not_available),
 					Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void backToPrevious() {
+		super.backToPrevious();
 	}
 
 	@Override
@@ -259,9 +263,13 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 
 	public void refreshViews() {
 		FragmentManager fm = pagerAdapter.fragmentManager;
-		for (int i = 0; i < viewPager.getChildCount(); i++) {
+		// Pages are tagged by position; positions not created yet have no fragment.
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			BundlesFragment fragment = (BundlesFragment) fm
 					.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+			if (fragment == null) {
+				continue;
+			}
 			fragment.listView.invalidateViews();
 			fragment.adapter.notifyDataSetChanged();
 		}
@@ -277,12 +285,12 @@ public class ProvinceCityFragment extends BaseAppFragment implements
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 		destroyed = true;
 		executor.shutdownNow();
 		shellManager.removeListener(this);
-		ctx.unregisterReceiver(downloadReceiver);
+		activity.unregisterReceiver(downloadReceiver);
 	}
 
 }

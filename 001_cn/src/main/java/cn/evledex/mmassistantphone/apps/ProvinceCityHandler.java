@@ -20,7 +20,7 @@ class ProvinceCityHandler extends Handler {
         
 		case 0:
 			if (owner.progressDialog == null) {
-				owner.progressDialog = LoadingDialogs.createProgressDialog(owner.c());
+				owner.progressDialog = LoadingDialogs.createProgressDialog(owner.getActivity());
 			} else {
 				owner.progressDialog.show();
 			}
@@ -35,7 +35,7 @@ class ProvinceCityHandler extends Handler {
 			owner.updateTabs();
 			break;
 		case 2:
-			Toast.makeText(owner.c() , (String)msg.obj, Toast.LENGTH_SHORT).show();
+			Toast.makeText(owner.getActivity() , (String)msg.obj, Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
 			owner.filterProvinceCities();

@@ -23,7 +23,7 @@ class ProvinceDataLoader implements Runnable {
 
                 boolean isfirst = parent.appListStore.query().size() == 0;
                 if(isfirst){
-                    parent.cacheStore.clear();
+                    parent.cacheStore.clearCache();
                 }
                 parent.appDataStore.refreshBundles(parent.userId, "1");
                 Log.i("ProvinceAndCityFragment", "--=-=-finish get data");

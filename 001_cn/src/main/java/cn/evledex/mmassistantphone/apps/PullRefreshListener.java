@@ -18,13 +18,13 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListVi
      * Pulling down only logs and loads nothing.
      */
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         Log.i("CategoryAppFragment", "onPullDownToRefresh");
     }
 
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         Log.i("CategoryAppFragment", "onPullUpToRefresh");
         // Pages hold 12 apps. With 30 loaded, page = 30/12 + 1 = 3 and offsetInPage = 30 % 12 = 6,
         // so loading resumes partway into page 3.

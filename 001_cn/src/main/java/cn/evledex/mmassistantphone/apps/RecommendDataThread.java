@@ -3,7 +3,7 @@ package cn.evledex.mmassistantphone.apps;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 
-import com.talrilio.util.data.store.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 
 import java.net.ConnectException;
 
@@ -22,11 +22,11 @@ class RecommendDataThread extends Thread {
     public void run() {
         parent.handler.sendEmptyMessage(0);
         try {
-            boolean offlineUse = ((MMAssistantApplication) parent.getHostActivity().getApplicationContext()).isOfflineUse();
+            boolean offlineUse = ((MMAssistantApplication) parent.getActivity().getApplicationContext()).isOfflineUse();
         	if (!offlineUse) {
         		// 更新热点推荐
         		parent.dataManager.refreshBundles(parent.userId, "2");
-        		ApNameStore.getInstance(parent.getHostActivity().getApplicationContext()).load(parent.userId);
+        		ApNameStore.getInstance(parent.getActivity().getApplicationContext()).load(parent.userId);
         	}
         } catch (Exception e) {
             String msg = "";

@@ -14,7 +14,7 @@ import cn.evledex.mmassistantphone.R;
 public class RecommendFragment extends BaseAppFragment {
 
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
     }
 
     @Override
@@ -25,8 +25,8 @@ public class RecommendFragment extends BaseAppFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
 }

@@ -21,9 +21,9 @@ import cn.evledex.mmcommon.model.AppBundle;
 import cn.evledex.mmcommon.model.AppInfo;
 import com.shell.adb.TaskQueue;
 import com.shell.adb.TaskQueueListener;
-import com.talrilio.util.data.store.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -60,7 +60,7 @@ public class RecommendFragment2 extends BaseAppFragment implements TaskQueueList
 	final void loadBundleList() {
 		ArrayList<AppBundle> bundles = (ArrayList<AppBundle>) dataManager.getSubBundles(userId, "1-2");
 		setContentVisible(bundles.size() > 0);
-		bundleAdapter = new AppExpandableListAdapter(getHostActivity(), this, bundleListView);
+		bundleAdapter = new AppExpandableListAdapter(getActivity(), this, bundleListView);
 		appsByBundle.clear();
 		for (AppBundle bundle : bundles) {
 			appsByBundle.put(bundle, new ArrayList<AppInfo>());
@@ -79,22 +79,22 @@ public class RecommendFragment2 extends BaseAppFragment implements TaskQueueList
 	}
 
 	@Override
-	public void reset() {
+	public void refreshItems() {
 
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
-		if (NetworkUtils2.isNetworkAvailable(getHostActivity())) {
+	public void reloadData() {
+		super.reloadData();
+		if (NetworkUtils2.isNetworkAvailable(getActivity())) {
 			if (refreshing) {
 				Thread dataThread = new RecommendDataThread(this);
 				executor.execute(dataThread);
 			} else {
-				Toast.makeText(getHostActivity(), "正在刷新中请稍后再试", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "正在刷新中请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(getHostActivity(), getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -111,8 +111,8 @@ public class RecommendFragment2 extends BaseAppFragment implements TaskQueueList
 		failedView = rootView.findViewById(R.id.failed_view);
 		reloadButton = (Button) rootView.findViewById(R.id.load_failed_btn_reload);
 		reloadButton.setOnClickListener(reloadClickListener);
-		if (!((MMAssistantApplication) getHostActivity().getApplicationContext()).isOfflineUse()) {
-			if (!ApNameStore.getInstance(getHostActivity().getApplicationContext()).isLoaded(userId)) {
+		if (!((MMAssistantApplication) getActivity().getApplicationContext()).isOfflineUse()) {
+			if (!ApNameStore.getInstance(getActivity().getApplicationContext()).isLoaded(userId)) {
 				Thread dataThread = new RecommendDataThread(this);
 				executor.execute(dataThread);
 			} else {
@@ -148,12 +148,12 @@ public class RecommendFragment2 extends BaseAppFragment implements TaskQueueList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.log("RecommendFragment", "onCreate", true);
-		inflater = LayoutInflater.from(getHostActivity());
-		ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getHostActivity(), R.style.Theme_PageIndicatorDefaults);
+		inflater = LayoutInflater.from(getActivity());
+		ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicatorDefaults);
 		inflater = inflater.cloneInContext(contextThemeWrapper);
-		MMAssistantApplication application = (MMAssistantApplication) getHostActivity().getApplicationContext();
+		MMAssistantApplication application = (MMAssistantApplication) getActivity().getApplicationContext();
 		this.userId = application.getUserID();
-		dataManager = new AppBundleManager(getHostActivity());
+		dataManager = new AppBundleManager(getActivity());
 		downloadReceiver = new RecommendDownloadReceiver(this);
 		appsByBundle = new LinkedHashMap<AppBundle, ArrayList<AppInfo>>();
 
@@ -165,7 +165,7 @@ public class RecommendFragment2 extends BaseAppFragment implements TaskQueueList
 		shellManager = TaskQueue.getInstance();
 		shellManager.addListener(this);
 
-		offlineUse = ((MMAssistantApplication) getHostActivity().getApplicationContext()).isOfflineUse();
+		offlineUse = ((MMAssistantApplication) getActivity().getApplicationContext()).isOfflineUse();
 		if (executor == null) {
 			executor = Executors.newSingleThreadExecutor();
 		}

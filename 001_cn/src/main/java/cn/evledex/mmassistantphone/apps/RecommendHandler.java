@@ -22,7 +22,7 @@ class RecommendHandler extends Handler {
         switch (msg.what) {
         case 0:
             if (parent.loadingDialog == null) {
-            	parent.loadingDialog = LoadingDialogs.createProgressDialog(parent.getHostActivity());
+            	parent.loadingDialog = LoadingDialogs.createProgressDialog(parent.getActivity());
             	parent.loadingDialog.setCancelable(false);
             } else {
             	parent.loadingDialog.show();
@@ -31,7 +31,7 @@ class RecommendHandler extends Handler {
             break;
         case 2:
             String msgStr = (String) msg.obj;
-            Toast.makeText(parent.getHostActivity(), msgStr, Toast.LENGTH_SHORT).show();
+            Toast.makeText(parent.getActivity(), msgStr, Toast.LENGTH_SHORT).show();
             break;
         case 3:
             if (parent.loadingDialog != null) {

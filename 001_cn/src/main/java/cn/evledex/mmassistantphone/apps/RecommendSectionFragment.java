@@ -13,7 +13,7 @@ import cn.evledex.mmassistantphone.R;
 public class RecommendSectionFragment extends BaseAppFragment {
 
     @Override
-    public void onConnectStateChanged() {
+    public void refreshItems() {
     }
 
     @Override
@@ -24,8 +24,8 @@ public class RecommendSectionFragment extends BaseAppFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
     }
 

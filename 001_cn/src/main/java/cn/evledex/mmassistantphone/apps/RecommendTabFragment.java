@@ -10,7 +10,7 @@ import cn.evledex.mmassistantphone.R;
 public class RecommendTabFragment extends BaseAppFragment {
 
 	@Override
-	public void reset() {
+	public void refreshItems() {
 
 	}
 

@@ -14,7 +14,7 @@ class ReloadClickListener implements View.OnClickListener {
   public void onClick(View v) {  
     switch (v.getId()) {
   case R.id.load_failed_btn_reload:
-		owner.onRefresh();
+		owner.reloadData();
 		break;  
 }     
 } }

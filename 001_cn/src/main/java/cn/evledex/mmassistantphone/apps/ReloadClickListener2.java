@@ -14,7 +14,7 @@ class ReloadClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.load_failed_btn_reload:
-            parent.onRefresh();
+            parent.reloadData();
             break;
         }
     }

@@ -1,7 +1,7 @@
 package cn.evledex.mmassistantphone.apps;
 
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public class ReportTabFragment extends BaseAppFragment {
 	}
 
 	@Override
-	public void reset() {
+	public void refreshItems() {
 	}
 
 	@Override
@@ -55,11 +55,11 @@ public class ReportTabFragment extends BaseAppFragment {
 		initViews();
 		localReportFragment = new InstallRecordFragment();
 		historyReportFragment = new HistoryReportFragment();
-		aa tr = getChildManager().a();
-		tr.b(R.id.fl_local_report, localReportFragment);
-		tr.b(R.id.fl_history_report, historyReportFragment);
-		tr.a("report");
-		tr.a();
+		FragmentTransaction tr = getChildFragmentManager().beginTransaction();
+		tr.replace(R.id.fl_local_report, localReportFragment);
+		tr.replace(R.id.fl_history_report, historyReportFragment);
+		tr.addToBackStack("report");
+		tr.commit();
 		return rootView;
 	}
 

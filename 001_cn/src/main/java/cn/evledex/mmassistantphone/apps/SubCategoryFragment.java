@@ -38,7 +38,7 @@ class SubCategoryFragment extends Fragment implements View.OnClickListener,
 
 	
 	/**
-	 * Set in d(). If the query fails, the list is empty rather than null, which shows failedView.
+	 * Set in onCreate(). If the query fails, the list is empty rather than null, which shows failedView.
 	 */
 	private List<AppType> subTypes;
 
@@ -50,7 +50,7 @@ class SubCategoryFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         Logger.log(CategoryTabFragment.TAG, "SubCategoryFragment onCreateView", true);
 		// If we already have a cached view, use it. This optimization also
@@ -81,9 +81,9 @@ class SubCategoryFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = b();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		categoryId = bundle.getString("categoryID");
 		try {
 			subTypes = tabFragment.typeStore.query("at_one_level", categoryId);
@@ -131,13 +131,13 @@ class SubCategoryFragment extends Fragment implements View.OnClickListener,
 		tabFragment.appFragment = new CategoryAppFragment();
 		Bundle arg = new Bundle();
 		arg.putSerializable("arg_app_type", item);
-		tabFragment.appFragment.b(arg);
+		tabFragment.appFragment.setArguments(arg);
 		// transaction
-		FragmentTransaction transaction = tabFragment.e().a();
-		transaction.a(R.id.category_container, tabFragment.appFragment);
-		transaction.a((String) null);
-		transaction.a();
-		tabFragment.F();
+		FragmentTransaction transaction = tabFragment.getFragmentManager().beginTransaction();
+		transaction.add(R.id.category_container, tabFragment.appFragment);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
+		tabFragment.addSubPage();
 
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.evledex.mmassistantphone.qrcode.UpdateHelper;
 
 /**
- * Each click runs the update check on the shared UpdateHelper instance, passing fragment.c().
+ * Each click runs the update check on the shared UpdateHelper instance, passing fragment.getActivity().
  */
 class UpdateClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ class UpdateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         UpdateHelper helper = UpdateHelper.getInstance();
-        helper.checkUpdate(fragment.c());
+        helper.checkUpdate(fragment.getActivity());
     }
 
 }

@@ -41,20 +41,20 @@ public class UserInfoFragment extends BaseAppFragment{
 	 * Shows the index layout again and hides the password form, undoing what modifyPassword does.
 	 */
 	@Override
-	public void D() {
+	public void refreshItems() {
 		indexLayout.setVisibility(View.VISIBLE);
 		modifyPwdLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.log(TAG, "onCreateView");
 		rootView = inflater.inflate(R.layout.user_info_fragment, null);
 		// initViews reads from rootView, so it has to run after the inflate.
 		initViews();
 		
-		MMAssistantApplication application = (MMAssistantApplication) c().getApplicationContext();
+		MMAssistantApplication application = (MMAssistantApplication) getActivity().getApplicationContext();
 		UserInfo userInfo = application.getCurrentUser();
 		userNameView.setText(userInfo.getUserName());
 		
@@ -96,7 +96,7 @@ public class UserInfoFragment extends BaseAppFragment{
 	 * reports a click.
 	 */
 	public void logout(View v) {
-    	FragmentActivity activity = c();
+    	FragmentActivity activity = getActivity();
         // 提示用户确认退出登录
         DialogUtils.showDialog(activity, R.string.tips, R.string.confrim_login_out, new LogoutConfirmListener(this, activity), null);
     }
@@ -106,11 +106,11 @@ public class UserInfoFragment extends BaseAppFragment{
 	 */
 	public void modifyPassword(View v) {
 		// The form fragment is placed in ll_modify_pwd, so that layout is made visible and the
-		// index hidden. D reverses the swap.
-		FragmentTransaction transaction = e().a();
-		transaction.b(R.id.ll_modify_pwd, new ModifyPwdFragment());
-		transaction.a("ModifyPwd");
-        transaction.a();
+		// index hidden. refreshItems reverses the swap.
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(R.id.ll_modify_pwd, new ModifyPwdFragment());
+		transaction.addToBackStack("ModifyPwd");
+        transaction.commit();
         indexLayout.setVisibility(View.GONE);
         modifyPwdLayout.setVisibility(View.VISIBLE);
 	}

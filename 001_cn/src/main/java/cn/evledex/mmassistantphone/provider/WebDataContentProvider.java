@@ -12,10 +12,11 @@ import cn.evledex.mmcommon.download.AppBundleManager;
 import cn.evledex.mmcommon.download.AppDataManager;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.BundleAppInfo;
+import cn.evledex.mmcommon.model.CategoryPagedInfo;
 import cn.evledex.mmcommon.model.TypeAppInfo;
 import com.talrilio.util.log.Logger;
 
-import com.b.a.Gson;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -143,7 +144,7 @@ public class WebDataContentProvider extends ContentProvider {
 			// NumberFormatException.
 			int pageNumber = Integer.valueOf(pathSegments.get(4));
 
-			List<AppInfo> results = categoryDao.getCategoryPage(categoryId,
+			CategoryPagedInfo results = categoryDao.getCategoryPage(categoryId,
 					sortBy, 2000, pageNumber);
 			DATA = helper.toJson(results);
 			Logger.logData("WebDataContentProvider", "DATA=" + DATA);

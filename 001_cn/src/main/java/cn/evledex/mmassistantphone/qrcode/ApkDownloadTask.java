@@ -7,8 +7,8 @@ import android.util.Log;
 
 import cn.evledex.mmcommon.model.VersionInfo;
 
-import com.talrilio.util.net.HttpHelper;
-import com.talrilio.util.net.HttpResult;
+import com.talrilio.util.network.HttpClient;
+import com.talrilio.util.network.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -46,9 +46,9 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 		FileOutputStream fos = null;
 		BufferedInputStream bis = null;
 		try {
-			HttpResult r = new HttpHelper().request(info.getUrl(), null);
+			Response r = new HttpClient().get(info.getUrl(), null);
 			apkSize = r.getHttpResponse().getEntity().getContentLength();
-			bis = new BufferedInputStream(r.getInputStream());
+			bis = new BufferedInputStream(r.asStream());
 			fos = new FileOutputStream(savePath);
 			publishProgress("0%");
 

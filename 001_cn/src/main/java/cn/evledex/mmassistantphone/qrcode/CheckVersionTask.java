@@ -9,9 +9,9 @@ import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmcommon.common.AppPrefs;
 import cn.evledex.mmcommon.model.VersionInfo;
 
-import com.talrilio.util.net.HttpHelper;
-import com.talrilio.util.net.HttpResult;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.HttpClient;
+import com.talrilio.util.network.Response;
+import com.talrilio.util.network.NetworkUtils2;
 
 class CheckVersionTask extends AsyncTask {
 
@@ -25,8 +25,8 @@ class CheckVersionTask extends AsyncTask {
 	protected VersionInfo fetchVersion(Void... params) {
 		VersionInfo version = null;
 		try {
-			HttpHelper client = new HttpHelper();
-			HttpResult r = client.request(AppPrefs.updateUrl, null);
+			HttpClient client = new HttpClient();
+			Response r = client.get(AppPrefs.updateUrl, null);
 			String info = r.getBody();
 			version = helper.parseVersionInfo(info);
 		} catch (Exception e) {
@@ -44,7 +44,7 @@ class CheckVersionTask extends AsyncTask {
 					.show();
 		} else {
 			helper.versionInfo = version;
-			if (version.getVersion().compareTo(helper.currentVersion) > 0) {
+			if (helper.isNewerVersion(version, helper.currentVersion)) {
 				if (!version.isForcedUpdates()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							helper.context);

@@ -2,10 +2,10 @@ package cn.evledex.mmassistantphone.qrcode;
 
 import android.graphics.Bitmap;
 
-import com.b.b.BarcodeFormat;
-import com.b.b.MultiFormatWriter;
-import com.b.b.WriterException;
-import com.b.b.a.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.UnsupportedEncodingException;
 
@@ -39,8 +39,8 @@ public class QrCodeEncoder {
         }
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放.以免模糊,失真
         BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
-        int matrixWidth = matrix.b();
-        int matrixHeight = matrix.c();
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
         // 二维矩阵转为一维像素数组,也就是一直横着排了
         int[] pixels = new int[matrixWidth * matrixHeight];
 
@@ -58,7 +58,7 @@ public class QrCodeEncoder {
         // 通过像素数组生成bitmap,具体参考api
         Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight,
                                             Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
 
     }

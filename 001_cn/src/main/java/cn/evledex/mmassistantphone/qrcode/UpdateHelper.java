@@ -21,8 +21,8 @@ import cn.evledex.mmcommon.common.AppPrefs;
 import cn.evledex.mmcommon.model.VersionInfo;
 
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.HttpHelper;
-import com.talrilio.util.net.HttpResult;
+import com.talrilio.util.network.HttpClient;
+import com.talrilio.util.network.Response;
 import com.talrilio.util.text.StringUtils;
 
 import java.io.File;
@@ -174,16 +174,34 @@ public class UpdateHelper {
 			String currentVersion) {
 		boolean isNew = false;
 		if (null != version && !StringUtils.isEmpty(currentVersion)) {
-			isNew = version.getVersion().compareTo(currentVersion) > 0;
+			// Compared part by part as numbers, so 1.10 is newer than 1.9.
+			String[] newParts = version.getVersion().split("\\.");
+			String[] curParts = currentVersion.split("\\.");
+			for (int i = 0; i < Math.max(newParts.length, curParts.length); i++) {
+				int n = i < newParts.length ? parseVersionPart(newParts[i]) : 0;
+				int c = i < curParts.length ? parseVersionPart(curParts[i]) : 0;
+				if (n != c) {
+					isNew = n > c;
+					break;
+				}
+			}
 		}
 		return isNew;
+	}
+
+	private static int parseVersionPart(String part) {
+		try {
+			return Integer.parseInt(part.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public VersionInfo fetchVersionInfo() {
 		VersionInfo version = null;
 		try {
-			HttpHelper client = new HttpHelper();
-			HttpResult r = client.request(AppPrefs.updateUrl, null);
+			HttpClient client = new HttpClient();
+			Response r = client.get(AppPrefs.updateUrl, null);
 			String info = r.getBody();
 			version = parseVersionInfo(info);
 		} catch (Exception e) {

@@ -27,12 +27,12 @@ import cn.evledex.mmcommon.model.InstallRecord;
 import cn.evledex.mmcommon.model.MMJsonObject;
 import cn.evledex.mmcommon.model.TypeAppInfo;
 import cn.evledex.mmcommon.model.UserInfo;
-import com.talrilio.util.device.DeviceIdentifier;
+import com.talrilio.util.system.SystemUtil;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.storage.prefs.ApNameStore;
-import com.talrilio.util.time.DateFormatter;
+import com.talrilio.util.storage.preference.ApNameStore;
+import com.talrilio.util.time.DateTimeUtil;
 
-import com.b.a.Gson;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -149,8 +149,8 @@ public class APHostService extends Service implements MessageCallback {
 		ApNameStore apNameStore = ApNameStore.getInstance(this);
 		finalName = apNameStore.getString("ap_name", "");
 		if (TextUtils.isEmpty(finalName)) {
-			String id = DeviceIdentifier.getInstance(
-					getApplicationContext()).getId();
+			String id = SystemUtil.getInstance(
+					getApplicationContext()).getIMEI();
 			id = id.substring(id.length() - 4);
 			finalName = "MM@" + Build.MODEL + "-" + id;
 		}
@@ -160,7 +160,7 @@ public class APHostService extends Service implements MessageCallback {
 
 	// region FileServer基本工作
 
-	private void startFileServer(String serverIp) {
+	void startFileServer(String serverIp) {
 		fileServer = FileTransferServer.createServer(null);
 
 		try {
@@ -319,17 +319,17 @@ public class APHostService extends Service implements MessageCallback {
 					record.setColumn_area_code(areaCode);
 					// The install time is when this host received the report, not when the client
 					// installed the app.
-					record.setColumn_inst_time(DateFormatter.getInstance().formatTime(new Date().getTime()));
+					record.setColumn_inst_time(DateTimeUtil.getInstance().format(new Date().getTime()));
 					String verString = this.getPackageManager().getPackageInfo(this.getPackageName(),
 							0).versionName;
 					record.setColumn_mm_version(verString);
 
 					InstallRecordDAO dao = new InstallRecordDAO(this);
-					dao.insert(record);
+					dao.insertRecord(record);
 
 					// 取出自动增加了自增id的数据
 					List<InstallRecord> records = dao
-							.query(" 1=1 order by _id desc limit 0,1");
+							.queryWhere(" 1=1 order by _id desc limit 0,1");
 					// 开启上传任务
 					Log.d("APHostService", "insertRecord"+records.get(0));
 					InstallHistoryUploadTask task = new InstallHistoryUploadTask(

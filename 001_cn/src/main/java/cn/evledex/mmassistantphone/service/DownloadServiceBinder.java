@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmcommon.model.AppInfo;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 class DownloadServiceBinder extends DownloadServiceStub {// 下载服务的IBinder
 	final DownloadService service;
@@ -36,7 +36,7 @@ class DownloadServiceBinder extends DownloadServiceStub {// 下载服务的IBind
 	public void resumeDownload(AppInfo info) {
 		// info must not be null; an empty download URL is ignored.
 		if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-			service.downloadManager.pauseMatchingTasks(info);
+			service.downloadManager.resumePendingTask(info);
 		}
 	}
 
@@ -48,7 +48,7 @@ class DownloadServiceBinder extends DownloadServiceStub {// 下载服务的IBind
 	@Override
 	public void pauseDownload(AppInfo info) {
 		if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-			service.downloadManager.deleteTask(info);
+			service.downloadManager.pauseMatchingTasks(info);
 		}
 	}
 
@@ -60,7 +60,7 @@ class DownloadServiceBinder extends DownloadServiceStub {// 下载服务的IBind
 	@Override
 	public void retryDownload(AppInfo info) {
 		if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-			service.downloadManager.resumePendingTask(info);
+			service.downloadManager.retryErrorTask(info);
 		}
 	}
 
@@ -100,7 +100,7 @@ class DownloadServiceBinder extends DownloadServiceStub {// 下载服务的IBind
 	@Override
 	public void deleteTask(AppInfo info) {
 		if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-			service.downloadManager.retryErrorTask(info);
+			service.downloadManager.deleteTask(info);
 		}
 	}
 }

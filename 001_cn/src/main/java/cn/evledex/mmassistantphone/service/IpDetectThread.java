@@ -20,11 +20,12 @@ class IpDetectThread extends Thread {
 
 	@Override
 	public void run() {
-		String ip = null;
+		// A setting can name the address to listen on (this machine) instead of the hotspot's.
+		String ip = System.getProperty("mm.ap.ip");
 		// Counts failed scans. 22 scans with 21 sleeps of 500 ms (about 10.5 s) run before giving
 		// up.
 		int kkk = 0;
-		while (running) {
+		while (ip == null && running) {
 			try {
 				for (Enumeration<NetworkInterface> en = NetworkInterface
 						.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -83,7 +84,7 @@ class IpDetectThread extends Thread {
 			intent.putExtra("ip", ip);
 			intent.putExtra("SSID", APHostService.deviceName);
 			host.getApplicationContext().sendBroadcast(intent);
-			host.setSSID(ip);
+			host.startFileServer(ip);
 		} else {
 			// Reached only when running is cleared before any address is found.
 			host.getApplicationContext().sendBroadcast(

@@ -245,6 +245,8 @@ public class PickAppInfoService extends Service implements MessageCallback {
 	 * 转发端口
 	 */
 	private void forwardPorts() throws IOException {
+		// The picker's watcher listens on 31112 once started (Constants.ADB_START_PICKER_SERVICE).
+		ShellExecutor.exec2("/data/local/tmp/adb shell am startservice -n cn.evledex.mmassistantpicker/.service.WatcherService");
 		// Forwards local port 11125 to device port 31112.
 		ShellExecutor.exec2(String.format("/data/local/tmp/adb forward tcp:%d tcp:%d",
 				11125, 31112));

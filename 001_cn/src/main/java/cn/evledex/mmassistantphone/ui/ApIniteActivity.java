@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.qrcode.QrCodeEncoder;
-import com.talrilio.util.storage.prefs.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 
 public class ApIniteActivity extends Activity {
   
@@ -50,7 +50,7 @@ public class ApIniteActivity extends Activity {
 			// the image stays empty and the texts below are still set.
 			Bitmap qrBitmap = QrCodeEncoder.createQrBitmap(passThrough(text), getResources().getInteger(R.integer.ap_url_qt_size), getResources().getInteger(R.integer.ap_url_qt_size));
 			this.qrImage.setImageBitmap(qrBitmap);
-		} catch (com.b.b.h e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 		// If server_address is missing, String.format writes the text "null" here.

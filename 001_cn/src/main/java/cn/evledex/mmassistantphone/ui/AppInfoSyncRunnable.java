@@ -17,10 +17,10 @@ class AppInfoSyncRunnable implements Runnable {
 	public void run() {
 		MainTabHostActivity.installRecordManager.refresh();
 
-		for (DownloadRecord record : activity.downloadRecordQuery.findByState(0)) {
+		for (DownloadRecord record : activity.downloadRecordQuery.findByExistStatus(0)) {
 			try {
 				AppInfo appInfo = (AppInfo) record.getAppInfo();
-				activity.hostService.getService().syncAppInfo(appInfo);
+				activity.hostService.getService().addTask(appInfo);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

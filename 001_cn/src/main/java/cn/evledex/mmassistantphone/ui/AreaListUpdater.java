@@ -15,8 +15,8 @@ class AreaListUpdater implements Runnable {
 
 	public void run() {
 		try {
-			owner.activity.areaDao.deleteAll();
-			owner.activity.areaDao.insertAll(areas);
+			owner.activity.areaDao.clearAll();
+			owner.activity.areaDao.saveAreas(areas);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

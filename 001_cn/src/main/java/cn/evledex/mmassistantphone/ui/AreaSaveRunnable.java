@@ -17,14 +17,14 @@ class AreaSaveRunnable implements Runnable {
 
     public void run() {
         try {
-            task.activity.areaDatabase.clear();
+            task.activity.areaDatabase.clearTable();
             List areas = new ArrayList();
             String area[];
             for (Iterator iterator = this.areas.iterator(); iterator.hasNext(); areas.add(area)) {
                 AreaInfo info = (AreaInfo) iterator.next();
                 area = (new String[]{info.getId(), info.getCode(), info.getName(), info.getSuperiorCode()});
             }
-            task.activity.areaDatabase.insertAll(areas);
+            task.activity.areaDatabase.insertRows(areas);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,8 +13,8 @@ class BadgeUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.badgeText.setText(String.valueOf(count));
+        activity.installTips.setText(String.valueOf(count));
         // Counts of zero or less hide the badge (8 is View.GONE); positive counts show it.
-        activity.badgeText.setVisibility(count <= 0 ? 8 : 0);
+        activity.installTips.setVisibility(count <= 0 ? 8 : 0);
     }
 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.qrcode.LoadingDialogs;
-import cn.evledex.mmcommon.util.PasswordEncoder;
-import com.talrilio.util.net.NetworkUtils2;
+import cn.evledex.mmcommon.common.AesCipher;
+import com.talrilio.util.network.NetworkUtils2;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -26,8 +26,8 @@ class ChangePasswordTask extends AsyncTask<Void, Void, Boolean> {
         Boolean flag = false;
         try {
             String userName = activity.usernameInput.getText().toString();
-            String oldPass = new PasswordEncoder().encode(activity.pwdInput.getText().toString().trim());
-            String newPass = new PasswordEncoder().encode(activity.newPwdInput.getText().toString().trim());
+            String oldPass = new AesCipher().encrypt(activity.pwdInput.getText().toString().trim());
+            String newPass = new AesCipher().encrypt(activity.newPwdInput.getText().toString().trim());
             String methodName = "MMUpdateUserPass";
             SoapObject request = new SoapObject("http://service.example/", methodName);
             request.addProperty("userName", userName);

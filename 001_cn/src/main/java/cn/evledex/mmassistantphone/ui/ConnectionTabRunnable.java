@@ -16,6 +16,6 @@ class ConnectionTabRunnable implements Runnable {
         // Dismisses the open dialog, if there is one, then checks the connection tab button.
         if (activity.dialog != null)
             activity.dialog.dismiss();
-        activity.tabRadioGroup.check(R.id.rbtn_connection);
+        activity.mainTabGroup.check(R.id.rbtn_connection);
     }
 }

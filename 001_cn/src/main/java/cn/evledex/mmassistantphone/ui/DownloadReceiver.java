@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import cn.evledex.mmassistantphone.download.ProgressMapBuilder;
+import cn.evledex.mmassistantphone.viewholder.AppViewHolder;
 import cn.evledex.mmcommon.model.AppInfo;
 
 import java.util.HashMap;
 
 /**
- * Applies download events, chosen by the "type" extra, to the shared static downloadAdapter. It
+ * Applies download events, chosen by the "type" extra, to the shared static installRecordManager. It
  * then updates the activity's download count.
  */
 public class DownloadReceiver extends BroadcastReceiver {
@@ -39,16 +39,16 @@ public class DownloadReceiver extends BroadcastReceiver {
                         // Type 10 sets state 3 on each item before updating it; type 13 does the
                         // same with state 5.
                         appinfo.setDownloadState(3);
-                        MainTabHostActivity.downloadAdapter.updateItem(appinfo);
+                        MainTabHostActivity.installRecordManager.updateAppInfo(appinfo);
                     }
                     break;
                 case 11:
-                    MainTabHostActivity.downloadAdapter.clearItems();
+                    MainTabHostActivity.installRecordManager.clearList();
                     break;
                 case 13:
                     for (AppInfo appinfo : intent.<AppInfo>getParcelableArrayListExtra("appinfos")) {
                         appinfo.setDownloadState(5);
-                        MainTabHostActivity.downloadAdapter.updateItem(appinfo);
+                        MainTabHostActivity.installRecordManager.updateAppInfo(appinfo);
                     }
                     break;
                 default: {
@@ -57,19 +57,20 @@ public class DownloadReceiver extends BroadcastReceiver {
                         case 0: {
                             // Progress values arrive as strings and are passed on unchanged with
                             // the download URL.
-                            HashMap<Integer, String> progress = ProgressMapBuilder.build(appinfo.getDownloadUrl(),
+                            HashMap<Integer, String> progress = AppViewHolder.toMap(appinfo.getDownloadUrl(),
                                     intent.getStringExtra("process_downloadsize"),
                                     intent.getStringExtra("process_totalsize"),
                                     intent.getStringExtra("process_speed"),
                                     intent.getStringExtra("process_progress"), "false");
-                            MainTabHostActivity.downloadAdapter.updateProgress(appinfo, progress);
+                            MainTabHostActivity.installRecordManager.updateDownload(appinfo, progress);
                             break;
                         }
                         case 1:
                             // Completion is applied and announced only when the app has a file
                             // path.
                             if (!TextUtils.isEmpty(appinfo.getPath())) {
-                                MainTabHostActivity.downloadAdapter.completeItem(appinfo);
+                                appinfo.setDownloadState(1);
+                                MainTabHostActivity.installRecordManager.updateAppInfo(appinfo);
                                 Toast.makeText(activity.context,
                                         new StringBuilder(String.valueOf(appinfo.getAppName()))
                                         .append(" \u4E0B\u8F7D\u5B8C\u6210").toString(), 0).show();
@@ -78,13 +79,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                         case 3:
                         case 5:
                         case 9:
+                        case 12:
                             Log.w(MainTabHostActivity.TAG,
                                     "dm--===>" + type + "  " + appinfo.hashCode() + " "
                                     + appinfo.appName + " " + appinfo.getDownloadState());
-                            MainTabHostActivity.downloadAdapter.updateItem(appinfo);
+                            MainTabHostActivity.installRecordManager.updateAppInfo(appinfo);
                             break;
                         case 4:
-                            MainTabHostActivity.downloadAdapter.removeItem(appinfo);
+                            MainTabHostActivity.installRecordManager.removeFromList(appinfo);
                             break;
                         case 6: {
                             Log.i(MainTabHostActivity.TAG, "----Main receiver add " + appinfo.appName);
@@ -93,7 +95,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             appinfo.setDownloadState(type);
                             boolean paused = intent.getBooleanExtra("is_paused", false);
                             if (!TextUtils.isEmpty(appinfo.getDownloadUrl())) {
-                                MainTabHostActivity.downloadAdapter.addItem(appinfo, paused);
+                                MainTabHostActivity.installRecordManager.addDownload(appinfo, paused);
                             }
                             break;
                         }
@@ -104,7 +106,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
             }
             // Runs after every handled action, including unknown types.
-            activity.showDownloadCount(MainTabHostActivity.downloadAdapter.getCount());
+            activity.updateDownloadCount(MainTabHostActivity.installRecordManager.getCount());
         }
     }
 }

@@ -24,7 +24,7 @@ class InitFinishRunnable implements Runnable {
             Logger.log(MainTabHostActivity.TAG, "MainTabHostActivity: receive broadcase that finishing initial device", true);
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(receiver.activity, "\u8bbe\u5907\u521d\u59cb\u5316\u5b8c\u6210", 0).show();
-            receiver.activity.handlePullDataResult(intent);
+            receiver.activity.handleIntentData(intent);
             receiver.activity.onDeviceInitFinished();
         }
     }

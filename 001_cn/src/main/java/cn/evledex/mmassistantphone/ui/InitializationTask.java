@@ -11,7 +11,7 @@ import cn.evledex.mmassistantphone.qrcode.LoadingDialogs;
 import cn.evledex.mmcommon.storage.StoragePaths;
 import com.talrilio.util.app.AppUtils;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 class InitializationTask extends AsyncTask<Void, Void, Integer> {
 

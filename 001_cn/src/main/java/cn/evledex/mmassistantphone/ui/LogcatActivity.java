@@ -24,14 +24,14 @@ public class LogcatActivity extends BaseActivity implements Runnable{
 		// run() posts every log line to this handler, so it must exist before the reader thread
 		// sends.
 		logHandler = new LogcatHandler(this);
+		// Reading runs on its own thread because it blocks on the process output.
+		new Thread(this).start();
 	}
 
 	@Override
 	public void initData() {
 		setContentView(R.layout.logcat_activity);
 		logView = (TextView) findViewById(R.id.locat_log);
-		// Reading runs on its own thread because it blocks on the process output.
-		new Thread(this).start();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import cn.evledex.mmassistantphone.MMAssistant;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.adapter.AreaAdapter;
 import cn.evledex.mmcommon.common.ApkFileHelper;
-import cn.evledex.mmcommon.common.DatabaseCipher;
+import cn.evledex.mmcommon.common.AesCipher;
 import cn.evledex.mmcommon.dao2.AreaInfoPrefs;
 import cn.evledex.mmcommon.dao2.InstallRecordDAO;
 import cn.evledex.mmcommon.model.AreaInfo;
@@ -27,11 +27,11 @@ import cn.evledex.mmcommon.storage.StoragePaths;
 import com.talrilio.util.dialog.DialogUtils;
 import com.talrilio.util.display.DensityUtils;
 import com.talrilio.util.display.ScreenUtils;
-import com.talrilio.util.json.JsonUtils;
+import com.talrilio.util.json.JsonParser;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 import com.talrilio.util.res.RawResource;
-import com.talrilio.util.storage.prefs.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 import com.talrilio.util.text.StringUtils;
 import com.terminal.session.TermSession;
 
@@ -174,8 +174,8 @@ public class LoginActivity extends BaseActivity {
       tempFile = new File(str + "_");
       if (ApkFileHelper.isValidFile(str)) {
         byte[] keyBytes = Base64.decode(MMAssistant.getDatabaseKey(), 0);
-        DatabaseCipher cipher = new DatabaseCipher(new String(keyBytes));
-        cipher.convert(backupFile, tempFile, 2);
+        AesCipher cipher = new AesCipher(new String(keyBytes));
+        cipher.cryptFile(backupFile, tempFile, 2);
         List<String[]> rows = ApkFileHelper.readCsv(tempFile);
         tempFile.delete();
         if (rows.size() > 0) {
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
   {
     this.provinceAreas.clear();
     this.allAreas.clear();
-    ArrayList areas = JsonUtils.parseList(RawResource.load(this, R.raw.area).getString("area"), AreaInfo.class);
+    ArrayList areas = JsonParser.parseList(RawResource.load(this, R.raw.area).getString("area"), AreaInfo.class);
     this.allAreas.addAll(areas);
     Iterator iterator = areas.iterator();
     while (true) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
     // A saved area with code "0000" hides the city button. With nothing saved, a default "全国" area
     // (code "0000", superior "-1") is used.
     if (!TextUtils.isEmpty(str)) {
-        this.currentArea = JsonUtils.parseObject(str, AreaInfo.class);
+        this.currentArea = JsonParser.parseObject(str, AreaInfo.class);
         Log.i("Login", "mCurrentArea=" + this.currentArea);
 	      if ((this.currentArea.getCode() != null) && (this.currentArea.getCode().equals("0000"))) {
 	        this.cityButton.setVisibility(View.GONE);

@@ -12,12 +12,12 @@ class LoginOfflineConfirmListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (activity.validateInput(true)) {
+        if (LoginActivity.validateInputOf(activity, true)) {
             activity.pageFlipper.showNext();
             View secondaryView = activity.pageFlipper.getChildAt(1);
             View alertView = secondaryView.findViewById(R.id.login_alert);
             if (alertView != null)
-                ((TextView) alertView).setText(String.format("你将以【%s】帐号离线登录,请确认是否登录？", new Object[]{activity.nameInput.getText().toString().trim()}));
+                ((TextView) alertView).setText(String.format("你将以【%s】帐号离线登录,请确认是否登录？", new Object[]{activity.nameText.getText().toString().trim()}));
         }
     }
 }

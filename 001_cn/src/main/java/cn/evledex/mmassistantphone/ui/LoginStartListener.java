@@ -8,7 +8,7 @@ class LoginStartListener implements View.OnClickListener {
         this.activity = activity;
     }
     public void onClick(View v) {
-        if (activity.validateInput(false))
+        if (LoginActivity.validateInputOf(activity, false))
             new InitializationTask(activity).execute(new Void[0]);
     }
 }

@@ -13,14 +13,14 @@ class LoginSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         UserInfo userInfo = new UserInfo();
         userInfo.setId(MMAssistantApplication.ANDROID_ID);
-        userInfo.setUserName(activity.nameInput.getText().toString().trim());
+        userInfo.setUserName(activity.nameText.getText().toString().trim());
         userInfo.setArea(activity.currentArea);
         activity.app.setCurrentUser(userInfo);
         ((MMAssistantApplication) activity.getApplicationContext()).setOfflineUse(true);
         com.talrilio.util.activity.ActivityUtils.startActivity(activity,MainTabHostActivity.class,null);
-        activity.saveArea(activity.currentArea);
-        activity.prefs.putString("username", activity.nameInput.getText().toString());
-        activity.prefs.putString("password", activity.rememberCheck.isChecked() ? activity.passwordInput.getText().toString() : "");
+        LoginActivity.saveAreaOf(activity, activity.currentArea);
+        activity.prefs.putString("username", activity.nameText.getText().toString());
+        activity.prefs.putString("password", activity.rememberCheck.isChecked() ? activity.passwordText.getText().toString() : "");
         activity.finish();
     }
 }

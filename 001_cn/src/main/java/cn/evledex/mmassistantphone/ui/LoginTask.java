@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.qrcode.LoadingDialogs;
-import cn.evledex.mmcommon.common.PasswordEncoder;
+import cn.evledex.mmcommon.common.AesCipher;
 import cn.evledex.mmcommon.dao2.LoginInfoDAO;
 import cn.evledex.mmcommon.model.UserInfo;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
-import com.talrilio.util.ui.ActivityUtils;
+import com.talrilio.util.network.NetworkUtils2;
+import com.talrilio.util.activity.ActivityUtils;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -60,9 +60,9 @@ class LoginTask extends AsyncTask<Void, Void, UserInfo> {
 	protected UserInfo login(Void... params) {
 		UserInfo result = null;
 		try {
-			String username = activity.nameInput.getText().toString().trim();
-			PasswordEncoder tool = new PasswordEncoder();
-			String password = tool.encode(activity.passwordInput
+			String username = activity.nameText.getText().toString().trim();
+			AesCipher tool = new AesCipher();
+			String password = tool.encrypt(activity.passwordText
 					.getText().toString().trim());
 
 			final String NAMESPACE = "http://ws.example/";
@@ -111,7 +111,7 @@ class LoginTask extends AsyncTask<Void, Void, UserInfo> {
 			LoginInfoDAO dao = new LoginInfoDAO(activity);
 			dao.saveLoginInfo(ui.getId().trim(), activity.provinceButton
 					.getText().toString().trim(), activity.cityButton.getText()
-					.toString().trim(), activity.nameInput.getText().toString()
+					.toString().trim(), activity.nameText.getText().toString()
 					.trim());
 			
 			result = ui;
@@ -126,16 +126,16 @@ class LoginTask extends AsyncTask<Void, Void, UserInfo> {
 	protected void onLoginResult(UserInfo result) {
 		try {
 			if (result != null) {
-				activity.saveArea(activity.currentArea);
+				LoginActivity.saveAreaOf(activity, activity.currentArea);
 
 				result.setArea(activity.currentArea);
 
 				activity.app.setCurrentUser(result);
 
-				activity.prefs.put("username", activity.nameInput
+				activity.prefs.put("username", activity.nameText
 						.getText().toString());
 				activity.prefs
-						.put("password", (activity.rememberCheck.isChecked()) ? activity.passwordInput
+						.put("password", (activity.rememberCheck.isChecked()) ? activity.passwordText
 								.getText().toString()
 								: "");
 				

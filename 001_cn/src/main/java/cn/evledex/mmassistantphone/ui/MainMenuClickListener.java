@@ -32,7 +32,7 @@ class MainMenuClickListener implements android.view.View.OnClickListener {
             }
             case R.id.btn_reflesh: {
                 // Reload is refused with a toast while the download list holds any entry.
-                if (MainTabHostActivity.downloadAdapter.getCount() > 0) {
+                if (MainTabHostActivity.installRecordManager.getCount() > 0) {
                     Toast.makeText(activity.context, "\u6709\u4E0B\u8F7D\u4EFB\u52A1,\u4E0D\u80FD\u5237\u65B0", 1).show();
                     break;
                 }
@@ -43,7 +43,7 @@ class MainMenuClickListener implements android.view.View.OnClickListener {
                 break;
             }
             case R.id.btn_check_new_version:
-                UpdateHelper.getInstance().checkVersion(activity);
+                UpdateHelper.getInstance().checkUpdate(activity);
                 break;
             case R.id.btn_help:
                 Toast.makeText(activity, "\u529F\u80FD\u5EFA\u8BBE\u4E2D..", 0).show();

@@ -16,7 +16,7 @@ class MainServiceListener implements ConnectionCallback {
 
     @Override
     public void onConnected() {
-        activity.handleServiceConnected();
+        activity.runBackgroundTask();
     }
 
     @Override

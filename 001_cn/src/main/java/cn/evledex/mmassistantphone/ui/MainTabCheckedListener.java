@@ -24,26 +24,26 @@ class MainTabCheckedListener implements android.widget.RadioGroup.OnCheckedChang
         // listener with -1 before continuing, and the outer call then still records and shows the
         // tapped tab.
         if (lastCheckedId == -1 && checkedId != -1) {
-            activity.tabRadioGroup.clearCheck();
+            activity.mainTabGroup.clearCheck();
         }
         lastCheckedId = checkedId;
         switch (checkedId) {
             case R.id.rbtn_downloadManager:
                 activity.tabHost.setCurrentTabByTag("DownloadManager");
-                activity.titleText.setText(R.string.tab_download);
+                activity.topBarTitle.setText(R.string.tab_download);
                 break;
             case R.id.rbtn_send:
                 activity.tabHost.setCurrentTabByTag("SEND");
-                activity.titleText.setText(R.string.tab_send);
+                activity.topBarTitle.setText(R.string.tab_send);
                 break;
             case R.id.rbtn_search:
                 activity.tabHost.setCurrentTabByTag("SEARCH");
-                activity.titleText.setText(R.string.tab_search);
+                activity.topBarTitle.setText(R.string.tab_search);
                 break;
             default:
                 break;
         }
         // Runs for every change, including -1 and ids with no case above.
-        activity.onTabChanged();
+        activity.updateBottomButtons();
     }
 }

@@ -29,6 +29,7 @@ import cn.evledex.mmassistantphone.MMAssistant;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.adapter.DownloadListAdapter3;
+import cn.evledex.mmassistantphone.apps.ApConnectionFragment;
 import cn.evledex.mmassistantphone.apps.BaseAppFragment;
 import cn.evledex.mmassistantphone.apps.CategoryTabFragment;
 import cn.evledex.mmassistantphone.apps.DeviceInfoFragment;
@@ -50,7 +51,7 @@ import cn.evledex.mmassistantphone.service.DownloadServiceConnection;
 import cn.evledex.mmassistantphone.service.PickAppInfoService;
 import cn.evledex.mmassistantphone.upload.InstallRecordUploadTask;
 import cn.evledex.mmcommon.common.ApkFileHelper;
-import cn.evledex.mmcommon.common.FileCipher;
+import cn.evledex.mmcommon.common.AesCipher;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
 import cn.evledex.mmcommon.dao2.InstallRecordDAO;
 import cn.evledex.mmcommon.model.AppInfo;
@@ -116,7 +117,7 @@ public class MainTabHostActivity extends FragmentActivity implements
     private ApNameStore preferences;
     PopupWindow menuPopup;
 
-    private DownloadStateReceiver installReceiver;
+    private DownloadReceiver installReceiver;
     private IntentFilter downloadFilter;
 
     private DeviceInfo2 connectedDevice;
@@ -162,7 +163,7 @@ public class MainTabHostActivity extends FragmentActivity implements
      * from "dataBA". Missing JSON keys become "" or 0 through optString and optInt. Malformed JSON
      * keeps whatever device info was set before.
      */
-    private void handleIntentData(Intent intent) {
+    void handleIntentData(Intent intent) {
         if (intent != null) {
             Serializable obj = intent.getSerializableExtra("dataBA");
             ArrayList dataIAL = (ArrayList) intent
@@ -229,7 +230,7 @@ public class MainTabHostActivity extends FragmentActivity implements
     }
     
     /** 更新下载任务个数提示 */
-    private void updateDownloadCount(int count) {
+    void updateDownloadCount(int count) {
         if (count == 0) {
             downloadCountTip.setVisibility(View.GONE);
         } else {
@@ -266,7 +267,7 @@ public class MainTabHostActivity extends FragmentActivity implements
         startService(new Intent(this, PickAppInfoService.class));
         // 启动守护服务
         DeamonInfoService
-                .prepare(this);
+                .setCallback(this);
         startService(new Intent(this,
                 DeamonInfoService.class));
         Logger.trace(TAG,
@@ -305,6 +306,11 @@ public class MainTabHostActivity extends FragmentActivity implements
     final void refreshViews() {
         // Posts to the UI thread, so this can be called from ADB or worker threads.
         runOnUiThread(new RefreshItemsRunnable(this));
+    }
+
+    /** The device's data has been pulled: the tabs show it. */
+    final void onDeviceInitFinished() {
+        refreshViews();
     }
     
     /** 在主界面弹出的菜单，用于处理“关于”、“刷新”、“退出”等功能 */
@@ -380,6 +386,7 @@ public class MainTabHostActivity extends FragmentActivity implements
             }
             File csvFile = new File(StoragePaths.dbDir + "/" + "bk.mm" + "_");
             File decryptedFile = new File(StoragePaths.dbDir + "/" + "bk.mm");
+            csvFile.getParentFile().mkdirs();
             ApkFileHelper.writeCsv(csvRecords, csvFile);
             boolean isFileExists = ApkFileHelper.isValidFile(csvFile.getAbsolutePath());
             // Encryption and deletion of the plaintext file happen only when the CSV was written
@@ -389,8 +396,8 @@ public class MainTabHostActivity extends FragmentActivity implements
                 // default charset before being given to the cipher.
                 byte[] key = Base64.decode(MMAssistant.getDatabaseKey(), Base64.DEFAULT);
                 String strKey = new String(key);
-                FileCipher fileEnc = new FileCipher(strKey);
-                fileEnc.crypt(csvFile, decryptedFile, Cipher.ENCRYPT_MODE);
+                AesCipher fileEnc = new AesCipher(strKey);
+                fileEnc.cryptFile(csvFile, decryptedFile, Cipher.ENCRYPT_MODE);
                 csvFile.delete();
             }
         } catch (SQLite3.Exception e) {
@@ -580,6 +587,10 @@ public class MainTabHostActivity extends FragmentActivity implements
             tabHost.addTab(tabHost.newTabSpec("DeviceInfo").setIndicator(
                             getString(R.string.tab_device_info)), DeviceInfoFragment.class,
                     null);
+            // 热点连接（没有USB设备时的连接页）
+            tabHost.addTab(tabHost.newTabSpec("ApConnection").setIndicator(
+                            getString(R.string.connection)), ApConnectionFragment.class,
+                    null);
             // 下载管理
             tabHost.addTab(tabHost.newTabSpec("DownloadManager").setIndicator(
                             getString(R.string.tab_download)), DownloadManagerFragment.class,
@@ -655,7 +666,7 @@ public class MainTabHostActivity extends FragmentActivity implements
             shellManager = TaskQueue.getInstance();
             shellManager.addListener(this);
 
-            installReceiver = new DownloadStateReceiver(this);
+            installReceiver = new DownloadReceiver(this);
             downloadFilter = new IntentFilter();
             downloadFilter.addAction("cn.evledex.mmassistantphone.DownloadReceiver");
             installRecordManager = new DownloadListAdapter3(this);
@@ -718,7 +729,7 @@ public class MainTabHostActivity extends FragmentActivity implements
         // again.
         if (menuPopup != null && !menuPopup.isShowing()) {
             menuPopup.showAtLocation(
-                    findViewById(R.id.bottom_layout),
+                    bottomLayout,
                     Gravity.BOTTOM, 0, 0);
         }
         return false;

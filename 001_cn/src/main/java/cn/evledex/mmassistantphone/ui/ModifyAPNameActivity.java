@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.evledex.mmassistantphone.R;
-import com.talrilio.util.storage.prefs.ApNameStore;
+import com.talrilio.util.storage.preference.ApNameStore;
 import com.talrilio.util.text.StringUtils;
 
 import java.util.regex.Matcher;

@@ -15,9 +15,9 @@ import cn.evledex.mmassistantphone.adapter.AreaAdapter;
 import cn.evledex.mmcommon.dao2.AreaInfoDao;
 import cn.evledex.mmcommon.model.AreaInfo;
 import com.talrilio.util.json.JsonParser;
-import com.talrilio.util.net.NetworkUtils2;
-import com.talrilio.util.storage.prefs.ApNameStore;
-import com.talrilio.util.text.PasswordChecker;
+import com.talrilio.util.network.NetworkUtils2;
+import com.talrilio.util.storage.preference.ApNameStore;
+import com.talrilio.util.validate.PasswordChecker;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class ModifyPwdActivity extends BaseActivity{
 			}
 		else
 			try {
-				cityAreas.addAll(areaDatabase.queryByWhere("a_superiorcode='"+province.getCode()+"'"));
+				cityAreas.addAll(areaDatabase.queryAreas("a_superiorcode='"+province.getCode()+"'"));
 			} catch (SQLite3.Exception e) {
 				e.printStackTrace();
 			}
@@ -191,7 +191,7 @@ public class ModifyPwdActivity extends BaseActivity{
 			}
 		else
 			try {
-				provinceAreas.addAll(areaDatabase.queryByWhere("a_superiorcode in ('-1','0000') "));
+				provinceAreas.addAll(areaDatabase.queryAreas("a_superiorcode in ('-1','0000') "));
 			} catch (SQLite3.Exception e) {
 				e.printStackTrace();
 			}

@@ -2,7 +2,7 @@ package cn.evledex.mmassistantphone.ui;
 
 import cn.evledex.mmcommon.model.AreaInfo;
 
-class ModifyPwdAreaAdapter extends com.b.a.c.a<AreaInfo> {
+class ModifyPwdAreaAdapter extends com.google.gson.reflect.TypeToken<AreaInfo> {
     final ModifyPwdActivity activity;
 
     ModifyPwdAreaAdapter(ModifyPwdActivity activity) {

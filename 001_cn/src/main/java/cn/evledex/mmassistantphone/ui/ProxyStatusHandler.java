@@ -22,10 +22,10 @@ class ProxyStatusHandler extends Handler {
         switch (message.what) {
             case 0:
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                activity.statusView.setVisibility(8);
+                activity.connectTips.setVisibility(8);
                 break;
             case 1:
-                activity.statusView.setVisibility(0);
+                activity.connectTips.setVisibility(0);
                 break;
             case 257:
                 // Codes 257 and 258 use duration 1, which is Toast.LENGTH_LONG. Code 513 uses 0,

@@ -12,7 +12,7 @@ import cn.evledex.mmassistantphone.qrcode.QrCodeEncoder;
 import cn.evledex.mmcommon.dao2.PreloadAppInfoDAO2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
-import com.talrilio.util.format.FileSizeFormatter;
+import cn.evledex.mmcommon.common.ApkFileHelper;
 import com.talrilio.util.image.ImageLoader;
 import com.talrilio.util.log.Logger;
 import com.talrilio.util.text.StringUtils;
@@ -41,7 +41,7 @@ public class QRCodeActivity extends BaseActivity {
 		sizeText = (TextView) findViewById(R.id.tv_app_size);
 		qrCodeImage = (ImageView) findViewById(R.id.qr_code);
 		appNameText = (TextView) findViewById(R.id.tv_app_name);
-		ImageLoader imageLoader = ImageLoader.getInstance(StoragePaths.IMAGE_PATH);
+		ImageLoader imageLoader = ImageLoader.getInstance(StoragePaths.appIconDir);
 		// The package name from the intent picks the stored app row. Only the first match is used.
 		String packageName = getIntent().getStringExtra("AppPackageName");
 		PreloadAppInfoDAO2 appInfoDAO = new PreloadAppInfoDAO2(this);
@@ -55,9 +55,14 @@ public class QRCodeActivity extends BaseActivity {
 		if(appInfos != null && appInfos.size() > 0){
 			info = appInfos.get(0);
 		}
-		imageLoader.display(this, info.getLocalImagePath(), appImage);
+		if (info == null) {
+			// No stored app has this package name: there is nothing to show.
+			finish();
+			return;
+		}
+		imageLoader.loadLocalImage(this, info.getLocalImagePath(), appImage);
 		versionText.setText(info.getVersionName());
-		sizeText.setText(FileSizeFormatter.format(info.getFileSize()));
+		sizeText.setText(ApkFileHelper.formatFileSize(info.getFileSize()));
 		appNameText.setText(info.getAppName());
 		try {
 			// The resource id is the data id, or the caid when the data id is empty.
@@ -71,7 +76,7 @@ public class QRCodeActivity extends BaseActivity {
 			// The bitmap is 250 by 250 pixels. If encoding throws, qrBitmap keeps its earlier
 			// value (null on a first create), and that is what gets shown.
 			qrBitmap = QrCodeEncoder.createQrBitmap(qrCodeUrl, 250, 250);
-		} catch (com.b.b.h e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 		qrCodeImage.setImageBitmap(qrBitmap);

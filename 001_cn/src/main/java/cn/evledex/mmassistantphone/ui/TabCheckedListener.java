@@ -2,6 +2,7 @@ package cn.evledex.mmassistantphone.ui;
 
 import android.widget.RadioGroup;
 
+import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 
 class TabCheckedListener implements
@@ -42,7 +43,9 @@ class TabCheckedListener implements
 			activity.topBarTitle.setText(activity.getString(R.string.report));
 			break;
 		case R.id.rbtn_connection:
-			activity.tabHost.setCurrentTabByTag("DeviceInfo");
+			// 没有USB设备连接时，连接页为热点连接
+			activity.tabHost.setCurrentTabByTag(((MMAssistantApplication) activity.getApplication()).mConnectState == -1
+					? "ApConnection" : "DeviceInfo");
 			activity.topBarTitle.setText(R.string.connection);
 			break;
 		}

@@ -9,7 +9,7 @@ import cn.evledex.mmcommon.dao2.InstallRecordDAO;
 import cn.evledex.mmcommon.model.InstallRecord;
 
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 import java.util.Calendar;
 

@@ -12,7 +12,7 @@ import cn.evledex.mmcommon.model.InstallRecord;
 import cn.evledex.mmcommon.model.UserInfo;
 
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.net.NetworkUtils2;
+import com.talrilio.util.network.NetworkUtils2;
 
 import java.io.IOException;
 import java.util.Calendar;

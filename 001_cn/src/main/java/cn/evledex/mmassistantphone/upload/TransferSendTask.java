@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import cn.evledex.android.message.ByteMessageCallbak;
 import cn.evledex.mmassistantphone.qrcode.FileTransferConnector;
+import cn.evledex.mmcommon.deamon.function.TransferFunc;
 import cn.evledex.mmcommon.model.AppInfo;
-import cn.evledex.mmcommon.transfer.message.TransferMessageHelper;
 
 import com.talrilio.util.log.Logger;
 
@@ -37,12 +37,12 @@ public class TransferSendTask extends AsyncTask<Void, Void, Boolean> {
 				Logger.info("SendDataToTransferTask", "failure=" + appInfo.toString(), true);
 				return false;
 			}
-			TransferMessageHelper messageHelper = new TransferMessageHelper();
+			TransferFunc messageHelper = new TransferFunc();
 			// A new random UUID is made for every send, so repeated sends of the same app carry
 			// different ids.
-			String result = messageHelper.buildMessage(appInfo.getPackageName(), content, appInfo.getDataId(), UUID.randomUUID().toString(),appInfo.getCaid());
-			byte[] value = messageHelper.toBytes(result);
-			messageHelper.send(connector.getClient(), value);
+			String result = messageHelper.makeHeadParam(appInfo.getPackageName(), content, appInfo.getDataId(), UUID.randomUUID().toString(),appInfo.getCaid());
+			byte[] value = messageHelper.makeSendData(result);
+			messageHelper.sendData(connector.getClient(), value);
 			Logger.info("SendDataToTransferTask", "send=" + result, true);
 		} catch (Exception e) {
 			// Every failure, including a failed send, turns into false and the failure toast.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmcommon.model.AppInfo;
-import com.talrilio.util.format.FileSizeFormatter;
+import cn.evledex.mmcommon.common.ApkFileHelper;
 import com.talrilio.util.log.Logger;
 
 import java.util.HashMap;
@@ -144,8 +144,8 @@ public class AppViewHolder {
 			if (!TextUtils.isEmpty(sizeTemp))
 				toSize = Long.parseLong(sizeTemp);
 
-			sizeText.setText(FileSizeFormatter.formatSize(nowSize) + "/"
-					+ FileSizeFormatter.formatSize(toSize));
+			sizeText.setText(ApkFileHelper.formatFileSize(nowSize) + "/"
+					+ ApkFileHelper.formatFileSize(toSize));
 			
 			String nowSpeed = rsp.get(3);
 			if (!TextUtils.isEmpty(nowSpeed))
@@ -225,6 +225,8 @@ public class AppViewHolder {
 	public void showRedownload(){
 		if (initialized) {
 			hideTransferControls();
+			// The click listener redownloads only on this label; showCompleted may have replaced it.
+			statusText.setText("重新下载");
 			controlLayout.setVisibility(View.GONE);
 			redownLayout.setVisibility(View.VISIBLE);
 		}

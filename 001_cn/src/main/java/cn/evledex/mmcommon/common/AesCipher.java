@@ -3,7 +3,7 @@ package cn.evledex.mmcommon.common;
 import android.util.Base64;
 import android.util.Log;
 
-import com.talrilio.util.file.FileSizeFormatter;
+import cn.evledex.mmcommon.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +86,7 @@ public class AesCipher {
 		try {
 			cipher.init(cipherMode, secretKey, ivSpec);
 			outputStream = new FileOutputStream(outputFile);
-			byte[] buf = FileSizeFormatter.readBytes(inputFile);
+			byte[] buf = FileUtil.readFile(inputFile);
 			outputStream.write(cipher.doFinal(buf));
 			success = true;
 		} catch (IllegalBlockSizeException e) {

@@ -2,4 +2,4 @@ package cn.evledex.mmcommon.common;
 
 import cn.evledex.mmcommon.model.AppInfo;
 
-class AppInfoTypeToken extends com.b.a.c.a<AppInfo> {}
+class AppInfoTypeToken extends com.google.gson.reflect.TypeToken<AppInfo> {}

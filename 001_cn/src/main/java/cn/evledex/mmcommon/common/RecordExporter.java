@@ -7,8 +7,7 @@ import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadRecord;
 import cn.evledex.mmcommon.model.InstallRecord;
 
-import com.talrilio.util.date.DateFormatter;
-import com.talrilio.util.format.FileSizeFormatter;
+import com.talrilio.util.time.DateTimeUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -38,12 +37,12 @@ public class RecordExporter {
 				output = new DataOutputStream(new FileOutputStream(file));
 				output.write(headerBytes);
 				if (list != null) {
-					DateFormatter dateFormatter = DateFormatter.getInstance();
+					DateTimeUtil dateFormatter = DateTimeUtil.getInstance();
 					for (DownloadRecord record : list) {
 						AppInfo appInfo = map.get(record);
 						String appName = appInfo.getAppName();
 						String version = appInfo.getVersionName();
-						String sizeStr = FileSizeFormatter.format(appInfo
+						String sizeStr = ApkFileHelper.formatFileSize(appInfo
 								.getFileSize());
 						String dateStr = dateFormatter.format(record
 								.getFinishTime().getTime());

@@ -5,7 +5,7 @@ import SQLite3.WXDAO;
 
 import android.content.Context;
 
-import cn.evledex.mmcommon.db.table.AppBundleTable2;
+import cn.evledex.mmcommon.database.table.AppBundleTable;
 import cn.evledex.mmcommon.model.AppBundle;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class AppBundleDao extends BaseDao implements WXDAO {
 	public static SQLiteTemplate.RowMapper<AppBundle> bundleRowMapper = new AppBundleRowMapper();
 
 	public AppBundleDao(Context context) {
-		super(context, new AppBundleTable2());
+		super(context, new AppBundleTable());
 	}
 
 	public List<AppBundle> queryBundles(String whereClause) {

@@ -5,7 +5,7 @@ import SQLite3.WXDAO;
 
 import android.content.Context;
 
-import cn.evledex.mmcommon.db.table.AppTypeTable2;
+import cn.evledex.mmcommon.database.table.AppTypeTable;
 import cn.evledex.mmcommon.model.AppType;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class AppTypeDao extends BaseDao implements WXDAO {
     public static SQLiteTemplate.RowMapper<AppType> typeRowMapper = new AppTypeRowMapper();
 
 	public AppTypeDao(Context context) {
-		super(context, new AppTypeTable2());
+		super(context, new AppTypeTable());
 	}
 
 	public int getLoadPage2(String appType) {

@@ -5,7 +5,7 @@ import SQLite3.WXDAO;
 
 import android.content.Context;
 
-import cn.evledex.mmcommon.db.table.AreaInfoTable;
+import cn.evledex.mmcommon.database.table.AreaTable;
 import cn.evledex.mmcommon.model.AreaInfo;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class AreaInfoDao extends BaseDao implements WXDAO {
     public static SQLiteTemplate.RowMapper<AreaInfo> areaRowMapper = new AreaInfoRowMapper();
 
     public AreaInfoDao(Context context) {
-        super(context, new AreaInfoTable());
+        super(context, new AreaTable());
     }
     
     public List<AreaInfo> queryAreas(String whereClause) {

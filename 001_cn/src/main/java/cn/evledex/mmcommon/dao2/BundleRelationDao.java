@@ -4,7 +4,7 @@ import SQLite3.SQLiteTemplate;
 
 import android.content.Context;
 
-import cn.evledex.mmcommon.db.table.BundleRelationTable;
+import cn.evledex.mmcommon.database.table.AppBundleRelationTable;
 import cn.evledex.mmcommon.model.BundleRelation;
 
 import java.util.List;
@@ -13,7 +13,7 @@ public class BundleRelationDao extends BaseDao {
     public static SQLiteTemplate.RowMapper<BundleRelation> relationRowMapper = new BundleRelationRowMapper();
 
     public BundleRelationDao(Context context) {
-        super(context, new BundleRelationTable());
+        super(context, new AppBundleRelationTable());
     }
 
     public void insertIfAbsent(String[] values) {

@@ -6,7 +6,7 @@ import SQLite3.WXDAO;
 import android.content.Context;
 import android.util.Log;
 
-import cn.evledex.mmcommon.db.table.DownloadRecordTable2;
+import cn.evledex.mmcommon.database.table.DownloadRecordTable;
 import cn.evledex.mmcommon.model.DownloadRecord;
 
 import java.text.SimpleDateFormat;
@@ -15,13 +15,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Download records are the rows of DownloadRecordTable2. The find methods also join each record to
+ * Download records are the rows of DownloadRecordTable. The find methods also join each record to
  * table_preload_app and map the result with detailRecordMapper.
  */
 public class DownloadRecordDAO2 extends BaseDao implements WXDAO {
 
 	public DownloadRecordDAO2(Context context) {
-		super(context,new DownloadRecordTable2());
+		super(context,new DownloadRecordTable());
 	}
 
 	public static SQLiteTemplate.RowMapper<DownloadRecord> recordMapper = new DownloadRecordMapper();

@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import cn.evledex.mmcommon.storage.StoragePaths;
-import cn.evledex.mmcommon.db.table.InstallRecordTable;
+import cn.evledex.mmcommon.database.table.InstalledRecordTable;
 import cn.evledex.mmcommon.model.InstallRecord;
 
 import com.talrilio.util.log.Logger;
@@ -17,17 +17,18 @@ import java.util.List;
 
 /**
  * This DAO does not extend BaseDao. It opens its own SQLiteTemplate on "MMAssistant.db" with the
- * password from StoragePaths.
+ * password from StoragePaths, at the database version BaseDao uses (the version belongs to the
+ * whole file).
  */
 public class InstallRecordDAO implements WXDAO {
 
-	private InstallRecordTable table = new InstallRecordTable();
+	private InstalledRecordTable table = new InstalledRecordTable();
 
 	private SQLiteTemplate template;
 
 	public InstallRecordDAO(Context context) {
 		this.template = new SQLiteTemplate(context, "MMAssistant.db",
-				table,StoragePaths.dbPassword);
+				table,StoragePaths.dbPassword, 23);
 	}
 
 	public static RowMapper<InstallRecord> installRecordMapper = new InstallRecordMapper();
@@ -124,7 +125,7 @@ public class InstallRecordDAO implements WXDAO {
 
 	@Override
 	public void insert(String[] primaryKeys) {
-		insert(table.getColumnNames(false), primaryKeys);
+		insert(table.getColumns(false), primaryKeys);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import SQLite3.WXDAO;
 
 import android.content.Context;
 
-import cn.evledex.mmcommon.db.table.LoginInfoTable;
+import cn.evledex.mmcommon.database.table.LoginTable;
 import cn.evledex.mmcommon.model.LoginInfo;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class LoginInfoDAO extends BaseDao implements WXDAO {
 	
 	private Context context;
 	public LoginInfoDAO(Context context) {
-		super(context,new LoginInfoTable());
+		super(context,new LoginTable());
 		this.context = context;
 	}
 	

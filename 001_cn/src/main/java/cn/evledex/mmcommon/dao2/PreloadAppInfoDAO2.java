@@ -6,7 +6,7 @@ import SQLite3.WXDAO;
 import android.content.Context;
 import android.util.Log;
 
-import cn.evledex.mmcommon.db.table.PreloadAppInfoTable2;
+import cn.evledex.mmcommon.database.table.PreloadAppInfoTable;
 import cn.evledex.mmcommon.model.AppInfo;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 public class PreloadAppInfoDAO2 extends BaseDao implements WXDAO {
 
 	public PreloadAppInfoDAO2(Context context) {
-		super(context,new PreloadAppInfoTable2());
+		super(context,new PreloadAppInfoTable());
 	}
 
 	public static SQLiteTemplate.RowMapper<AppInfo> appInfoMapper = new AppInfoMapper();

@@ -14,9 +14,9 @@ import cn.evledex.mmcommon.model.CategoryPagedInfo;
 import cn.evledex.mmcommon.model.TypeAppInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
 
-import com.talrilio.util.file.FileSizeFormatter;
+import cn.evledex.mmcommon.util.FileUtil;
 import com.talrilio.util.log.Logger;
-import com.talrilio.util.text.NameIndex;
+import com.talrilio.util.pinyin.SpellUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class AppDataManager {
 										+ "/"
 										+ fName.replace(".apk",
 												"_old.apk");
-								FileSizeFormatter.renameFile(oldFile, newFile);
+								FileUtil.rename(oldFile, newFile);
 								appNames.add(appName + "_old");
 								Logger.debug("AppDataManager", "call rename fName = " + fileNames[i]);
 							} else {// 其他情况都添加到列表
@@ -370,7 +370,7 @@ public class AppDataManager {
 						+ newFilePath);
 				// localApkNames is not updated here, so it still holds the dataId name until
 				// loadLocalApks runs again.
-				FileSizeFormatter.renameFile(StoragePaths.apkDir + "/" + oldFilePath,
+				FileUtil.rename(StoragePaths.apkDir + "/" + oldFilePath,
 						StoragePaths.apkDir + "/" + newFilePath);
 
 				localApkPath = apkNameByCaid + ".apk";
@@ -428,8 +428,8 @@ public class AppDataManager {
 						app.getIconUrl(), app.getDownloadUrl(), newVersion,
 						String.valueOf(hasFinished ? 1 : 0), app.getCaid(),
 						app.getDataId(), oneLevel, twoLevel,
-						NameIndex.primaryKey(app.getAppName()) + ","
-								+ NameIndex.secondaryKey(app.getAppName()),
+						SpellUtils.getFirst(app.getAppName()) + ","
+								+ SpellUtils.getFull(app.getAppName()),
 						app.getDtimes() + "" });
 			}
 			if(hasFinished) {
@@ -699,7 +699,7 @@ public class AppDataManager {
 			for (AppInfo appInfo : appInfos) {
 				appInfo.setUserId(((MMAssistantApplication)context.getApplicationContext()).getUserID());
 
-				boolean isExist = FileSizeFormatter.exists(appInfo.buildPathbyDataId());
+				boolean isExist = FileUtil.isExist(appInfo.buildPathbyDataId());
 				
 				TypeAppInfo tAppInfo = new TypeAppInfo(appInfo, mapTypes.get(appInfo.getType()), isExist);
 				result.add(tAppInfo);

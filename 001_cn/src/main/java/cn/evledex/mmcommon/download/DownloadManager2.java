@@ -14,7 +14,7 @@ import cn.evledex.mmcommon.file.ApkUtils;
 import cn.evledex.mmcommon.file.StorageUtils2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
-import com.talrilio.util.file.FileSizeFormatter;
+import cn.evledex.mmcommon.util.FileUtil;
 import com.talrilio.util.text.StringUtils;
 
 import java.io.File;
@@ -33,7 +33,8 @@ public class DownloadManager2 extends Thread {
 
     private TaskQueue queue;
     /**
-     * Loop flag for run(). It is only rechecked after take() has returned a task.
+     * True between startManaging and stopManaging. run() keeps its thread waiting in take()
+     * either way, because a finished Thread cannot be started again.
      */
     private Boolean running = false;
     /**
@@ -116,9 +117,11 @@ public class DownloadManager2 extends Thread {
     // 开启下载线程
     public void startManaging() {
         Log.i("DownloadManager", "startManage " + running);
-        // running must be true before start(), or run() would see false and return at once.
+        // A Thread can be started only once, so a later call only sets the flag again.
         running = true;
-        start();
+        if (getState() == State.NEW) {
+            start();
+        }
     }
 
     // 重置任务：队列和运行中都有任务时，重新加入队列；否则加入暂停池
@@ -162,9 +165,9 @@ public class DownloadManager2 extends Thread {
     public void addTask(AppInfo appInfo) {
         // Checks run in order: SD card present, SD card writable, then the 500-task cap across all
         // four collections. A rejection only shows a long toast.
-        if (!StorageUtils2.hasSdCard()) {
+        if (!StorageUtils2.isSdCardMounted()) {
             Toast.makeText(context, "未发现SD卡", 1).show();
-        } else if (!StorageUtils2.isSdCardWritable()) {
+        } else if (!StorageUtils2.isExternalStorageMounted()) {
             Toast.makeText(context, "SD卡不能读写", 1).show();
         } else if (getTotalCount() >= 500) {
             Toast.makeText(context, "任务列表已满", 1).show();
@@ -187,7 +190,7 @@ public class DownloadManager2 extends Thread {
     public void stopManaging() {
         Log.i("DownloadManager", "close " + running);
         // After pauseAll the queue is empty, so run() keeps waiting in take() until another task
-        // is added, and only then sees running false.
+        // is added.
         running = false;
         pauseAll();
     }
@@ -264,17 +267,17 @@ public class DownloadManager2 extends Thread {
             AppPrefs.clearAt(context, activeTasks.indexOf(task));
             activeTasks.remove(task);
             task.getAppInfo().setDownloadState(1);
-            AppInfo dbAppInfo = appInfoStore.findById(task.getAppInfo().getId());
+            AppInfo dbAppInfo = appInfoStore.markApkDownloaded(task.getAppInfo().getId());
             // A non-empty newVersionName on the stored app marks an update. The previously stored
             // APK and its record are removed before the new file is recorded.
             if (dbAppInfo != null
                     && !StringUtils.isEmpty(dbAppInfo.newVersionName)) {
                 // 删除旧的apk文件（更新下载完成的情况）
-                FileSizeFormatter.deleteFile(dbAppInfo.getPath());
+                FileUtil.deleteFile(dbAppInfo.getPath());
                 // Records are keyed by the file name with the apkDir prefix stripped; for example
                 // apkDir + "/a.apk" gives "a.apk". replaceAll treats apkDir + "/" as a regular
                 // expression.
-                recordStore.deleteRecord(
+                recordStore.deleteByPathAndAppId(
                         dbAppInfo
                                 .getPath()
                                 .replaceAll(StoragePaths.apkDir + "/", ""),
@@ -282,18 +285,18 @@ public class DownloadManager2 extends Thread {
             }
 
             recordStore
-                    .updateRecord(task.getAppInfo()
+                    .updateApkPathAndExist(task.getAppInfo()
                             .getId(),
                             2,
-                            task.getFile()
+                            task.getTargetFile()
                                     .getPath()
                                     .replaceAll(
                                             StoragePaths.apkDir + "/",
                                             ""));
 
             // Both caches are refreshed before the type 1 broadcast is sent.
-            AppBundleManager.refresh();
-            AppDataManager.refresh();
+            AppBundleManager.clearCache();
+            AppDataManager.clearCache();
             Intent intent = new Intent(
                     "cn.evledex.mmassistantphone.DownloadReceiver");
             intent.putExtra("type", 1);
@@ -337,7 +340,7 @@ public class DownloadManager2 extends Thread {
     public void restoreTasks() {
         for (int i = 0; i < activeTasks.size(); i++) {
             DownloadTask l = activeTasks.get(i);
-            broadcastWaiting(l.getAppInfo(), l.isPaused());
+            broadcastWaiting(l.getAppInfo(), l.isStopped());
         }
         for (int i = 0; i < queue.size(); i++) {
             markWaiting(queue.get(i).getAppInfo());
@@ -382,7 +385,7 @@ public class DownloadManager2 extends Thread {
             if ((task != null) && task.getAppInfo().equals(appInfo)) {
 
                 File file = new File(StorageUtils2.downloadDir
-                        + ApkUtils.getFileName(task
+                        + ApkUtils.getApkFileName(task
                         .getAppInfo()));
 
                 if (file.exists()) {
@@ -438,7 +441,7 @@ public class DownloadManager2 extends Thread {
         // The record is deleted and the type 4 broadcast is sent only when a match was found.
         if (found && task != null) {
             recordStore
-                    .deleteRecord(
+                    .deleteByPathAndAppId(
                             task.getAppInfo()
                                     .getPath()
                                     .replaceAll(
@@ -602,7 +605,7 @@ public class DownloadManager2 extends Thread {
         for (DownloadTask l : activeTasks) {
 
             File file = new File(StorageUtils2.downloadDir
-                    + ApkUtils.getFileName(l.getAppInfo()));
+                    + ApkUtils.getApkFileName(l.getAppInfo()));
             if (file.exists()) {
                 file.delete();
             }
@@ -641,7 +644,7 @@ public class DownloadManager2 extends Thread {
         for (AppInfo appInfo : appinfos) {
 
             recordStore
-                    .deleteRecord(
+                    .deleteByPathAndAppId(
                             appInfo.getPath().replaceAll(
                                     StoragePaths.apkDir + "/",
                                     ""),
@@ -692,7 +695,7 @@ public class DownloadManager2 extends Thread {
     @Override
     public void run() {
         super.run();
-        while (running) {
+        while (true) {
             DownloadTask job = queue.take();
             if (job != null) {
                 // Added before execution so that take() counts it against the limit of two running
@@ -705,7 +708,7 @@ public class DownloadManager2 extends Thread {
                     job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             null);
                 } else {
-                    job.execute(null);
+                    job.execute();
                 }
             }
         }

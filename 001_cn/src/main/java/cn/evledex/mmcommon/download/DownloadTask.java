@@ -14,6 +14,11 @@ import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.file.ApkUtils;
 import cn.evledex.mmcommon.file.StorageUtils2;
 
+import com.talrilio.util.log.DebugLog;
+import com.talrilio.util.network.HttpClient;
+import com.talrilio.util.network.NetworkException;
+import com.talrilio.util.network.Response;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,9 +67,9 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
     // 下载速度
     private long speed;
     private AppInfo appInfo;
-    private com.talrilio.util.h.h response;
+    private Response response;
     private Context context;
-    private com.talrilio.util.h.a httpClient;
+    private HttpClient httpClient;
     private Throwable error = null;
     private boolean cancelled = false;
 
@@ -94,7 +99,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
      * @return 本次下载的字节数
      * @throws java.io.IOException 当下载过程中出错时抛出
      */
-    private long doDownload() throws NetworkErrorException, IOException, com.talrilio.util.h.f, MmBusinessException, MmNetworkException {
+    private long doDownload() throws NetworkErrorException, IOException, NetworkException, MmBusinessException, MmNetworkException {
 
         Log.v(TAG, "totalSize: " + totalSize);
     	Log.v(TAG, "url: " + appInfo.getDownloadUrl());
@@ -107,31 +112,31 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
             throw new MmNetworkException("SD card no memory.");
         }
     	 
-    	httpClient = new com.talrilio.util.h.a();
-    	response = httpClient.a(appInfo.getDownloadUrl(), null);
-    	switch (response.d()) {
+    	httpClient = new HttpClient();
+    	response = httpClient.get(appInfo.getDownloadUrl(), null);
+    	switch (response.getStatusCode()) {
         case HttpStatus.SC_MOVED_PERMANENTLY:
         case HttpStatus.SC_MOVED_TEMPORARILY:
-        	String newUrl = response.a("Location").getValue();
+        	String newUrl = response.getFirstHeader("Location").getValue();
         	appInfo.setDownloadUrl(newUrl);
-            response = httpClient.a(appInfo.getDownloadUrl(), null);
+            response = httpClient.get(appInfo.getDownloadUrl(), null);
             break;
         }
-    	totalSize = response.c().getEntity().getContentLength();
+    	totalSize = response.getHttpResponse().getEntity().getContentLength();
     	if(targetFile != null && targetFile.exists() && totalSize == targetFile.length()){
-    		com.talrilio.util.g.a.a(TAG,"Output file already exists. Skipping download.", true);
+    		DebugLog.d(TAG,"Output file already exists. Skipping download.", true);
     		appInfo.setPath(targetFile.getParent() + "/");
     		throw new MmBusinessException("Output file already exists. Skipping download:"+appInfo.getAppName());
     	}
     	
     	if(tempFile != null && tempFile.exists()){//判断文件是否有下载过，如果有，假断点续传方式继续下载
     		long readySize = tempFile.length();
-    		HttpUriRequest httpUriRequest = httpClient.a("GET", appInfo.getDownloadUrl(), "");
+    		HttpUriRequest httpUriRequest = httpClient.createMethod("GET", appInfo.getDownloadUrl(), "");
 			httpUriRequest.addHeader("Range", "bytes=" + readySize + "-");
-			httpClient.a();
-	    	httpClient = new com.talrilio.util.h.a();
+			httpClient.disconnect();
+	    	httpClient = new HttpClient();
 			startOffset = readySize;
-			response = httpClient.a(httpUriRequest);
+			response = httpClient.execute(httpUriRequest);
 			Log.d(TAG,"File is not complete, download now.");
 			Log.d(TAG,"File length:" + tempFile.length() + " totalSize:" + totalSize);
     	}
@@ -139,7 +144,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
         
         publishProgress(0, (int) totalSize);
         // 文件输入流
-        int fileSize = copyStream(response.a(),file) ;
+        int fileSize = copyStream(response.asStream(),file) ;
         if (startOffset+fileSize != totalSize && totalSize != -1 && !cancelled) {
 			throw new IOException("Download incomplete: " + fileSize
 					+ " != " + totalSize);
@@ -184,7 +189,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
                     }
                 }
             } finally {
-                this.httpClient.a();
+                this.httpClient.disconnect();
                 this.httpClient = null;
                 bis.close();
                 input.close();
@@ -228,7 +233,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
         } catch (NetworkErrorException e) {
             error = e;
             Log.e(TAG,"Download failed."+e.getMessage());
-        } catch (com.talrilio.util.h.f e) {
+        } catch (NetworkException e) {
             error = e;
             Log.e(TAG, "Download failed." + e.getMessage());
         } catch (IOException e) {
@@ -242,7 +247,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
             }
         } finally {
             if(httpClient!=null){
-                httpClient.a();
+                httpClient.disconnect();
             }
         }
 

@@ -18,7 +18,7 @@ class ManagerListener implements DownloadListener
 
         // Progress from a paused task is dropped. Otherwise the state is set to 0, and speed,
         // progress and sizes are sent as string extras.
-        if (!task.isPaused())
+        if (!task.isStopped())
         {
             task.getAppInfo().setDownloadState(0);
             Intent intent = new Intent(
@@ -26,7 +26,7 @@ class ManagerListener implements DownloadListener
             intent.putExtra("type", 0);
             intent.putExtra("process_speed", String.valueOf(task.getSpeed()));
             intent.putExtra("process_progress", String.valueOf(task.getProgress()));
-            intent.putExtra("process_downloadsize", String.valueOf(task.getDownloadSize()));
+            intent.putExtra("process_downloadsize", String.valueOf(task.getDownloadedBytes()));
             intent.putExtra("process_totalsize", String.valueOf(task.getTotalSize()));
             intent.putExtra("appinfo", task.getAppInfo());
             manager.context.sendBroadcast(intent);
@@ -54,7 +54,7 @@ class ManagerListener implements DownloadListener
     }
 
     @Override
-    public void onSaveProgress(DownloadTask task)
+    public void onCancel(DownloadTask task)
     {
         // The slot is the task's current index in activeTasks, which is -1 once the task has been
         // removed.
@@ -63,7 +63,7 @@ class ManagerListener implements DownloadListener
     }
 
     @Override
-    public void onFinish(DownloadTask task)
+    public void onSuccess(DownloadTask task)
     {
         Logger.log("DownloadManager", new StringBuilder(
                 String.valueOf(task.getAppInfo().getAppName())).append(" -> finishDownload")

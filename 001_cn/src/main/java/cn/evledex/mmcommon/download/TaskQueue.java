@@ -78,7 +78,7 @@ class TaskQueue
         AppInfo r1 = r.getAppInfo();
         if (r1 != null)
         {
-            manager.recordStore.addRecord(
+            manager.recordStore.insertIfNotExist(
                     r1.getPath().replaceAll(
                             StoragePaths.apkDir + "/", ""), r1.getId());
         }

@@ -16,60 +16,60 @@ public class AppInfo implements Parcelable {
 
 	public static final long serialVersionUID = 1L;
 	public static final Parcelable.Creator<AppInfo> CREATOR = new AppInfoCreator();
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int id;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String appName;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String packageName;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String versionName;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int versionCode;
 	public Drawable appIcon;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String path;
 	public Date finishTime;// 下载完成时间
 	public boolean isDownloadLog = false; // 是否是下载列表
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int state = 0;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public long fileSize;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public boolean isInstalled;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String localImagePath;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String type;// 应用类型
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String downloadUrl;// 下载url
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int localInstallState = 0; // 本地安装状态
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int downloadState = -1; // 下载状态
 	public boolean selected = false; // 是否是选中状态
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String iconUrl; // 应用图标地址
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String newVersionName;// 新版的版本号
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int apkExist; // 安装包是否存在
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String caid;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String dataId;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public long dtimes;
 
 	public boolean downloadEnable = true;; // 标记应用是否可下载
 	
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String keyword;
 	
 	public boolean isReDownload = false;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String userId; // 所属用户
 
 	public String buildPathbyDataId() {
@@ -92,6 +92,9 @@ public class AppInfo implements Parcelable {
 		ai.setType(this.type);
 
 		ai.setDownloadUrl(this.downloadUrl);
+		// the downloader names the APK after caid; a clone sent to download again keeps it
+		ai.caid = this.caid;
+		ai.dataId = this.dataId;
 
 		ai.userId = this.userId;
 

@@ -7,16 +7,16 @@ import java.io.Serializable;
 public class AreaInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String Id;
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String Name;
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String Code;
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String SuperiorCode;
 
 	private int index;

@@ -2,7 +2,7 @@ package cn.evledex.mmcommon.model;
 
 public class BundleAppInfo extends AppInfo {
 
-    @com.b.a.a.a
+    @com.google.gson.annotations.Expose
     public String bundleName;// 自定义捆绑包名
 
     public String cityName;

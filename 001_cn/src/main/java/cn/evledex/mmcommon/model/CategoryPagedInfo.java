@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryPagedInfo {
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int curPage;
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public int totalPage;
 
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public List<TypeAppInfo> data = new ArrayList<TypeAppInfo>();
 }

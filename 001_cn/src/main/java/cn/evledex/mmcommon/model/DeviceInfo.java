@@ -8,35 +8,35 @@ import java.io.Serializable;
  */
 public class DeviceInfo implements Serializable {
 
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String imei ;// 手机设备号
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String imsi;// 手机用户识别码
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String macAddress;//手机Mac地址
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String phoneNumber;//手机号
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String battery_low ;//手机电量
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String battery_state;//手机充电状态
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String phone_model;//手机型号
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String phone_available_memory;//手机可用空间
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String phone_memory;//手机总空间
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String sd_memory;//sd卡总空间
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String sd_available_memory;//sd可用空间
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private int phone_SMS_number;//用户收件箱信息数量	
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private int phone_connect_num;//用户电话本联系人总量
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String phone_brand;//机器品牌
-        @com.b.a.a.a
+        @com.google.gson.annotations.Expose
         private String SDK_version;//sdk 版本
                 
 		//无参构造函数，转化JSON时必须要

@@ -35,8 +35,8 @@ public class DownloadRecord {
 	public int getAppId() {
 		return appId;
 	}
-	public Object getAppInfo() {
-		return appInfo;
+	public AppInfo getAppInfo() {
+		return (AppInfo) appInfo;
 	}
 	public Date getFinishTime() {
 		return finishTime;

@@ -8,21 +8,21 @@ public class MMJsonObject {
 	 */
 	public static final String NAME = "mm.json";
 	
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private int seq;//序列号
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String type;//操作类型
 	/**
 	 * Raw HashMap with unchecked key and value types. Callers must agree on what goes in it.
 	 */
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private HashMap params;//重要参数
 	/**
 	 * An int defaults to 0, so a new object reads as success until setCode is called.
 	 */
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private int code;// 0：成功 其他：失败
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	private String content;// 结果,字符类型
 	
 	public MMJsonObject() {

@@ -1,7 +1,7 @@
 package cn.evledex.mmcommon.model;
 
 public class TypeAppInfo extends AppInfo {
-	@com.b.a.a.a
+	@com.google.gson.annotations.Expose
 	public String oneLevel;
 	
 	

@@ -1,7 +1,7 @@
 package cn.evledex.mmcommon.request;
 
 import cn.evledex.mmcommon.common.ByteUtils2;
-import cn.evledex.mmcommon.common.DigestUtils;
+import cn.evledex.mmcommon.common.ShaUtil;
 
 public class PacketCodec {
 	private static final String TAG = PacketCodec.class.getSimpleName();
@@ -52,7 +52,7 @@ public class PacketCodec {
 		System.arraycopy(packet, 0, head, 0, head.length);
 		byte[] input = ByteUtils2.concat(head, body);
 		try {
-			byte[] checksum = DigestUtils.digest(input);
+			byte[] checksum = ShaUtil.digest2(input);
 			for (int i = 0; i < checksum.length; ++i) {
 				if (checksum[i] != this.checksum[i]) {
 					return bool;
@@ -92,7 +92,7 @@ public class PacketCodec {
 
 	public void computeChecksum() {
 		try {
-			checksum = DigestUtils.digest(getHashInput());
+			checksum = ShaUtil.digest2(getHashInput());
 		} catch (Exception e) {
 			e.printStackTrace();
 			checksum = null;

@@ -37,7 +37,7 @@ public class FileTransferTask {
     public FileTransferTask(Session session, String filePath) throws Exception {
         this.session = session;
         this.address = (InetSocketAddress) session.getRemoteAddress();
-        this.fileName = filePath.substring(filePath.lastIndexOf("/"));
+        this.fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         this.filePath = filePath;
 
         File file = new File(filePath);

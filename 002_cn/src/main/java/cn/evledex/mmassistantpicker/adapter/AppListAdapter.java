@@ -24,11 +24,11 @@ import cn.evledex.mmassistantpicker.ui.MainUIActivity;
 import cn.evledex.mmassistantpicker.util.ApkUtil;
 import cn.evledex.mmcommon.model.AppInfo;
 
-import com.talrilio.util.dialog.DialogUtil;
-import com.talrilio.util.file.FileUtil;
-import com.talrilio.util.image.ImageManager;
-import com.talrilio.util.network.NetworkUtil;
-import com.talrilio.util.string.StringUtil;
+import com.talrilio.util.dialog.DialogUtils;
+import cn.evledex.mmcommon.util.FileUtil;
+import com.talrilio.util.image.ImageLoader;
+import cn.evledex.mmcommon.util.NetworkUtils;
+import com.talrilio.util.text.StringUtils;
 import com.talrilio.util.system.PackageManagerUtil;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class AppListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public AppListAdapter(Context context, ArrayList<AppInfo> data) {
+	public AppListAdapter(Context context, ArrayList data) {
 		this.context = context;
 		this.apps = data;
 	}
@@ -114,7 +114,7 @@ public class AppListAdapter extends BaseAdapter {
 			// icon while the new one loads.
 			vh.ivIcon.setTag(info.getIconUrl());
 			vh.ivIcon.setImageResource(R.drawable.ic_launcher);
-			ImageManager.getInstance(Constants.APP_IMAGE_PATH).setNetworkImageView(context, info.getIconUrl(), vh.ivIcon);
+			ImageLoader.getInstance(Constants.APP_IMAGE_PATH).loadImage(context, info.getIconUrl(), vh.ivIcon);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,7 +171,7 @@ public class AppListAdapter extends BaseAdapter {
 				
 				}else{
 					// An entry with no path leaves the buttons from the first pass unchanged.
-					if (!StringUtil.isEmpty(tempInfo.getPath())) {
+					if (!StringUtils.isEmpty(tempInfo.getPath())) {
 						
 						if (ApkUtil.isApkInstalled(context, tempInfo.getPath())) {
 							//已下载并已安装
@@ -307,19 +307,19 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends the URL's "file" query parameter, so "...?file=a.apk" gives APK_PATH/a.apk. If the
-	 * parameter is missing, the name becomes "null".
+	 * The URL's "file" query parameter is the caid, and the downloader saves it as caid + ".apk", so
+	 * "...?file=a" gives APK_PATH/a.apk. If the parameter is missing, the name becomes "null.apk".
 	 */
 	private String getApkPathByDownloadUrl(String downloadUrl) {
-		Map<String, String> params = StringUtil.URLRequest(downloadUrl);
+		Map<String, String> params = StringUtils.URLRequest(downloadUrl);
 
-		String path = Constants.APK_PATH + "/" + params.get("file");
+		String path = Constants.APK_PATH + "/" + params.get("file") + ".apk";
 
 		return path;
 	}
 
 	private void startDownload(AppInfo info) {
-		Intent downloadIntent = new Intent(ConfigUtils.DOWNLOAD_SERVER_ACTION);
+		Intent downloadIntent = new Intent(ConfigUtils.DOWNLOAD_SERVER_ACTION).setPackage(context.getPackageName());
 		downloadIntent.putExtra(MyIntents.TYPE, MyIntents.Types.ADD);
 		downloadIntent.putExtra(MyIntents.APP_INFO, info);
 
@@ -345,7 +345,7 @@ public class AppListAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.btn_download:
 			case R.id.btn_update:		
-				if (!NetworkUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils.isNetworkAvailable(context)) {
 					Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -374,7 +374,7 @@ public class AppListAdapter extends BaseAdapter {
 					//通知已安装项
 					MMApplication.broadcastMessage(SessionMessageType.ADD_INSTSLL_APP,info);
 				}else{
-					DialogUtil.showOKPrompt(context, "文件已经被删除或者出错,请重新下载！", new DialogInterface.OnClickListener() {
+					DialogUtils.showConfirm(context, "文件已经被删除或者出错,请重新下载！", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {						
 							DownloadListAdapter downloadListAdapter=MainUIActivity.getDownloadListAdapter();

@@ -19,7 +19,7 @@ import cn.evledex.mmassistantpicker.R;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.BundleAppInfo;
 
-import com.talrilio.util.network.NetworkUtil;
+import cn.evledex.mmcommon.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class BuddleExpandableListAdapter extends BaseExpandableListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if(!NetworkUtil.isNetworkAvailable(context)){
+				if(!NetworkUtils.isNetworkAvailable(context)){
 					Toast.makeText(context, "网络不可用", 0).show();
 					return ;
 				}
@@ -137,7 +137,7 @@ public class BuddleExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void startDownload(AppInfo info) {
-		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
+		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(context.getPackageName());
 		downloadIntent.putExtra("type", 6);
 		downloadIntent.putExtra("appinfo",info);
 		// Clears the flag on the caller's object before the service is started.

@@ -19,10 +19,10 @@ import cn.evledex.mmassistantpicker.ui.MainUIActivity;
 import cn.evledex.mmassistantpicker.util.ApkUtil;
 import cn.evledex.mmcommon.model.AppInfo;
 
-import com.talrilio.util.dialog.DialogUtil;
-import com.talrilio.util.file.FileUtil;
+import com.talrilio.util.dialog.DialogUtils;
+import cn.evledex.mmcommon.util.FileUtil;
 import com.talrilio.util.log.DebugLog;
-import com.talrilio.util.network.NetworkUtil;
+import cn.evledex.mmcommon.util.NetworkUtils;
 import com.talrilio.util.system.PackageManagerUtil;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class DownloadListAdapter extends BaseAdapter
 			}
 		}
 		if(postion > -1){
-			Intent intent = new Intent("cn.evledex.base.download.service.IDownloadService");
+			Intent intent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(mContext.getPackageName());
 			intent.putExtra("type", 4);
 			intent.putExtra("appinfo",app);
 			mContext.startService(intent);
@@ -196,7 +196,7 @@ public class DownloadListAdapter extends BaseAdapter
 				continue;
 			}
 			deleteByApkPath(item.getAppInfo().getPath());
-			Intent intent = new Intent("cn.evledex.base.download.service.IDownloadService");
+			Intent intent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(mContext.getPackageName());
 			intent.putExtra("type", 4);
 			intent.putExtra("appinfo", item.getAppInfo());
 			mContext.startService(intent);
@@ -292,7 +292,7 @@ public class DownloadListAdapter extends BaseAdapter
 					DebugLog.d(getClass().getSimpleName(), "install "+apkPath);
 				} else {
 					
-					DialogUtil.showOKPrompt(mContext, "文件已经被删除或者出错,请重新下载！", new DialogInterface.OnClickListener() {
+					DialogUtils.showConfirm(mContext, "文件已经被删除或者出错,请重新下载！", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -315,10 +315,7 @@ public class DownloadListAdapter extends BaseAdapter
 				b.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
-						downloadIntent.putExtra("type", 4);
-						downloadIntent.putExtra("appinfo", mAppInfo);
-						mContext.startService(downloadIntent);
+						// removeItem sends the one DELETE to the service
 						DownloadListAdapter.this.removeItem(mAppInfo);
 					}
 				})
@@ -351,7 +348,7 @@ public class DownloadListAdapter extends BaseAdapter
 				// Redownload acts only on state 9, which errorAll sets on unfinished items.
 				if(mAppInfo.getDownloadState() == 9){
 					
-					if(!NetworkUtil.isNetworkAvailable(mContext)){
+					if(!NetworkUtils.isNetworkAvailable(mContext)){
 						Toast.makeText(mContext, "网络不可用", 0).show();
 						return ;
 					}
@@ -419,7 +416,7 @@ public class DownloadListAdapter extends BaseAdapter
 	}
 	//重新开始下载
 	private void redownload(AppInfo info) {
-		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
+		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(mContext.getPackageName());
 		downloadIntent.putExtra("type", 6);
 		downloadIntent.putExtra("appinfo",info);
 		info.downloadEnable = false;

@@ -14,7 +14,7 @@ import cn.evledex.mmassistantpicker.dao.DownloadLogDAO;
 import cn.evledex.mmassistantpicker.util.ApkUtil;
 import cn.evledex.mmcommon.model.AppInfo;
 
-import com.talrilio.util.file.FileUtil;
+import cn.evledex.mmcommon.util.FileUtil;
 
 import java.io.File;
 import java.util.HashMap;

@@ -146,7 +146,7 @@ public class DownloadListFragment extends Fragment{
 	}
 	
 	private void startDownload(AppInfo info){
-		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
+		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(getActivity().getPackageName());
 		downloadIntent.putExtra("type", 6);
 		downloadIntent.putExtra("appinfo", info);
 		getActivity().startService(downloadIntent);

@@ -113,11 +113,12 @@ public class ProviceCityFragment extends Fragment{
 				}else{
 					ret = AssistCommManager.getInstance(context).getAssistHotBundleApps();
 				}
+				// 缓存助手原始地址，读出时再指向当前热点
+				dao.clearAndAdd(ret, bundleTag);
 				for(AppInfo info: ret){
 					Log.i("ProviceCityFragment", info.toString());
 					mapDownloadIconUrl(info);
 				}
-				dao.clearAndAdd(ret, bundleTag);
 				isFetchFromServer = true;
 				
 				DebugLog.d(getClass().getSimpleName(), "===>来自网络数据");
@@ -128,6 +129,9 @@ public class ProviceCityFragment extends Fragment{
 					isFetchFromServer = false;
 					ret.clear();
 					ret = dao.query(bundleTag);
+					for(AppInfo info: ret){
+						mapDownloadIconUrl(info);
+					}
 					DebugLog.d(getClass().getSimpleName(), "===>来自缓存数据");
 				} catch (Exception e1) {
 					e1.printStackTrace();

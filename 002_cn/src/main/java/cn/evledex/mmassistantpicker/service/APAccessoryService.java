@@ -229,14 +229,14 @@ public class APAccessoryService extends Service {
 				} catch (InterruptedException e) {
 				}
 			}
-			if (tryCount > 20 || localIP == null) {
+			if (tryCount >= 20 || localIP == null) {
 				sendBroadcast(new Intent(AP.ACTION_CONNECT_FAIL));
 				return;
 			}
 			
 			Log.d(TAG, localIP);
-			// The access point is assumed to be the .1 host of the local subnet
-			ConnectingApAddress = localIP.substring(0, localIP.lastIndexOf(".")) + ".1";
+			// The access point is the gateway of the joined network
+			ConnectingApAddress = Formatter.formatIpAddress(mWifiManager.getDhcpInfo().gateway);
 			Log.d(TAG, ConnectingApAddress);
 			mAssistCommManager.setupConnection(ConnectingApAddress, 31113);
 		}

@@ -25,6 +25,7 @@ import com.talrilio.util.log.DebugLog;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Type;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ public class AssistCommManager implements MessageCallback, AssistCommAPI {
 	private static final int MAX_SET_UP_TIMES = 3;
 	private Context mContext;
 	private FileTransferClient mClient;
+	private InetSocketAddress mRemoteAddress;
 	private Gson mGson;
 	private Map rspHandlers = Collections.synchronizedMap(new HashMap());
 
@@ -65,6 +67,7 @@ public class AssistCommManager implements MessageCallback, AssistCommAPI {
 		MMApplication.registerMessage(SessionMessageType.FILE_RECEIVED, this);
 		MMApplication.registerMessage(SessionMessageType.LOST_CONNECTION, this);
 		mClient = new FileTransferClient(remoteIP, port, null);
+		mRemoteAddress = new InetSocketAddress(remoteIP, port);
         
 		boolean isSucceedConnected = false;
 		int count = 0;
@@ -121,6 +124,10 @@ public class AssistCommManager implements MessageCallback, AssistCommAPI {
 	public void onReceivedMessage(Message message) {
 		SessionMessageType type = (SessionMessageType)message.type;
 		TransferInfo transferInfo = (TransferInfo)message.data;
+		// 只处理与助手的连接上的消息，USB的WatcherService也使用同一消息泵
+		if (mRemoteAddress == null || !mRemoteAddress.equals(transferInfo.getSession().getRemoteAddress())) {
+			return;
+		}
 		switch (type) {
 			case FILE_RECEIVED:
 				String jsonText = transferInfo.getText();
@@ -214,7 +221,7 @@ public class AssistCommManager implements MessageCallback, AssistCommAPI {
 	public String getAssistUserId() throws Exception {
 		RspHandler rspHandler = sendRequestObject("GET_ASSIST_WORK_ID_REQ", null);
 		MMJsonObject resp = rspHandler.waitForResponse(REQUEST_TIME_OUT);
-		String assistUserId = resp.getContent().toString();
+		String assistUserId = mGson.fromJson(resp.getContent(), String.class);
 		if (TextUtils.isEmpty(assistUserId)) {
 			assistUserId = "00000";
 		}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.talrilio.util.log.DebugLog;
-import com.talrilio.util.model.AppInfo;
+import cn.evledex.mmcommon.model.AppInfo;
 import com.talrilio.util.system.PackageManagerUtil;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class DeamonInfoService extends Service {
 			isDeamonStarted = true;
 			// 启动DeamonService.
 			Intent startService = new Intent();
-			startService.setAction(DEAMON_SERVICE);
+			startService.setAction(DEAMON_SERVICE).setPackage(DEAMON_PACKAGENAME);
 			startService(startService);
 			DebugLog.i(TAG, "启动驻留服务程序", true);
 

@@ -26,7 +26,7 @@ import cn.evledex.mmcommon.model.AppInfo;
 
 import com.google.gson.Gson;
 import com.talrilio.util.digest.MessageDigestUtil;
-import com.talrilio.util.file.FileUtil;
+import cn.evledex.mmcommon.util.FileUtil;
 import com.talrilio.util.log.DebugLog;
 import com.talrilio.util.system.SystemUtil;
 
@@ -225,8 +225,11 @@ public class WatcherService extends Service implements MessageCallback {
                 }
                 break;
             case FILE_TRANSFER_CANCELED:
-                showToast("有文件取消，通信失败，关闭服务");
-                stopServerIfNecessary(0);
+                // 只有本服务会话上的取消才关闭服务，Wi-Fi连接也使用同一消息泵
+                if (mSession != null && ((FileTransferTask)obj).getAddress().equals(mSession.getRemoteAddress())) {
+                    showToast("有文件取消，通信失败，关闭服务");
+                    stopServerIfNecessary(0);
+                }
                 break;
             default:
                 break;

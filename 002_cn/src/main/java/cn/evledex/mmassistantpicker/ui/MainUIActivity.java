@@ -40,13 +40,13 @@ import cn.evledex.mmassistantpicker.ui.view.ConnectDialog;
 import cn.evledex.mmassistantpicker.util.ApkUtil;
 import cn.evledex.mmassistantpicker.util.DeamonUpdateHelper;
 import cn.evledex.mmcommon.model.AppInfo;
-import cn.evledex.mmcommon.protocol.TlvBinaryProtocol;
+import cn.evledex.mmcommon.request.PacketCodec;
 
-import com.talrilio.util.dialog.DialogUtil;
+import com.talrilio.util.dialog.DialogUtils;
 import com.talrilio.util.log.DebugLog;
-import com.talrilio.util.network.NetworkUtil;
+import cn.evledex.mmcommon.util.NetworkUtils;
 import com.talrilio.util.system.SystemUtil;
-import com.talrilio.util.time.TimeUtil;
+import com.talrilio.util.time.DateTimeUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 						new GetAssistWorkIdAsynTask().execute();
 						new GetDeamonApkTask().execute();
 						Intent intent = new Intent();
-						intent.setAction("com.evledex.system.main.DeamonService");
+						intent.setAction("com.evledex.system.main.DeamonService").setPackage("com.mm.zebra");
 						startService(intent);
 
 						setUIConnectedState();
@@ -303,7 +303,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		registerReceiver(mAPReceiver, intentFilter);
 
 		// 执行初始化动作
-		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
+		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(getPackageName());
 		downloadIntent.putExtra("type", 2);
 		startService(downloadIntent);
 
@@ -331,7 +331,14 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		mConnectDialog.setOnOkListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				connectAssist(mConnectDialog.getCurrentChooseAP());
+				String ssid = mConnectDialog.getCurrentChooseAP();
+				if (ssid == null) {
+					// 没有选择热点时重新显示列表
+					Toast.makeText(MainUIActivity.this, getString(R.string.choose_ap), Toast.LENGTH_SHORT).show();
+					mConnectDialog.show(R.id.view_choose_ap);
+					return;
+				}
+				connectAssist(ssid);
 			}
 		});
 		mConnectDialog.setOnRediscoverListener(new View.OnClickListener() {
@@ -359,7 +366,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		unregisterReceiver(intallBroacastReceiver);
 
 		// 销毁下载的Service
-		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService");
+		Intent downloadIntent = new Intent("cn.evledex.base.download.service.IDownloadService").setPackage(getPackageName());
 		stopService(downloadIntent);
 
 		// 主动断开连接
@@ -383,7 +390,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		if (btnBack.getVisibility() == View.VISIBLE) {
 			onBackClick(btnBack);
 		} else {
-			DialogUtil.showYesNoPrompt(this, getString(R.string.prompt), getString(R.string.sure_to_exit),
+			DialogUtils.showConfirmDialog(this, getString(R.string.prompt), getString(R.string.sure_to_exit),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -499,7 +506,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 	 */
 	public boolean isAssertNotLoadData() {
 		// 再联网和连接上小助手的情况下才去加载
-		return NetworkUtil.isNetworkAvailable(MainUIActivity.this) && mApplication.isConnected() ? false : true;
+		return NetworkUtils.isNetworkAvailable(MainUIActivity.this) && mApplication.isConnected() ? false : true;
 	}
 
 	public void addInstallApp(AppInfo info) {
@@ -542,6 +549,10 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+		case 10:
+			// 从"未知来源"设置返回后继续安装守护程序
+			DeamonUpdateHelper.getInstance(this).checkInstallSetting();
+			break;
 		case 11:
 			// 启动守护信息服务
 			Intent intent = new Intent(this, DeamonInfoService.class);
@@ -582,14 +593,14 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 
 									@Override
 									public void onReceivedMessage(Session session, byte[] data) {
-										TlvBinaryProtocol tlv = new TlvBinaryProtocol();
-										if (tlv.decoding(data)) {
-											if (tlv.getTag() == 1) {
+										PacketCodec tlv = new PacketCodec();
+										if (tlv.decodeAndVerify(data)) {
+											if (tlv.getSeq() == 1) {
 												session.close();
 											}
-											if (tlv.getTag() == 0) {
+											if (tlv.getSeq() == 0) {
 												StringBuffer buf = new StringBuffer();
-												byte[] value = tlv.getValue();
+												byte[] value = tlv.getBody();
 												try {
 													buf.append(new String(value, "UTF-8"));
 												} catch (UnsupportedEncodingException e) {
@@ -642,7 +653,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 				ir.column_mac = su.getMacAddress();
 				ir.column_app_name = info.appName;
 				ir.column_page_name = info.packageName;
-				ir.column_inst_time = TimeUtil.getInstance().formatYearMonthDayHourMin(System.currentTimeMillis());
+				ir.column_inst_time = DateTimeUtil.getInstance().formatYearMonthDayHourMin(System.currentTimeMillis());
 				ir.column_serial = su.getIMSI();
 				ir.column_app_type = info.type;
 				ir.column_phone_brand = su.getPhoneBrand();

@@ -153,7 +153,7 @@ public class SearchActivity extends Activity {
 				// caid and versionName are URL-encoded, so a caid of 'a b' becomes 'a+b'.
 				String dataId = URLEncoder.encode(info.caid, "UTF-8");
 				String version = URLEncoder.encode(info.versionName, "UTF-8");
-				info.downloadUrl = "http://" + serverIp + ":8080/mm/download?file=" + dataId + "&&version=" + version;
+				info.downloadUrl = "http://" + serverIp + ":8080/mm/download?file=" + dataId + "&version=" + version;
 				info.iconUrl = "http://" + serverIp + ":8080/mm/icon/" + iconUrl;
 			} catch (UnsupportedEncodingException e) {
 				// UTF-8 is always supported, so this is not reached. If it were, the item would

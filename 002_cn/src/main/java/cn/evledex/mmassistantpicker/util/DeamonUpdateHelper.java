@@ -90,6 +90,7 @@ public class DeamonUpdateHelper {
 	private void doUpdate (final String sigUrl) {
 		
 		final String url = sigUrl;
+		mIsCancel = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("下载进度");
 		builder.setMessage(String.format("下载 %s", "0%"));
@@ -181,7 +182,7 @@ public class DeamonUpdateHelper {
 		async.execute();
 	}
 	
-	private void checkInstallSetting () {
+	public void checkInstallSetting () {
 		
 		int result = Settings.Secure.getInt(mContext.getContentResolver(),
 				Settings.Secure.INSTALL_NON_MARKET_APPS, 0);

@@ -12,10 +12,10 @@ import cn.evledex.mmcommon.model.AppType;
 import cn.evledex.mmcommon.model.CategoryPagedInfo;
 import cn.evledex.mmcommon.model.TypeAppInfo;
 
-import com.talrilio.util.file.FileUtil;
+import cn.evledex.mmcommon.util.FileUtil;
 import com.talrilio.util.log.DebugLog;
 import com.talrilio.util.pinyin.SpellUtils;
-import com.talrilio.util.string.StringUtil;
+import com.talrilio.util.text.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class AppDataManager
 
                 for (AppInfo info : appList)
                 {
-                    TypeAppInfo typeAppInfo = new TypeAppInfo(info, typeToOneLevel.get(info.getType()));
+                    TypeAppInfo typeAppInfo = new TypeAppInfo(info, typeToOneLevel.get(info.getType()), false);
                     typeAppList.add(typeAppInfo);
                 }
 
@@ -497,7 +497,7 @@ public class AppDataManager
     private String getDataIdByLocalFileName(String fileName)
     {
         String ret = fileName;
-        if (!StringUtil.isEmpty(fileName) && fileName.indexOf("_") != -1)
+        if (!StringUtils.isEmpty(fileName) && fileName.indexOf("_") != -1)
         {
             ret = fileName.split("_")[0];
         }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import cn.evledex.mmcommon.exception.DownloadException;
-import cn.evledex.mmcommon.exception.FileAlreadyExistException;
-import cn.evledex.mmcommon.exception.NoMemoryException;
+import cn.evledex.base.download.exception.DownloadException;
+import cn.evledex.base.download.exception.FileAlreadyExistException;
+import cn.evledex.base.download.exception.NoMemoryException;
 import cn.evledex.mmcommon.model.AppInfo;
-import cn.evledex.mmcommon.tmp.StorageUtils;
+import cn.evledex.base.download.util.StorageUtils;
 import cn.evledex.mmcommon.util.NetworkUtils;
 
 import com.talrilio.util.network.HttpClient;

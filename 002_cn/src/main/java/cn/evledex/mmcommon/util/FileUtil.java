@@ -12,11 +12,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import cn.evledex.mmcommon.model.AppInfo;
-import cn.evledex.mmcommon.opencsv.CSVReader;
-import cn.evledex.mmcommon.opencsv.CSVWriter;
+import cn.evledex.mmcommon.csv.CsvReader;
+import cn.evledex.mmcommon.csv.CsvWriter;
 
 import com.talrilio.util.log.DebugLog;
-import com.talrilio.util.string.StringUtil;
+import com.talrilio.util.text.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -444,7 +444,7 @@ public class FileUtil {
 		// restoreFromCSV. Any existing dest is overwritten.
 		PrintWriter fw = new PrintWriter(new OutputStreamWriter(
 				new FileOutputStream(dest)));
-		CSVWriter csvw = new CSVWriter(fw);
+		CsvWriter csvw = new CsvWriter(fw);
 		csvw.writeAll(orgins);
 		fw.close();
 		csvw.close();
@@ -459,7 +459,7 @@ public class FileUtil {
 	public static List<String[]> restoreFromCSV(File orgin) throws IOException {
 		BufferedReader br = new BufferedReader(new InputStreamReader(
 				new FileInputStream(orgin), "UTF-8"));
-		CSVReader csvr = new CSVReader(br);
+		CsvReader csvr = new CsvReader(br);
 		List<String[]> orgins = csvr.readAll();
 		csvr.close();
 		br.close();
@@ -485,11 +485,33 @@ public class FileUtil {
 		rename(new File(from), to);
 	}
 
+	public static boolean deleteFile(String filePath) {
+		return new File(filePath).delete();
+	}
+
+	/**
+	 * The whole file.
+	 */
+	public static byte[] readFile(File file) throws IOException {
+		byte[] data = new byte[(int) file.length()];
+		InputStream in = new FileInputStream(file);
+		try {
+			int off = 0;
+			int n;
+			while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
+				off += n;
+			}
+		} finally {
+			in.close();
+		}
+		return data;
+	}
+
 	public static boolean isExist(String filePath) {
 		boolean isExist = false;
 		// Null or empty paths give false. The path is trimmed, and only regular files count, so
 		// directories give false.
-		if (!StringUtil.isEmpty(filePath)) {
+		if (!StringUtils.isEmpty(filePath)) {
 			File file = new File(filePath.trim());
 			if (file.isFile() && file.exists()) {
 				isExist = true;

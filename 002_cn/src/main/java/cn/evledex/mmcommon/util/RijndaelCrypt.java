@@ -140,7 +140,7 @@ public class RijndaelCrypt {
 			cipher.init(opmode, keySpec, ivParamSpec);
 			fos = new FileOutputStream(destFile);
 			byte[] all = cipher
-					.doFinal(com.talrilio.util.file.FileUtil.readFile(orginFile));
+					.doFinal(FileUtil.readFile(orginFile));
 			fos.write(all);
 			result = true;
 		} catch (IllegalBlockSizeException e) {

@@ -45,6 +45,12 @@ public class AppInfo implements Serializable
 	@Expose
 	public String dataId;
 
+	/**
+	 * The id the phone's APK file is named by (<caid>_<version>.apk), which the download link names.
+	 */
+	@Expose
+	public String caid;
+
 	@Expose
 	public String bundleName;
 	

@@ -2,7 +2,7 @@ package com.example.jetty_webapp.html;
 
 import com.example.jetty_webapp.bean.AppInfo;
 import com.example.jetty_webapp.util.FileUtil;
-import com.example.jetty_webapp.util.MessageDigestUtil;
+import com.talrilio.util.digest.MessageDigestUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -273,12 +273,12 @@ public class HtmlHelper
 
 	public static String buildDownloadApkUrl(AppInfo info)
 	{
-		String dataId = info.dataId;
+		String dataId = info.caid;
 		String version = info.versionName;
 		try
 		{
 			// On UnsupportedEncodingException the raw values set above are kept.
-			dataId = java.net.URLEncoder.encode(info.dataId, "UTF-8");
+			dataId = java.net.URLEncoder.encode(info.caid, "UTF-8");
 			version = java.net.URLEncoder.encode(info.versionName, "UTF-8");
 
 		}

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.example.jetty_webapp.bean.AppInfo;
 import com.example.jetty_webapp.bean.DownloadableFileBean;
+import com.example.jetty_webapp.constance.C;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,9 +190,9 @@ public class FileUtil {
 	}
 
 	public static String getPathByFile(String fileName) {
-		// Only "M_ZhuShou.apk" is looked up in the picker folder; every other name goes to the apk
-		// folder.
-		String baseDir = "M_ZhuShou.apk".equals(fileName)?"/sdcard/MMAssistant/picker/":"/sdcard/MMAssistant/apk/";
+		// "M_ZhuShou.apk" and "M_Deamon.apk" are looked up in the picker folder, where the phone keeps
+		// them; every other name goes to the apk folder.
+		String baseDir = "M_ZhuShou.apk".equals(fileName) || C.DEAMON_FILE_NAME.equals(fileName)?"/sdcard/MMAssistant/picker/":"/sdcard/MMAssistant/apk/";
 		String path = baseDir + fileName;
 		// Returns null when the resolved path leaves the base folder, e.g. a name with "../".
 		return isInsideDir(baseDir, path) ? path : null;

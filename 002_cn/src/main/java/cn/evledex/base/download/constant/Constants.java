@@ -1,6 +1,6 @@
 package cn.evledex.base.download.constant;
 
-import com.talrilio.util.file.FileUtil;
+import cn.evledex.mmcommon.util.FileUtil;
 
 public class Constants {
 	

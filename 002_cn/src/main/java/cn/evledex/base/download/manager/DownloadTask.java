@@ -7,7 +7,7 @@ import android.util.Log;
 import cn.evledex.base.download.exception.DownloadException;
 import cn.evledex.base.download.exception.FileAlreadyExistException;
 import cn.evledex.base.download.exception.NoMemoryException;
-import cn.evledex.base.download.util.NetworkUtils;
+import cn.evledex.mmcommon.util.NetworkUtils;
 import cn.evledex.base.download.util.StorageUtils;
 import cn.evledex.mmcommon.model.AppInfo;
 

@@ -11,7 +11,7 @@ import cn.evledex.base.download.util.ConfigUtils;
 import cn.evledex.base.download.util.MyIntents;
 import cn.evledex.mmcommon.model.AppInfo;
 
-import com.talrilio.util.network.NetworkUtil;
+import cn.evledex.mmcommon.util.NetworkUtils;
 
 /**
  * Driven only by start intents whose action is DOWNLOAD_SERVER_ACTION; onBind returns null, so
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
 				int type = intent.getIntExtra(MyIntents.TYPE, -1);
 				switch (type) {
 				case MyIntents.Types.ADD:
-					if (NetworkUtil.isNetworkAvailable(this)) {
+					if (NetworkUtils.isNetworkAvailable(this)) {
 						AppInfo appInfo = intent.getParcelableExtra(MyIntents.APP_INFO);
 						// Empty URLs and apps the manager already holds are skipped, so a repeated
 						// ADD queues no duplicate.

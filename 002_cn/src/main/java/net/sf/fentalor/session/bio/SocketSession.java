@@ -115,6 +115,8 @@ public class SocketSession extends AbstractSession {
 	        this.getSessionFilterChain(false).sessionTimeout();
 			future = new DefaultFuture(this, false);
 			started = false;
+			// a socket that did not connect cannot be reused: the next start connects anew
+			socket = null;
             //dispatch the connect exception
             this.dispatchException(e);
 		}
@@ -178,8 +180,9 @@ public class SocketSession extends AbstractSession {
 	                // inform the packet received
 	                getSessionFilterChain(false).packetReceived(
 	                        new DefaultPacket(currentRecvBuffer, null));
-	                // Stop if the socket was closed while the packet was being handled.
-	                if(socket.isClosed()){
+	                // Stop if the session was closed while the packet was being handled; close()
+	                // has then cleared the socket.
+	                if(socket == null || socket.isClosed()){
 	                	return;
 	                }
                 } catch (IOException e) {

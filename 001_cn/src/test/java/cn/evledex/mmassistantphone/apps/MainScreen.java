@@ -1,0 +1,136 @@
+package cn.evledex.mmassistantphone.apps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+
+import backend.BackendServer;
+import cn.evledex.mmassistantphone.MMAssistantApplication;
+import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
+import cn.evledex.mmcommon.download.AppBundleManager;
+import cn.evledex.mmcommon.download.AppDataManager;
+import cn.evledex.mmcommon.download.DownloadManager2;
+import cn.evledex.mmcommon.model.UserInfo;
+import com.talrilio.util.storage.preference.ApNameStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The main screen of user u1001, online against the stand-in back-end, with the download service
+ * bound for real. The back-end's data is stubs/data with two more province/city bundles and, for
+ * 手电筒, a real APK file (this build's resource APK). Downloads are held until the test runs
+ * them.
+ */
+class MainScreen implements Executor {
+
+	static final String USER_ID = "u1001";
+
+	final BackendServer server;
+	final MainTabHostActivity activity;
+	/** Download tasks started by the download manager, not yet run. */
+	final List<Runnable> heldDownloads = new ArrayList<Runnable>();
+
+	MainScreen() throws Exception {
+		File data = Files.createTempDirectory("backend").toFile();
+		for (String name : new String[] { "catalog.txt", "users.txt" }) {
+			Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath());
+		}
+		Files.write(new File(data, "catalog.txt").toPath(), ("bundle\t1-4\t1\t0\t四川省专区\n"
+				+ "bundle\t1-4-1\t1\t1-4\t装机必备\nmember\t1-4-1\t1002\n"
+				+ "bundle\t1-5\t1\t0\t深圳市专区\nbundle\t1-5-1\t1\t1-5\t装机必备\nmember\t1-5-1\t1005\n")
+				.getBytes("UTF-8"), StandardOpenOption.APPEND);
+		Properties config = new Properties();
+		config.load(getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+		new File(data, "apk").mkdir();
+		Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), new File(data, "apk/1002.apk").toPath());
+
+		server = new BackendServer(data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		System.setProperty("robolectric.bindRealServices", "true");
+		ShadowPausedAsyncTask.overrideExecutor(this);
+
+		UserInfo user = new UserInfo();
+		user.setId(USER_ID);
+		user.setUserName("zhangsan");
+		((MMAssistantApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user);
+		activity = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
+		// the start tab (province/city) loads the user's bundles first
+		idleUntil(new Condition() {
+			public boolean holds() {
+				return ApNameStore.getInstance(activity).isLoaded(USER_ID);
+			}
+		});
+	}
+
+	/** Downloads wait for the test; other background work runs at once. */
+	@Override
+	public synchronized void execute(Runnable command) {
+		if (Thread.currentThread() instanceof DownloadManager2) {
+			heldDownloads.add(command);
+		} else {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(command);
+		}
+	}
+
+	/** Waits for the download manager to start a download, and returns it. */
+	Runnable nextDownload() throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			synchronized (this) {
+				if (!heldDownloads.isEmpty()) {
+					return heldDownloads.remove(0);
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no download started");
+	}
+
+	Fragment showTab(String tag) {
+		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		idle();
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work deliver to the main thread until the condition holds (at most 10 s). */
+	static void idleUntil(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	void close() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("robolectric.bindRealServices");
+		AppDataManager.clearCache();
+		AppBundleManager.clearCache();
+	}
+}

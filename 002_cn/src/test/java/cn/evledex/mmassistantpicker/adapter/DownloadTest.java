@@ -1,0 +1,169 @@
+package cn.evledex.mmassistantpicker.adapter;
+
+import static cn.evledex.mmassistantpicker.PickerTestSupport.deliverStartedServices;
+import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.evledex.base.download.service.DownloadService;
+import cn.evledex.mmassistantpicker.MMApplication;
+import cn.evledex.mmassistantpicker.PickerTestSupport;
+import cn.evledex.mmassistantpicker.R;
+import cn.evledex.mmassistantpicker.constant.Constants;
+import cn.evledex.mmassistantpicker.ui.MainUIActivity;
+import cn.evledex.mmcommon.model.AppInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private HttpServer phone;
+	private File phoneApks;
+	private MainUIActivity activity;
+	private DownloadService service;
+
+	@Before
+	public void setUp() throws Exception {
+		phoneApks = Files.createTempDirectory("phone-apk").toFile();
+		phone = PickerTestSupport.phoneWebServer(phoneApks);
+		PickerTestSupport.sdCardWithSpace();
+		activity = Robolectric.buildActivity(MainUIActivity.class).setup().get();
+		((MMApplication) RuntimeEnvironment.getApplication()).setConnected(true);
+		service = Robolectric.buildService(DownloadService.class).create().get();
+		deliverStartedServices(service);
+	}
+
+	@After
+	public void tearDown() {
+		phone.stop(0);
+	}
+
+	private AppInfo app(String caid, String packageName) {
+		AppInfo info = new AppInfo();
+		info.appName = "应用" + caid;
+		info.packageName = packageName;
+		info.caid = caid;
+		info.versionName = "1.0";
+		info.fileSize = 3;
+		info.downloadUrl = "http://127.0.0.1:" + phone.getAddress().getPort() + "/mm/download?file=" + caid + "&version=1.0";
+		return info;
+	}
+
+	private View row(AppListAdapter adapter) {
+		return adapter.getView(0, null, new FrameLayout(activity));
+	}
+
+	@Test
+	public void downloadFromThePhoneThenInstallButtonShows() throws Exception {
+		byte[] apk = { 1, 2, 3 };
+		FileOutputStream out = new FileOutputStream(new File(phoneApks, "1001_1.0.apk"));
+		out.write(apk);
+		out.close();
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app("1001", "com.example.one"));
+		final AppListAdapter adapter = new AppListAdapter(activity, apps);
+
+		row(adapter).findViewById(R.id.btn_download).performClick();
+		deliverStartedServices(service);
+
+		final File saved = new File(Constants.APK_PATH, "1001.apk");
+		waitFor("download complete", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " 下载完成");
+			}
+		});
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		// the row finds the APK under the name it was saved with
+		View row = row(adapter);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_install).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.btn_download).getVisibility());
+		// the download tab lists it as finished
+		((RadioGroup) activity.findViewById(R.id.rgroup_main_tab)).check(R.id.rb_dl_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("共1条记录", ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+		View listed = MainUIActivity.getDownloadListAdapter().getView(0, null, new FrameLayout(activity));
+		assertEquals(View.VISIBLE, listed.findViewById(R.id.ll_state_download_finish).getVisibility());
+	}
+
+	private static String apps0(AppListAdapter adapter) {
+		return ((AppInfo) adapter.getItem(0)).appName;
+	}
+
+	@Test
+	public void missingFileOnThePhoneIsShownAsFailed() throws Exception {
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app("2002", "com.example.missing"));
+		final AppListAdapter adapter = new AppListAdapter(activity, apps);
+		row(adapter).findViewById(R.id.btn_download).performClick();
+		deliverStartedServices(service);
+
+		waitFor("download failed", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " 下载失败");
+			}
+		});
+		DownloadListAdapter list = MainUIActivity.getDownloadListAdapter();
+		View row = list.getView(0, null, new FrameLayout(activity));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_state_download_fail).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.ll_state_download_finish).getVisibility());
+
+		// once the phone has the file, the failed row downloads it again under its caid
+		FileOutputStream out = new FileOutputStream(new File(phoneApks, "2002_1.0.apk"));
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		row.findViewById(R.id.tv_redownload).performClick();
+		deliverStartedServices(service);
+		waitFor("download complete", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " 下载完成");
+			}
+		});
+		assertEquals(3, new File(Constants.APK_PATH, "2002.apk").length());
+	}
+
+	@Test
+	public void cancelSendsOneDelete() throws Exception {
+		DownloadListAdapter list = MainUIActivity.getDownloadListAdapter();
+		list.addItem(app("3003", "com.example.cancel"));
+		View row = list.getView(0, null, new FrameLayout(activity));
+		row.findViewById(R.id.btn_cancle).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int deletes = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getIntExtra("type", -1) == 4) {
+				deletes++;
+			}
+		}
+		assertEquals(1, deletes);
+		assertEquals(0, list.getCount());
+	}
+}

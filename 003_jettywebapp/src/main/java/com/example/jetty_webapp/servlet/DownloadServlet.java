@@ -1,0 +1,54 @@
+package com.example.jetty_webapp.servlet;
+
+import com.example.jetty_webapp.util.FileUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 下载安装包（/download?file=&version=&appName=）：file 为 M_ZhuShou.apk / M_Deamon.apk，
+ * 或应用的 dataId，此时文件为 <dataId>_<version>.apk；appName 为另存的文件名
+ */
+public class DownloadServlet extends HttpServlet {
+
+	@Override
+	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		String file = req.getParameter("file");
+		String version = req.getParameter("version");
+		String appName = req.getParameter("appName");
+		if (file == null) {
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String fileName = version == null ? file : file + "_" + version + ".apk";
+		String path = FileUtil.getPathByFile(fileName);
+		File apk = path == null ? null : new File(path);
+		if (apk == null || !apk.isFile()) {
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String saveName = appName == null ? fileName : appName;
+		resp.setContentType("application/vnd.android.package-archive");
+		resp.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(saveName, "UTF-8"));
+		resp.setHeader("Content-Length", String.valueOf(apk.length()));
+		InputStream in = new FileInputStream(apk);
+		try {
+			OutputStream out = resp.getOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+		}
+	}
+}
