@@ -26,7 +26,6 @@ import cn.evledex.mmcommon.database.table.DownloadRecordTable;
 import cn.evledex.mmcommon.database.table.LoginTable;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = cn.evledex.android.MMApplication.class) // TEMP-H1
 public class DatabaseTest {
 	private Context context;
 

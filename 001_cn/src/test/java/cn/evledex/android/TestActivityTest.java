@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = MMApplication.class) // TEMP-H1
 public class TestActivityTest {
 
 	@Test

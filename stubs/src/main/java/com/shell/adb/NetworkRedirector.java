@@ -46,6 +46,7 @@ public class NetworkRedirector {
 				FileWriter w = new FileWriter(PORT_FILE);
 				w.write(server.getLocalPort() + "\n");
 				w.close();
+				PORT_FILE.deleteOnExit();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;

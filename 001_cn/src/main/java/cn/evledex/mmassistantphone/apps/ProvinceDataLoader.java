@@ -22,8 +22,9 @@ class ProvinceDataLoader implements Runnable {
                 Log.i("ProvinceAndCityFragment", "--=-=-begin to get data");
 
                 boolean isfirst = parent.appListStore.query().size() == 0;
+                // without app types the bundles' apps are skipped, so the first run loads them
                 if(isfirst){
-                    parent.cacheStore.clearCache();
+                    parent.cacheStore.refreshAppTypes();
                 }
                 parent.appDataStore.refreshBundles(parent.userId, "1");
                 Log.i("ProvinceAndCityFragment", "--=-=-finish get data");

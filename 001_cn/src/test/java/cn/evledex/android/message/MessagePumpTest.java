@@ -17,7 +17,6 @@ import cn.evledex.android.MMApplication;
 import cn.evledex.android.session.SessionMessageType;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = MMApplication.class) // TEMP-H1
 public class MessagePumpTest {
 
 	static enum LocalType implements MessageType {

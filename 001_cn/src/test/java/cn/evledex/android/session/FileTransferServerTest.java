@@ -32,7 +32,6 @@ import cn.evledex.android.message.Message;
 import cn.evledex.android.message.MessageCallback;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = MMApplication.class) // TEMP-H1
 public class FileTransferServerTest {
 
 	@Rule

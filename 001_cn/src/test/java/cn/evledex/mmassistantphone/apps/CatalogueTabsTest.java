@@ -76,6 +76,7 @@ public class CatalogueTabsTest {
 		final RecommendFragment2 recommend = (RecommendFragment2) screen.showTab("Recommend");
 		idleUntil(new MainScreen.Condition() {
 			public boolean holds() {
+				System.out.println("DIAG " + recommend.bundleAdapter + " " + (recommend.bundleAdapter == null ? "" : recommend.bundleAdapter.getGroupCount() + " " + recommend.bundleAdapter.getBundleMap()));
 				return recommend.bundleAdapter != null && recommend.bundleAdapter.getGroupCount() == 2
 						&& recommend.bundleAdapter.getChildrenCount(1) == 2;
 			}
@@ -92,6 +93,7 @@ public class CatalogueTabsTest {
 		recommend.bundleAdapter.getGroupView(1, false, null, recommend.bundleListView)
 				.findViewById(R.id.btn_one_key_download).performClick();
 		idle();
+		System.out.println("DIAG2 " + cn.evledex.mmassistantphone.service.DownloadServiceConnection.getInstance(screen.activity).getService() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + recommend.bundleAdapter.getBundleMap());
 		assertEquals(2, MainTabHostActivity.getInstallRecordManager().getCount());
 		assertEquals("消除乐园", MainTabHostActivity.getInstallRecordManager().getDownloads().get(0).getAppInfo().getAppName());
 	}

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -147,6 +148,26 @@ public class HandsetServicesTest {
 		assertTrue(handset.has("com.mm.zebra"));
 		assertTrue(new String(Files.readAllBytes(new File(handset.dir, "running").toPath()), "UTF-8")
 				.contains("com.mm.zebra/com.evledex.system.main.DeamonService"));
+	}
+
+	@Test
+	public void deamonInfoServiceReplacesAnOlderResidentApp() throws Exception {
+		File bundled = HandsetFolder.apk(new File(StoragePaths.pickerDir, "M_Deamon.apk"), "com.mm.zebra",
+				StoragePaths.threadCount, "service:com.evledex.system.main.DeamonService");
+		File old = HandsetFolder.apk(folder.newFile("old.apk"), "com.mm.zebra", StoragePaths.threadCount - 1);
+		File installed = new File(handset.dir, "data/app/com.mm.zebra.apk");
+		installed.getParentFile().mkdirs();
+		Files.copy(old.toPath(), installed.toPath());
+		startDeamonService();
+		assertEquals("started", deamonEvents.get(0));
+		assertTrue(Arrays.equals(Files.readAllBytes(bundled.toPath()), Files.readAllBytes(installed.toPath())));
+	}
+
+	@Test
+	public void deamonInfoServiceReportsAResidentAppWithoutItsService() throws Exception {
+		HandsetFolder.apk(new File(StoragePaths.pickerDir, "M_Deamon.apk"), "com.mm.zebra", StoragePaths.threadCount);
+		startDeamonService();
+		assertEquals("start failed", deamonEvents.get(0));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.evledex.mmassistantphone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
+import cn.evledex.mmassistantphone.apps.BaseAppFragment;
 import cn.evledex.mmassistantphone.service.DownloadService;
 import cn.evledex.mmcommon.dao2.InstallRecordDAO;
 import cn.evledex.mmcommon.dao2.PreloadAppInfoDAO2;
@@ -89,6 +91,21 @@ public class MainTabHostActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("UserInfo", activity.tabHost.getCurrentTabTag());
 		assertEquals(-1, activity.topBarGroup.getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void backLeavesASubPageBeforeAskingToExit() {
+		MainTabHostActivity activity = start().get();
+		BaseAppFragment page = (BaseAppFragment) activity.getSupportFragmentManager().findFragmentByTag("ProvinceAndCity");
+		page.addSubPage();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_back).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_user).getVisibility());
+		activity.onBackPressed();
+		assertEquals(0, page.getSubPageCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_back).getVisibility());
+		assertNull(ShadowDialog.getLatestDialog());
+		activity.onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

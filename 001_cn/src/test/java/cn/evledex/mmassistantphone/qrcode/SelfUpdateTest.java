@@ -1,0 +1,85 @@
+package cn.evledex.mmassistantphone.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import backend.BackendForTests;
+import backend.BackendServer;
+import cn.evledex.mmassistantphone.R;
+import cn.evledex.mmassistantphone.ui.AboutActivity;
+import cn.evledex.mmcommon.model.VersionInfo;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The update check from the About screen: the version file, the offer, the APK download. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = BackendForTests.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		BackendForTests.stop(server);
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() {
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals("版本：V1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+		Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+
+		activity.findViewById(R.id.btn_check_update).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到有最新的版本 1.1 是否立即下载更新?", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/MMAssistant1.1.apk");
+		assertEquals(65536, apk.length());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void versionsAreComparedPartByPartAsNumbers() {
+		VersionInfo info = new VersionInfo();
+		info.setVersion("1.10");
+		assertTrue(UpdateHelper.getInstance().isNewerVersion(info, "1.9"));
+		assertFalse(UpdateHelper.getInstance().isNewerVersion(info, "1.10"));
+		info.setVersion("1.9.1");
+		assertFalse(UpdateHelper.getInstance().isNewerVersion(info, "1.10"));
+	}
+}
