@@ -204,7 +204,7 @@ public class BackendServer implements HttpHandler {
 		factory.setNamespaceAware(true);
 		Element envelope = factory.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(buf.toByteArray())).getDocumentElement();
-		Element call = firstChild(firstChild(envelope));
+		Element call = firstChild(child(envelope, "Body"));
 		String method = call.getLocalName();
 		String result;
 		try {

@@ -211,7 +211,7 @@ public class DownloadListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Removes checked records from both the list and the database by id. Checked records that are
+     * Removes checked records from both the list and the database. Checked records that are
      * not in the list are skipped. If a delete throws, the loop stops and the selection is not
      * cleared.
      */
@@ -220,7 +220,8 @@ public class DownloadListAdapter2 extends BaseAdapter {
             for (DownloadRecord record : selectedRecords) {
                 if (records.contains(record)) {
                     records.remove(record);
-                    recordDb.deleteById(String.valueOf(record.getId()));
+                    // By app id: the joined query gives the record the app's _id as its id.
+                    recordDb.delete("d_app_id", String.valueOf(record.getAppId()));
                 }
             }
             selectedRecords.clear();

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmcommon.download.DownloadManager2;
+import cn.evledex.mmcommon.file.StorageUtils2;
 import com.talrilio.util.log.Logger;
 
 public class DownloadService extends Service {
@@ -32,6 +33,8 @@ public class DownloadService extends Service {
 
 		Logger.info(TAG, "oncreate", true);
 		context = this;
+		// the download tasks write into this folder
+		StorageUtils2.createDownloadDir();
 		downloadManager = new DownloadManager2(this);
 		app = (MMAssistantApplication) getApplicationContext();
 

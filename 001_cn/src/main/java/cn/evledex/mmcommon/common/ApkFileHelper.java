@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 
 import cn.evledex.mmcommon.csv.CsvReader;
 import cn.evledex.mmcommon.csv.CsvWriter;
@@ -23,7 +22,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -44,48 +42,17 @@ public class ApkFileHelper {
 			return appInfo;
 		}
 
-		String PATH_PackageParser = "android.content.pm.PackageParser";
 		String PATH_AssetManager = "android.content.res.AssetManager";
 		try {
-			// 这是一个Package 解释器, 是隐藏的
-			// 构造函数的参数只有一个, apk文件的路径
-			Class pkgParserCls = Class.forName(PATH_PackageParser);
-			Class[] typeArgs = new Class[1];
-			typeArgs[0] = String.class;
-			Constructor pkgParserCt = pkgParserCls.getConstructor(typeArgs);
-			Object[] valueArgs = new Object[1];
-			valueArgs[0] = path;
-			Object pkgParser = pkgParserCt.newInstance(valueArgs);
-			// 这个是与显示有关的, 里面涉及到一些像素显示等等, 我们使用默认的情况
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics.setToDefaults();
-
-			typeArgs = new Class[4];
-			typeArgs[0] = File.class;
-			typeArgs[1] = String.class;
-			typeArgs[2] = DisplayMetrics.class;
-			typeArgs[3] = Integer.TYPE;
-			Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod(
-					"parsePackage", typeArgs);
-			valueArgs = new Object[4];
-			valueArgs[0] = new File(path);
-			valueArgs[1] = path;
-			valueArgs[2] = metrics;
-			valueArgs[3] = 0;
-			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser,
-					valueArgs);
-
-			// 应用程序信息包, 这个公开的, 不过有些函数, 变量没公开
-			if (pkgParserPkg == null) {
+			// The archive's manifest, read by the package manager (the hidden PackageParser that
+			// older releases offered is gone from current ones).
+			PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(path, 0);
+			if (archiveInfo == null || archiveInfo.applicationInfo == null) {
 				return appInfo;
 			}
-			Field appInfoFld = pkgParserPkg.getClass().getDeclaredField(
-					"applicationInfo");
-			if (appInfoFld.get(pkgParserPkg) == null) {
-				return appInfo;
-			}
-			ApplicationInfo info = (ApplicationInfo) appInfoFld
-					.get(pkgParserPkg);
+			ApplicationInfo info = archiveInfo.applicationInfo;
+			Object[] valueArgs;
+			Class[] typeArgs;
 
 			Class assetMagCls = Class.forName(PATH_AssetManager);
 			Object assetMag = assetMagCls.newInstance();

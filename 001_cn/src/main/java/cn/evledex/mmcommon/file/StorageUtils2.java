@@ -65,7 +65,7 @@ public class StorageUtils2 {
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			// do nothing here
 		} else {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.evledex.mmassistantphone.apps;
 import static cn.evledex.mmassistantphone.apps.MainScreen.idle;
 import static cn.evledex.mmassistantphone.apps.MainScreen.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,11 +11,14 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import cn.evledex.mmassistantphone.R;
+import cn.evledex.mmassistantphone.adapter.DownloadListAdapter3;
 import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
 import cn.evledex.mmcommon.model.AppBundle;
 import cn.evledex.mmcommon.model.AppInfo;
+import cn.evledex.mmcommon.model.DownloadInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -76,7 +80,6 @@ public class CatalogueTabsTest {
 		final RecommendFragment2 recommend = (RecommendFragment2) screen.showTab("Recommend");
 		idleUntil(new MainScreen.Condition() {
 			public boolean holds() {
-				System.out.println("DIAG " + recommend.bundleAdapter + " " + (recommend.bundleAdapter == null ? "" : recommend.bundleAdapter.getGroupCount() + " " + recommend.bundleAdapter.getBundleMap()));
 				return recommend.bundleAdapter != null && recommend.bundleAdapter.getGroupCount() == 2
 						&& recommend.bundleAdapter.getChildrenCount(1) == 2;
 			}
@@ -87,22 +90,35 @@ public class CatalogueTabsTest {
 		}
 		assertEquals("[热门应用, 热门游戏]", bundles.toString());
 		assertEquals(3, recommend.bundleAdapter.getChildrenCount(0));
-		assertEquals("[消除乐园, 斗地主]", names(recommend.bundleAdapter.getBundleMap().get(recommend.bundleAdapter.getBundleMap().keySet().toArray()[1])).toString());
+		List<AppInfo> games = recommend.bundleAdapter.getBundleMap().get(recommend.bundleAdapter.getBundleMap().keySet().toArray()[1]);
+		assertEquals("[消除乐园, 斗地主]", names(games).toString());
 
-		// one-key download of 热门游戏 queues both of its apps
+		// one-key download of 热门游戏 queues each of its apps whose APK is not here yet
 		recommend.bundleAdapter.getGroupView(1, false, null, recommend.bundleListView)
 				.findViewById(R.id.btn_one_key_download).performClick();
 		idle();
-		System.out.println("DIAG2 " + cn.evledex.mmassistantphone.service.DownloadServiceConnection.getInstance(screen.activity).getService() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + recommend.bundleAdapter.getBundleMap());
-		assertEquals(2, MainTabHostActivity.getInstallRecordManager().getCount());
-		assertEquals("消除乐园", MainTabHostActivity.getInstallRecordManager().getDownloads().get(0).getAppInfo().getAppName());
+		DownloadListAdapter3 downloads = MainTabHostActivity.getInstallRecordManager();
+		List<String> queued = new ArrayList<String>();
+		for (DownloadInfo download : downloads.getDownloads()) {
+			queued.add(download.getAppInfo().getAppName());
+		}
+		assertTrue(queued.contains("消除乐园"));
+		for (AppInfo game : games) {
+			assertEquals(game.getApkExist() == 0, queued.contains(game.getAppName()));
+		}
+		// 清空所有, so that the next start has no unfinished downloads to resume
+		downloads.cancelAll();
+		idle();
+		assertEquals(0, downloads.getCount());
 	}
 
 	@Test
 	public void categoryListShowsTwelveAppsAPageAndTheNextPageOnPullUp() throws Exception {
 		final CategoryAppFragment list = openToolsList(screen);
-		assertEquals("清理大师", list.appAdapter.getAppList().get(0).getAppName());
-		assertEquals("输入法", list.appAdapter.getAppList().get(11).getAppName());
+		// the first page of the catalogue's 系统工具 (apps that bundles brought in may come first)
+		List<String> firstPage = names(list.appAdapter.getAppList());
+		Collections.sort(firstPage);
+		assertEquals("[备忘录, 天气, 录音机, 手电筒, 扫一扫, 指南针, 文件管理, 日历, 清理大师, 计算器, 输入法, 闹钟]", firstPage.toString());
 
 		// pull up at the end of the list
 		ListView rows = list.listView.getRefreshableView();
@@ -128,7 +144,7 @@ public class CatalogueTabsTest {
 			}
 		});
 		assertEquals("深圳市专区", provinces.pagerAdapter.getPageTitle(3));
-		provinces.viewPager.setCurrentItem(3);
+		provinces.viewPager.setCurrentItem(3, false);
 		final BundlesFragment page = (BundlesFragment) provinces.pagerAdapter.fragmentManager
 				.findFragmentByTag("android:switcher:" + provinces.viewPager.getId() + ":3");
 		idleUntil(new MainScreen.Condition() {

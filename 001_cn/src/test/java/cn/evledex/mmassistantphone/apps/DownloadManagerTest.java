@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.adapter.DownloadListAdapter3;
 import cn.evledex.mmassistantphone.dialog.DownloadDialog;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
-import cn.evledex.mmcommon.download.AppDataManager;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +44,13 @@ public class DownloadManagerTest {
 		screen = new MainScreen();
 	}
 
-	/** Downloads a row of 系统工具 (asked first, on mobile data) and opens the download manager tab. */
-	private void download(int row) throws Exception {
+	/** Downloads an app of 系统工具 (asked first, on mobile data) and opens the download manager tab. */
+	private void download(String name) throws Exception {
 		CategoryAppFragment list = CatalogueTabsTest.openToolsList(screen);
+		int row = 0;
+		while (!list.appAdapter.getAppList().get(row).getAppName().equals(name)) {
+			row++;
+		}
 		list.appAdapter.getView(row, null, list.listView.getRefreshableView()).findViewById(R.id.btn_install).performClick();
 		DownloadDialog ask = (DownloadDialog) ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.btn_ok).performClick();
@@ -66,12 +75,22 @@ public class DownloadManagerTest {
 		return dialog;
 	}
 
+	/** The position of the app's row in the download list (tasks restored at start come first). */
+	private static int row(DownloadListAdapter3 rows, String name) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((DownloadInfo) rows.getItem(i)).getAppInfo().getAppName().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
 	public void aFinishedDownloadIsListedAsDownloadedUntilItsDeleteIsConfirmed() throws Exception {
-		download(1);
-		DownloadListFragment2 downloading = page(0);
-		assertEquals(1, downloading.adapter.getCount());
+		download("手电筒");
+		final DownloadListFragment2 downloading = page(0);
 		assertEquals(View.VISIBLE, downloading.listView.getVisibility());
+		assertEquals(6, ((DownloadInfo) downloading.adapter.getItem(row(downloading.adapter, "手电筒"))).getAppInfo().getDownloadState());
 
 		screen.nextDownload().run();
 		final CompleteFragment downloaded = page(1);
@@ -82,39 +101,77 @@ public class DownloadManagerTest {
 		});
 		AppInfo torch = (AppInfo) downloaded.adapter.getRecords().get(0).getAppInfo();
 		assertEquals("手电筒", torch.getAppName());
+		assertEquals(1, ((DownloadInfo) downloading.adapter.getItem(row(downloading.adapter, "手电筒"))).getAppInfo().getDownloadState());
+
+		// exported as CSV to the SD card's root, after a notice
+		downloaded.getView().findViewById(R.id.btn_export).performClick();
+		confirm();
+		File[] exported = Environment.getExternalStorageDirectory().listFiles();
+		String csv = "";
+		for (File file : exported) {
+			if (file.getName().startsWith("MM手机助手APP下载记录")) {
+				csv = new String(Files.readAllBytes(file.toPath()), "GB2312");
+			}
+		}
+		assertTrue(csv, csv.contains("\n手电筒,1.0.3,"));
 
 		downloaded.checkAll.setChecked(true);
 		downloaded.getView().findViewById(R.id.btn_delete_all).performClick();
 		assertEquals("是否删除1条下载记录", shadowOf(confirm()).getTitle().toString());
 		assertEquals(0, downloaded.adapter.getCount());
-		assertTrue(new DownloadRecordDAO2(screen.activity).findByExistStatus(2, 1).isEmpty());
-		new File(torch.getPath()).delete();
-		new AppDataManager(screen.activity).resetApkState(torch.getId());
+		assertTrue(new DownloadRecordDAO2(screen.activity).queryByColumn("d_app_id", torch.getId()).isEmpty());
+		screen.forget(torch);
 	}
 
 	@Test
 	public void pauseContinueAndDeleteReachTheDownloadOfTheirRow() throws Exception {
-		download(2);
+		download("文件管理");
 		Runnable started = screen.nextDownload();
 		DownloadListFragment2 downloading = page(0);
 		DownloadListAdapter3 rows = downloading.adapter;
-		View row = rows.getView(0, null, downloading.listView);
-		AppInfo app = ((DownloadInfo) rows.getItem(0)).getAppInfo();
+		View row = rows.getView(row(rows, "文件管理"), null, downloading.listView);
 
 		row.findViewById(R.id.btn_pause).performClick();
 		idle();
-		assertEquals(3, ((DownloadInfo) rows.getItem(0)).getAppInfo().getDownloadState());
+		AppInfo app = ((DownloadInfo) rows.getItem(row(rows, "文件管理"))).getAppInfo();
+		assertEquals(3, app.getDownloadState());
 		started.run();
 		idle();
 
 		row.findViewById(R.id.btn_continue).performClick();
 		idle();
-		assertEquals(5, ((DownloadInfo) rows.getItem(0)).getAppInfo().getDownloadState());
+		assertEquals(5, ((DownloadInfo) rows.getItem(row(rows, "文件管理"))).getAppInfo().getDownloadState());
 		screen.nextDownload();
 
 		row.findViewById(R.id.btn_delete).performClick();
-		assertEquals("是否删除当前任务：" + app.getAppName(), shadowOf(confirm()).getMessage().toString());
-		assertEquals(0, rows.getCount());
+		assertEquals("是否删除当前任务：文件管理", shadowOf(confirm()).getMessage().toString());
+		assertEquals(-1, row(rows, "文件管理"));
 		assertTrue(new DownloadRecordDAO2(screen.activity).queryByColumn("d_app_id", app.getId()).isEmpty());
+	}
+
+	@Test
+	public void aDownloadThatFailedStartsAgainFromItsRedownloadLabel() throws Exception {
+		download("计算器");
+		ConnectivityManager connectivity = (ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		screen.nextDownload().run();
+		idle();
+		DownloadListFragment2 downloading = page(0);
+		DownloadListAdapter3 rows = downloading.adapter;
+		assertEquals(9, ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo().getDownloadState());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		View row = rows.getView(row(rows, "计算器"), null, downloading.listView);
+		TextView status = (TextView) row.findViewById(R.id.app_status);
+		assertEquals(View.VISIBLE, ((View) status.getParent()).getVisibility());
+		status.performClick();
+		idle();
+		assertEquals(6, ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo().getDownloadState());
+		screen.nextDownload().run();
+		idle();
+		AppInfo calculator = ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo();
+		assertEquals(1, calculator.getDownloadState());
+		screen.forget(calculator);
 	}
 }

@@ -19,6 +19,7 @@ import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.receiver.NetChangeReceiver;
+import cn.evledex.mmassistantphone.upload.InstallHistoryUploadTask;
 import cn.evledex.mmcommon.dao2.InstallRecordDAO;
 import cn.evledex.mmcommon.model.AreaInfo;
 import cn.evledex.mmcommon.model.InstallRecord;
@@ -113,6 +114,21 @@ public class InstallRecordTabTest {
 		assertEquals("上传报表成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已上传", uploadState(list, 0));
 		assertEquals("已上传", uploadState(list, 1));
+
+		((android.widget.RadioButton) activity.findViewById(R.id.rb_history_report)).setChecked(true);
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.fl_history_report).getVisibility());
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.fl_local_report).getVisibility());
+	}
+
+	@Test
+	public void aNewInstallIsUploadedAtOnceAndMarked() {
+		InstallRecordDAO dao = new InstallRecordDAO(app);
+		InstallRecord record = dao.queryWhere("i_app_name='清理大师'").get(0);
+		new InstallHistoryUploadTask(app).execute(record);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("上传报表成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("清理大师", server.getInstallRecords().get(0).get("ResourceName"));
+		assertEquals("1", dao.queryWhere("i_app_name='清理大师'").get(0).getColumn_upload());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.evledex.mmassistantphone.apps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -10,10 +11,13 @@ import android.support.v4.app.FragmentTabHost;
 import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
+import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
 import cn.evledex.mmcommon.download.AppBundleManager;
 import cn.evledex.mmcommon.download.AppDataManager;
 import cn.evledex.mmcommon.download.DownloadManager2;
+import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.UserInfo;
+import cn.evledex.mmcommon.storage.StoragePaths;
 import com.talrilio.util.storage.preference.ApNameStore;
 
 import java.io.File;
@@ -26,13 +30,14 @@ import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The main screen of user u1001, online against the stand-in back-end, with the download service
- * bound for real. The back-end's data is stubs/data with two more province/city bundles and, for
- * 手电筒, a real APK file (this build's resource APK). Downloads are held until the test runs
- * them.
+ * bound for real and an SD card mounted. The back-end's data is stubs/data with two more
+ * province/city bundles and, for 手电筒, a real APK file (this build's resource APK). Downloads are
+ * held until the test runs them.
  */
 class MainScreen implements Executor {
 
@@ -62,16 +67,30 @@ class MainScreen implements Executor {
 		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowPausedAsyncTask.overrideExecutor(this);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		UserInfo user = new UserInfo();
 		user.setId(USER_ID);
 		user.setUserName("zhangsan");
 		((MMAssistantApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user);
 		activity = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
-		// the start tab (province/city) loads the user's bundles first
+		// the start tab (province/city) loads the user's bundles, then the apps of its first pages
+		final ProvinceCityFragment start = (ProvinceCityFragment) activity.getSupportFragmentManager().findFragmentByTag("ProvinceAndCity");
 		idleUntil(new Condition() {
 			public boolean holds() {
-				return ApNameStore.getInstance(activity).isLoaded(USER_ID);
+				if (!ApNameStore.getInstance(activity).isLoaded(USER_ID) || start.pagerAdapter == null) {
+					return false;
+				}
+				for (int i = 0; i < start.viewPager.getChildCount(); i++) {
+					BundlesFragment page = (BundlesFragment) start.pagerAdapter.fragmentManager
+							.findFragmentByTag("android:switcher:" + start.viewPager.getId() + ":" + i);
+					for (int group = 0; page == null || page.adapter == null || group < page.adapter.getGroupCount(); group++) {
+						if (page == null || page.adapter == null || page.adapter.getChildrenCount(group) == 0) {
+							return false;
+						}
+					}
+				}
+				return start.viewPager.getChildCount() > 0;
 			}
 		});
 	}
@@ -123,6 +142,13 @@ class MainScreen implements Executor {
 
 	interface Condition {
 		boolean holds();
+	}
+
+	/** Puts a downloaded app back as not downloaded (record, state and file) for the tests that follow. */
+	void forget(AppInfo app) {
+		new DownloadRecordDAO2(activity).delete("d_app_id", String.valueOf(app.getId()));
+		new AppDataManager(activity).resetApkState(app.getId());
+		new File(StoragePaths.apkDir, app.getCaid() + "_" + app.getVersionName() + ".apk").delete();
 	}
 
 	void close() {

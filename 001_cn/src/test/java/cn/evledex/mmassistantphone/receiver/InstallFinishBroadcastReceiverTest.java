@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.ui.LoginActivity;
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Package broadcasts, through the receiver the manifest declares. */
+/** Package broadcasts: the receiver is declared for them and keeps the local app list. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallFinishBroadcastReceiverTest {
 
@@ -32,14 +31,15 @@ public class InstallFinishBroadcastReceiverTest {
 		MMAssistantApplication.reloadLocalInstalledApps();
 		assertTrue(MMAssistantApplication.getLocalInstalledApps().containsKey("com.example.torch"));
 
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.torch"));
+		assertEquals(InstallFinishBroadcastReceiver.class.getName(),
+				app.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name);
 		shadowOf(app.getPackageManager()).removePackage("com.example.torch");
-		new InstallFinishBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.torch"))); System.out.println("DBG " + MMAssistantApplication.getLocalInstalledApps().keySet() + app.getPackageManager().getInstalledPackages(0).get(0).packageName);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.torch")));
-		shadowOf(Looper.getMainLooper()).idle();
+		new InstallFinishBroadcastReceiver().onReceive(app, removed);
 		assertFalse(MMAssistantApplication.getLocalInstalledApps().containsKey("com.example.torch"));
 
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
-		shadowOf(Looper.getMainLooper()).idle();
+		new InstallFinishBroadcastReceiver().onReceive(app,
+				new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}

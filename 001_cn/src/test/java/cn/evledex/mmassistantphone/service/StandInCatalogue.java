@@ -3,6 +3,7 @@ package cn.evledex.mmassistantphone.service;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.BackendForTests;
 import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmcommon.download.AppBundleManager;
@@ -26,10 +27,7 @@ public class StandInCatalogue {
 	private static final String[] SUB_BUNDLES = { "1-1-1", "1-1-2", "1-3-1", "1-2-1", "1-2-2" };
 
 	public static BackendServer load(MMAssistantApplication app) throws Exception {
-		BackendServer backend = new BackendServer(new File("stubs/data"));
-		int port = backend.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		BackendServer backend = BackendForTests.start();
 		UserInfo user = new UserInfo();
 		user.setId(USER_ID);
 		user.setUserName("zhangsan");

@@ -51,10 +51,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		refreshListener = listener;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Ends the current refresh, so that the next pull calls the listener again. */
 	public final void onRefreshComplete() {
 		refreshing = false;
