@@ -48,7 +48,7 @@ public class CategoryTabFragment extends BaseAppFragment {
 	String title;
 
 	/**
-	 * Passes D on to the app list, but only when one has been opened from a sub-category.
+	 * Passes refreshItems on to the app list, but only when one has been opened from a sub-category.
 	 */
 	@Override
 	public void refreshItems() {

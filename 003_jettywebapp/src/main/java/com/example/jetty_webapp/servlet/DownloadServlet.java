@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * 下载安装包（/download?file=&version=&appName=）：file 为 M_ZhuShou.apk / M_Deamon.apk，
- * 或应用的 dataId，此时文件为 <dataId>_<version>.apk；appName 为另存的文件名
+ * 或应用的 caid，此时文件为 <caid>_<version>.apk；appName 为另存的文件名
  */
 public class DownloadServlet extends HttpServlet {
 
