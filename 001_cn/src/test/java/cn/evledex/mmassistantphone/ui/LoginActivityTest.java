@@ -39,7 +39,7 @@ public class LoginActivityTest {
 		return activity;
 	}
 
-	static void pick(LoginActivity activity, android.widget.ListView list, String name) {
+	static void pick(android.widget.ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((AreaInfo) list.getAdapter().getItem(i)).getName().equals(name)) {
 				list.performItemClick(null, i, i);
@@ -53,13 +53,13 @@ public class LoginActivityTest {
 	public void provincesAndCitiesComeFromTheRawAreaList() {
 		LoginActivity activity = start();
 		assertEquals(4, activity.provinceList.getAdapter().getCount());
-		pick(activity, activity.provinceList, "广东");
+		pick(activity.provinceList, "广东");
 		assertEquals(View.VISIBLE, activity.cityButton.getVisibility());
 		assertNull(activity.currentArea);
 		// the province's own account comes first, then its cities
 		assertEquals(3, activity.cityList.getAdapter().getCount());
 		assertEquals("省级帐号", ((AreaInfo) activity.cityList.getAdapter().getItem(0)).getName());
-		pick(activity, activity.cityList, "深圳");
+		pick(activity.cityList, "深圳");
 		assertEquals("深圳", activity.cityButton.getText().toString());
 		assertEquals("440300", activity.currentArea.getCode());
 	}
@@ -74,7 +74,7 @@ public class LoginActivityTest {
 		activity.passwordText.setText("");
 		activity.findViewById(cn.evledex.mmassistantphone.R.id.login_send).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		pick(activity, activity.provinceList, "北京");
+		pick(activity.provinceList, "北京");
 		activity.findViewById(cn.evledex.mmassistantphone.R.id.offline_login).performClick();
 		assertEquals("请选择地市", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());

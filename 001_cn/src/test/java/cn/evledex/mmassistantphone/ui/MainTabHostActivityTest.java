@@ -1,6 +1,7 @@
 package cn.evledex.mmassistantphone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,10 @@ import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.AreaInfo;
 import cn.evledex.mmcommon.model.InstallRecord;
 import cn.evledex.mmcommon.model.UserInfo;
+import cn.evledex.mmcommon.storage.StoragePaths;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +146,7 @@ public class MainTabHostActivityTest {
 		assertEquals("com.example.weather", ((AppInfo) results.getAdapter().getItem(0)).getPackageName());
 	}
 
-	static AppInfo download(MainTabHostActivity activity, int type) {
+	static void download(MainTabHostActivity activity, int type) {
 		AppInfo info = new AppInfo();
 		info.setAppName("地图");
 		info.setPackageName("com.example.map");
@@ -151,7 +156,6 @@ public class MainTabHostActivityTest {
 		intent.putExtra("appinfo", info);
 		activity.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		return info;
 	}
 
 	@Test
@@ -191,14 +195,18 @@ public class MainTabHostActivityTest {
 		record.setColumn_username("zhang");
 		dao.insertRecord(record);
 		start().pause();
+		// the backup is encrypted
+		byte[] backup = Files.readAllBytes(new File(StoragePaths.dbDir, "bk.mm").toPath());
+		assertFalse(new String(backup, "ISO-8859-1").contains("com.example.map"));
 		dao.delete("''", "");
 		assertEquals(0, dao.query().size());
-		LoginActivity login = LoginActivityTest.start();
+		LoginActivityTest.start();
 		for (int i = 0; i < 1000 && dao.query().isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, dao.query().size());
 		assertEquals("com.example.map", dao.query().get(0).getColumn_page_name());
+		assertEquals("zhang", dao.query().get(0).getColumn_username());
 	}
 }

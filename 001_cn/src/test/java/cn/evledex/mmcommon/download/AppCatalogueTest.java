@@ -88,8 +88,8 @@ public class AppCatalogueTest {
 		AppType tools = types.get(0);
 		assertEquals("系统工具", tools.getTypeName());
 
-		// pages of a category, 12 a page (LoadAppsThread)
-		for (int page = 1; page <= 2; page++) {
+		// pages of a category, 12 a page (LoadAppsThread); the third comes back empty and is not counted
+		for (int page = 1; page <= 3; page++) {
 			int loaded = typeDao.getLoadPage2(tools.getTwoLevel());
 			dataManager.fetchAndSyncPage(tools.getOneLevel(), tools.getTwoLevel(), loaded + 1);
 		}

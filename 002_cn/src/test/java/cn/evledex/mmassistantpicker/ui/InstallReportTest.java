@@ -97,7 +97,7 @@ public class InstallReportTest {
 
 		waitFor("header sent", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.showedToast("完成信息发送!");
+				return ShadowToast.showedToast("完成信息发送!") && deamon.getHeadsFile().length() > 0;
 			}
 		});
 		String heads = new String(Files.readAllBytes(deamon.getHeadsFile().toPath()), "UTF-8");
