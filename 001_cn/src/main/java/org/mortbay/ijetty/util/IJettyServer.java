@@ -131,7 +131,7 @@ public class IJettyServer {
     public void deleteMmWebapp()
     {
     	try{
-    	    File console=new File("/sdcard/jetty/webapps/mm");
+    	    File console=new File(IJetty.__JETTY_DIR+"/webapps/"+MM_WEB_APP_CONTEXT_PATH);
     	    if(console.exists()){
     	    	Installer.delete(console);
     	    }

@@ -1,6 +1,7 @@
 package cn.evledex.mmassistantphone.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,10 @@ public class ApConnectionFragmentTest {
 		app.setOfflineUse(true);
 		DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.onBind(null));
+		// a web app left by an older version is deleted before mm.war is installed
+		File stale = new File(IJetty.__JETTY_DIR, "webapps/mm/old.html");
+		stale.getParentFile().mkdirs();
+		stale.createNewFile();
 		ActivityController<MainTabHostActivity> controller = Robolectric.buildActivity(MainTabHostActivity.class).setup();
 		MainTabHostActivity main = controller.get();
 		idle();
@@ -59,6 +64,7 @@ public class ApConnectionFragmentTest {
 		idle();
 		// the web app is installed from the assets' mm.war
 		assertTrue(new File(IJetty.__JETTY_DIR, "webapps/mm/WEB-INF/web.xml").isFile());
+		assertFalse(stale.exists());
 
 		// renaming: the name goes through ApNameStore and shows when the screen comes back
 		main.findViewById(R.id.tv_modify_ap_name).performClick();

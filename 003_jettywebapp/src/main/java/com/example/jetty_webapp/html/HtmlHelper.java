@@ -275,19 +275,20 @@ public class HtmlHelper
 	{
 		String dataId = info.caid;
 		String version = info.versionName;
+		String appName = info.appName;
 		try
 		{
 			// On UnsupportedEncodingException the raw values set above are kept.
 			dataId = java.net.URLEncoder.encode(info.caid, "UTF-8");
 			version = java.net.URLEncoder.encode(info.versionName, "UTF-8");
+			appName = java.net.URLEncoder.encode(info.appName, "UTF-8");
 
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
-		// appName is added without URL encoding.
-		String url = "download?file=" + dataId + "&&version=" + version + "&&appName=" + info.appName + ".apk";
+		String url = "download?file=" + dataId + "&&version=" + version + "&&appName=" + appName + ".apk";
 		System.out.println("访问地址：" + url);
 		return url;
 	}

@@ -29,7 +29,7 @@ import javax.servlet.ServletContext;
 public class FileUtil {
 	public static List<DownloadableFileBean> getDownloadableApkFiles(ServletContext context) {
 		List<DownloadableFileBean> ret = new ArrayList<DownloadableFileBean>();
-		File directory = new File("/sdcard/MMAssistant/apk/");
+		File directory = new File(C.DOWNLOADABLE_DIR);
 		
 		// Creating the folder first means a fresh install lists an empty folder rather than a
 		// missing one.
@@ -192,7 +192,7 @@ public class FileUtil {
 	public static String getPathByFile(String fileName) {
 		// "M_ZhuShou.apk" and "M_Deamon.apk" are looked up in the picker folder, where the phone keeps
 		// them; every other name goes to the apk folder.
-		String baseDir = "M_ZhuShou.apk".equals(fileName) || C.DEAMON_FILE_NAME.equals(fileName)?"/sdcard/MMAssistant/picker/":"/sdcard/MMAssistant/apk/";
+		String baseDir = "M_ZhuShou.apk".equals(fileName) || C.DEAMON_FILE_NAME.equals(fileName)?C.PICKER_DIR:C.DOWNLOADABLE_DIR;
 		String path = baseDir + fileName;
 		// Returns null when the resolved path leaves the base folder, e.g. a name with "../".
 		return isInsideDir(baseDir, path) ? path : null;
@@ -202,7 +202,7 @@ public class FileUtil {
 		try {
 			String base = new File(dir).getCanonicalPath();
 			String target = new File(path).getCanonicalPath();
-			// The trailing separator stops a sibling such as "/sdcard/MMAssistant/apkX" from
+			// The trailing separator stops a sibling such as ".../MMAssistant/apkX" from
 			// matching, and an empty name, which resolves to the folder itself, is rejected too.
 			return target.startsWith(base + File.separator);
 		} catch (IOException e) {

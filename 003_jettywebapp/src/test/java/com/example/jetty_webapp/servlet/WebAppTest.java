@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mortbay.ijetty.IJettyService;
-import org.mortbay.ijetty.Installer;
 import org.mortbay.ijetty.util.IJettyServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.service.StandInCatalogue;
+import cn.evledex.mmcommon.storage.StoragePaths;
 
 /**
  * The mm web app as the phone serves it: mm.war from the assets installed by IJettyServer, Jetty
@@ -39,19 +39,14 @@ import cn.evledex.mmassistantphone.service.StandInCatalogue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppTest {
-	/** The folder the web app reads APKs from (the phone's SD card). */
-	private static final File SDCARD = new File("/sdcard");
-
 	private BackendServer backend;
 	private ServiceController<IJettyService> jetty;
-	private boolean madeSdcard;
 	private int port;
 
 	@Before
 	public void setUp() throws Exception {
 		MMAssistantApplication app = (MMAssistantApplication) RuntimeEnvironment.getApplication();
 		backend = StandInCatalogue.load(app);
-		madeSdcard = !SDCARD.exists();
 
 		IJettyServer server = new IJettyServer(app);
 		server.setupJetty();
@@ -86,9 +81,6 @@ public class WebAppTest {
 			jetty.destroy();
 		}
 		backend.stop();
-		if (madeSdcard) {
-			Installer.delete(SDCARD);
-		}
 	}
 
 	private HttpURLConnection get(String path) throws Exception {
@@ -126,7 +118,7 @@ public class WebAppTest {
 		assertTrue(pc.contains("装机必备"));
 		assertTrue(pc.contains("清理大师") && pc.contains("飞信") && pc.contains("视频播放器"));
 		assertFalse(pc.contains("天气") || pc.contains("斗地主"));
-		assertTrue(pc.contains("download?file=300001001&amp;&amp;version=2.1.0"));
+		assertTrue(pc.contains("download?file=300001001&amp;&amp;version=2.1.0&amp;&amp;appName=" + URLEncoder.encode("清理大师", "UTF-8") + ".apk"));
 		// 精品推荐: 热门应用 and 热门游戏 (斗地主)
 		String hot = page("hot");
 		assertTrue(hot.contains("热门应用") && hot.contains("飞信") && hot.contains("热门游戏") && hot.contains("斗地主"));
@@ -146,19 +138,21 @@ public class WebAppTest {
 
 	@Test
 	public void apkAndPickerFilesDownload() throws Exception {
-		writeFile("/sdcard/MMAssistant/apk/300002011_3.3.apk", "apk 300002011");
-		writeFile("/sdcard/MMAssistant/picker/M_ZhuShou.apk", "picker");
-		writeFile("/sdcard/MMAssistant/picker/M_Deamon.apk", "deamon");
+		// the phone's own folders: StandInCatalogue downloaded 300002011_3.3.apk into StoragePaths.apkDir
+		writeFile(StoragePaths.pickerDir + "/M_ZhuShou.apk", "picker");
+		writeFile(StoragePaths.pickerDir + "/M_Deamon.apk", "deamon");
+		writeFile(StoragePaths.appIconDir + "/fedcba9876543210", "icon");
 		HttpURLConnection apk = get("download?file=300002011&version=3.3&appName=" + URLEncoder.encode("斗地主.apk", "UTF-8"));
 		assertEquals("apk 300002011", new String(read(apk), "UTF-8"));
 		assertEquals("application/vnd.android.package-archive", apk.getContentType());
 		assertEquals("deamon", new String(read(get("download?file=M_Deamon.apk")), "UTF-8"));
 		assertEquals("picker", new String(read(get("download?file=M_ZhuShou.apk")), "UTF-8"));
+		assertEquals("icon", new String(read(get("icon/fedcba9876543210")), "UTF-8"));
 	}
 
 	@Test
 	public void unknownOrOutsideFileIsRefused() throws Exception {
-		writeFile("/sdcard/MMAssistant/secret.txt", "secret");
+		writeFile(StoragePaths.appRootDir + "/secret.txt", "secret");
 		assertEquals(404, get("download?file=300009999&version=1.0").getResponseCode());
 		assertEquals(404, get("download?file=" + URLEncoder.encode("../secret.txt", "UTF-8")).getResponseCode());
 		assertEquals(404, get("download").getResponseCode());
