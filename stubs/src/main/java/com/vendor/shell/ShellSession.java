@@ -1,11 +1,6 @@
-// Stand-in for a vendor shell library (com.vendor.shell, not served): a shell over a real process.
-// The project only constructs it, so the shell is prepared and never started.
+// Stand-in for a vendor shell library (com.vendor.shell, not served): the project only constructs
+// it and calls none of its members, so it holds nothing and starts no shell.
 package com.vendor.shell;
 
 public class ShellSession {
-	private final ProcessBuilder shell;
-
-	public ShellSession() {
-		shell = new ProcessBuilder("sh").redirectErrorStream(true);
-	}
 }

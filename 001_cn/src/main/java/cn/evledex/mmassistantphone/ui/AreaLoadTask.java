@@ -99,6 +99,7 @@ class AreaLoadTask extends
 			ArrayList<AreaInfo> loadedAreas = result.areas;
 			if ((loadedAreas != null) && (loadedAreas.size() > 0)) {
 				activity.allAreas.addAll(loadedAreas);
+				activity.prefs.setAreaSynced();
 
 				// 换成省市区的数据
 				new Thread(new AreaListUpdater(this, loadedAreas)).start();

@@ -308,13 +308,11 @@ public class LoginActivity extends BaseActivity {
         this.provinceButton.setText("全国");
     }
     
-    // Remote loading runs only while the synced flag is unset. The flag is set as soon as the task
-    // starts, not when it finishes. Otherwise stored areas are used, or the raw resource when none
-    // are stored.
+    // Remote loading runs only while the synced flag is unset; AreaLoadTask sets it once the areas
+    // were loaded. Otherwise stored areas are used, or the raw resource when none are stored.
     if ((NetworkUtils2.isConnected(this.context)) && (!this.prefs.isAreaSynced())) {
       AreaLoadTask task = new AreaLoadTask(this);
       task.execute(new Void[0]);
-      this.prefs.setAreaSynced();
     }else{
       if(this.areaDao.count() != 0){
         loadProvinces();

@@ -65,6 +65,17 @@ public class LoginOnlineTest {
 
 	@Test
 	public void areasAreFetchedOnceAndStored() throws Exception {
+		// a first start that can't reach the back-end keeps the built-in areas and fetches them next time
+		server.stop();
+		LoginActivity offline = LoginActivityTest.start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("读取城市数据失败");
+			}
+		});
+		assertEquals(4, offline.provinceList.getAdapter().getCount());
+		assertFalse(offline.prefs.isAreaSynced());
+		server = BackendForTests.start();
 		final LoginActivity activity = LoginActivityTest.start();
 		final AreaInfoPrefs stored = new AreaInfoPrefs(activity);
 		waitFor(new Callable<Boolean>() {
