@@ -126,6 +126,7 @@ public class AppListAdapter extends BaseAdapter {
 		// A path that resolves outside APK_PATH never counts as installed.
 		isIntalled=isInApkFolder(path) && ApkUtil.isApkInstalled(context, path);
 		if (isApkExist(info.getDownloadUrl())) {
+			info.setPath(path);
 			if (isIntalled) { //已经下载并安装
 				vh.btnDownload.setVisibility(View.GONE);
 				vh.btnInstall.setVisibility(View.GONE);

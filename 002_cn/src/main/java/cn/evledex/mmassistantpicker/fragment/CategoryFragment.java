@@ -64,7 +64,7 @@ public class CategoryFragment extends Fragment {
 	private EditText etKeyWord;
 	private Button btnSearch;
 	private RelativeLayout rl;
-	private String title; 
+	private String title = "分类";
 
 	private void findViewAndSetListener() {
 		this.mPager = (CustomViewPager) mView.findViewById(R.id.pager);

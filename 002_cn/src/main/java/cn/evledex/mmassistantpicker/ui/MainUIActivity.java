@@ -371,6 +371,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 
 		// 主动断开连接
 		sendBroadcast(new Intent("cn.evledex.mmassistantpicker.ACTION_DISCONNECT"));
+		setUINoConnectionState();
 		curInstallApps.clear();
 		MMApplication.unregisterMessage(appInstallCallback);
 	}
@@ -409,6 +410,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 			break;
 		case R.id.rb_category:
 			mTabHost.setCurrentTabByTag(getString(R.string.tab_category));
+			getSupportFragmentManager().executePendingTransactions();
 			Fragment f = getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_category));
 			if (f != null) {
 				tvTitle.setText(((CategoryFragment) f).getTitle());

@@ -137,7 +137,7 @@ public class DeamonUpdateHelper {
 							publishProgress(String.valueOf((int)(temp/length*100))+"%");
 							Log.d(TAG, String.valueOf((int)(temp/length*100))+"%");
 						}
-						return null;
+						return path;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
@@ -171,7 +171,7 @@ public class DeamonUpdateHelper {
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if (!mIsCancel) {
+				if (!mIsCancel && result != null) {
 					dialog.setMessage("完成");
 					checkInstallSetting();
 				}

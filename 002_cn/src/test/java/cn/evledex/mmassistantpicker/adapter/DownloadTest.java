@@ -116,6 +116,19 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void installAfterARestartFindsTheDownloadedFile() throws Exception {
+		// saved before the restart; the download tab has not drawn it since
+		File saved = new File(Constants.APK_PATH, "4004.apk");
+		saved.getParentFile().mkdirs();
+		Files.copy(new File("target/phone.ap_").toPath(), saved.toPath());
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app("4004", "cn.evledex.mmassistantphone"));
+		row(new AppListAdapter(activity, apps)).findViewById(R.id.btn_install).performClick();
+		Intent install = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(saved.getPath(), install.getData().getPath());
+	}
+
+	@Test
 	public void missingFileOnThePhoneIsShownAsFailed() throws Exception {
 		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 		apps.add(app("2002", "com.example.missing"));

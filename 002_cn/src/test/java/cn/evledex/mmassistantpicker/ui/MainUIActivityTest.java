@@ -40,6 +40,10 @@ public class MainUIActivityTest {
 		assertEquals(activity.getString(R.string.tab_recommend), tabHost.getCurrentTabTag());
 		assertEquals(activity.getString(R.string.tab_recommend), title.getText().toString());
 
+		((RadioGroup) activity.findViewById(R.id.rgroup_main_tab)).check(R.id.rb_category);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.tab_category), title.getText().toString());
+
 		((RadioGroup) activity.findViewById(R.id.rgroup_main_tab)).check(R.id.rb_dl_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.tab_dl_list), tabHost.getCurrentTabTag());
