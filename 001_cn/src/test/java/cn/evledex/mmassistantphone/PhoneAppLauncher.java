@@ -55,7 +55,7 @@ public class PhoneAppLauncher {
 		}
 	}
 
-	private static void print(View view, String indent) {
+	public static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
