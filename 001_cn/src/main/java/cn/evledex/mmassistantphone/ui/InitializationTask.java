@@ -84,8 +84,9 @@ class InitializationTask extends AsyncTask<Void, Void, Integer> {
 		initDone = true;
 		progressDialog.dismiss();
 
-		// 256: 初始化成功；258: APK文件名修改失败
+		// 256: 初始化成功；257: 没有APK文件，无需初始化；258: APK文件名修改失败
 		switch (result) {
+		case 257:
 		case 256:
 			Toast.makeText(activity.context, "初始化成功", Toast.LENGTH_SHORT).show();
 			

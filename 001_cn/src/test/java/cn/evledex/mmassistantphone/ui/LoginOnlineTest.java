@@ -14,7 +14,10 @@ import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmcommon.dao2.AreaInfoPrefs;
+import cn.evledex.mmcommon.dao2.PreloadAppInfoDAO2;
+import cn.evledex.mmcommon.download.AppDataManager;
 import cn.evledex.mmcommon.storage.StoragePaths;
+import com.talrilio.util.storage.preference.ApNameStore;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login screen online, against the stand-in back-end reached through the proxy setting. */
@@ -35,6 +39,10 @@ public class LoginOnlineTest {
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendForTests.start();
+		// each test logs in as on a first run (the settings object outlives a test)
+		ApNameStore prefs = ApNameStore.getInstance(RuntimeEnvironment.getApplication());
+		prefs.put("ISFIXED", false);
+		prefs.put("VERSION", -1);
 	}
 
 	@After
@@ -89,6 +97,16 @@ public class LoginOnlineTest {
 		assertFalse(app.isOfflineUse());
 		assertEquals("zhangsan", activity.prefs.getString("username", ""));
 		assertTrue(activity.isFinishing());
+
+		// the category list loads both pages of 系统工具, an app is downloaded, and the user logs in again
+		AppDataManager apps = new AppDataManager(activity);
+		apps.refreshAppTypes();
+		apps.fetchAndSyncPage("1", "101", 1);
+		apps.fetchAndSyncPage("1", "101", 2);
+		new File(StoragePaths.apkDir).mkdirs();
+		new File(StoragePaths.apkDir, "300001001_2.1.0.apk").createNewFile();
+		login(LoginActivityTest.start(), "zhangsan", "abc123");
+		assertEquals(14, new PreloadAppInfoDAO2(activity).queryWhere("pa_type='系统工具'").size());
 	}
 
 	@Test
