@@ -38,9 +38,17 @@ public class DownloadServlet extends HttpServlet {
 		String saveName = appName == null ? fileName : appName;
 		resp.setContentType("application/vnd.android.package-archive");
 		resp.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(saveName, "UTF-8"));
-		resp.setHeader("Content-Length", String.valueOf(apk.length()));
+		// "Range: bytes=N-" (a resumed download) is answered with the rest of the file from N on
+		String range = req.getHeader("Range");
+		long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		if (range != null) {
+			resp.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+			resp.setHeader("Content-Range", "bytes " + from + "-" + (apk.length() - 1) + "/" + apk.length());
+		}
+		resp.setHeader("Content-Length", String.valueOf(apk.length() - from));
 		InputStream in = new FileInputStream(apk);
 		try {
+			in.skip(from);
 			OutputStream out = resp.getOutputStream();
 			byte[] buffer = new byte[8192];
 			int len;

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +155,11 @@ public class WebAppTest {
 		assertEquals("application/vnd.android.package-archive", apk.getContentType());
 		assertEquals("deamon", new String(read(get("download?file=M_Deamon.apk")), "UTF-8"));
 		assertEquals("picker", new String(read(get("download?file=M_ZhuShou.apk")), "UTF-8"));
+		// a resumed download asks for the rest of the file
+		HttpURLConnection rest = get("download?file=M_Deamon.apk");
+		rest.setRequestProperty("Range", "bytes=2-");
+		assertEquals(206, rest.getResponseCode());
+		assertEquals("amon", new Scanner(rest.getInputStream(), "UTF-8").next());
 	}
 
 	@Test
