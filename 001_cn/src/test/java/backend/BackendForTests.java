@@ -11,15 +11,29 @@ import java.nio.file.Files;
 public class BackendForTests {
 
 	public static BackendServer start() throws IOException {
-		File dir = Files.createTempDirectory("backend").toFile();
-		for (String name : new String[] { "catalog.txt", "users.txt" }) {
-			Files.copy(new File("stubs/data", name).toPath(), new File(dir, name).toPath());
-		}
-		BackendServer server = new BackendServer(dir);
+		BackendServer server = new BackendServer(copyData());
 		int port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return server;
+	}
+
+	/** A copy of stubs/data (catalogue, users, APKs) in a new folder. */
+	public static File copyData() throws IOException {
+		File dir = Files.createTempDirectory("backend").toFile();
+		copy(new File("stubs/data"), dir);
+		return dir;
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		to.mkdirs();
+		for (File file : from.listFiles()) {
+			if (file.isDirectory()) {
+				copy(file, new File(to, file.getName()));
+			} else {
+				Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+			}
+		}
 	}
 
 	public static void stop(BackendServer server) {

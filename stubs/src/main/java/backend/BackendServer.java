@@ -2,9 +2,10 @@
  * Stand-in for the product's back-end, which can't be had here: the SOAP service ZebraWS.asmx
  * (under every host name the apps use), the version file at AppPrefs.updateUrl, and the APK and
  * icon download hosts. Replies are computed from <data dir>/catalog.txt (areas, app types, apps,
- * bundles and their members, caids, version); sign-in is a plain stand-in over
- * <data dir>/users.txt. Uploaded install records are kept and appended to
- * <data dir>/installs.txt; changed passwords are written back to users.txt.
+ * bundles and their members, caids, version), APKs are the files kept under <data dir> at their
+ * URL's path; sign-in is a plain stand-in over <data dir>/users.txt. Uploaded install records
+ * are kept and appended to <data dir>/installs.txt; changed passwords are written back to
+ * users.txt.
  * The apps' URLs reach it through the JVM's http.proxyHost/http.proxyPort settings.
  *
  * Run: java -cp <classes> backend.BackendServer <port> <data dir>
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,13 +126,16 @@ public class BackendServer implements HttpHandler {
 			} else if (path.endsWith("/update_phone.txt") && version != null) {
 				reply(exchange, 200, "text/plain; charset=utf-8", versionJson().getBytes(UTF8));
 			} else if (path.endsWith(".apk") && new File(dataDir, path).isFile()) {
-				// an APK kept in the data dir (apk/<DataId>.apk) is served as it is
-				reply(exchange, 200, "application/vnd.android.package-archive",
-						Files.readAllBytes(new File(dataDir, path).toPath()));
-			} else if (path.endsWith(".apk")) {
-				int size = apkSize(path);
-				reply(exchange, size < 0 ? 404 : 200, "application/vnd.android.package-archive",
-						new byte[Math.max(size, 0)]);
+				// an APK kept in the data dir (apk/<DataId>.apk, the version's at its URL's path) is
+				// served as it is, from the offset of a "Range: bytes=N-" request on (206)
+				byte[] apk = Files.readAllBytes(new File(dataDir, path).toPath());
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+				if (range != null) {
+					exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
+				}
+				reply(exchange, range == null ? 200 : 206, "application/vnd.android.package-archive",
+						Arrays.copyOfRange(apk, from, apk.length));
 			} else if (path.contains("/MobileAss/resources/")) {
 				reply(exchange, 200, "image/png", icon(path));
 			} else {
@@ -158,19 +163,6 @@ public class BackendServer implements HttpHandler {
 
 	private static String json(String s) {
 		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-
-	/** The size of the APK at this path (an app's, or the new version's), -1 for none. */
-	private int apkSize(String path) {
-		for (String[] app : apps) {
-			if (path.equals(apkPath(app))) {
-				return Integer.parseInt(app[7]);
-			}
-		}
-		if (version != null && version[3].endsWith(path)) {
-			return Integer.parseInt(version[4]);
-		}
-		return -1;
 	}
 
 	private static String apkPath(String[] app) {

@@ -69,8 +69,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             // Completion is applied and announced only when the app has a file
                             // path.
                             if (!TextUtils.isEmpty(appinfo.getPath())) {
-                                appinfo.setDownloadState(1);
-                                MainTabHostActivity.installRecordManager.updateAppInfo(appinfo);
+                                MainTabHostActivity.installRecordManager.removeFromList(appinfo);
                                 Toast.makeText(activity.context,
                                         new StringBuilder(String.valueOf(appinfo.getAppName()))
                                         .append(" \u4E0B\u8F7D\u5B8C\u6210").toString(), 0).show();

@@ -2,6 +2,7 @@ package cn.evledex.mmassistantphone.apps;
 
 import static cn.evledex.mmassistantphone.apps.MainScreen.idle;
 import static cn.evledex.mmassistantphone.apps.MainScreen.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import cn.evledex.mmassistantphone.dialog.DownloadDialog;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
+import cn.evledex.mmcommon.storage.StoragePaths;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,8 @@ public class DownloadManagerTest {
 
 	private MainScreen screen;
 	private DownloadManagerFragment manager;
+	private CategoryAppFragment list;
+	private int listed;
 
 	@Before
 	public void start() throws Exception {
@@ -46,15 +51,19 @@ public class DownloadManagerTest {
 
 	/** Downloads an app of 系统工具 (asked first, on mobile data) and opens the download manager tab. */
 	private void download(String name) throws Exception {
-		CategoryAppFragment list = CatalogueTabsTest.openToolsList(screen);
-		int row = 0;
-		while (!list.appAdapter.getAppList().get(row).getAppName().equals(name)) {
-			row++;
+		list = CatalogueTabsTest.openToolsList(screen);
+		while (!list.appAdapter.getAppList().get(listed).getAppName().equals(name)) {
+			listed++;
 		}
-		list.appAdapter.getView(row, null, list.listView.getRefreshableView()).findViewById(R.id.btn_install).performClick();
+		listButton().performClick();
 		DownloadDialog ask = (DownloadDialog) ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.btn_ok).performClick();
 		manager = (DownloadManagerFragment) screen.showTab("DownloadManager");
+	}
+
+	/** The download/push button of the app's row in the category list. */
+	private TextView listButton() {
+		return (TextView) list.appAdapter.getView(listed, null, list.listView.getRefreshableView()).findViewById(R.id.btn_install);
 	}
 
 	@After
@@ -101,7 +110,10 @@ public class DownloadManagerTest {
 		});
 		AppInfo torch = (AppInfo) downloaded.adapter.getRecords().get(0).getAppInfo();
 		assertEquals("手电筒", torch.getAppName());
-		assertEquals(1, ((DownloadInfo) downloading.adapter.getItem(row(downloading.adapter, "手电筒"))).getAppInfo().getDownloadState());
+		// no longer downloading: gone from 下载中, and its catalogue row offers 推送
+		assertEquals(-1, row(downloading.adapter, "手电筒"));
+		assertEquals("推送", listButton().getText().toString());
+		assertTrue(listButton().isEnabled());
 
 		// exported as CSV to the SD card's root, after a notice
 		downloaded.getView().findViewById(R.id.btn_export).performClick();
@@ -162,16 +174,21 @@ public class DownloadManagerTest {
 		assertEquals(9, ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo().getDownloadState());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+		// as a connection broken mid-way leaves it: the APK's first bytes, which the retry continues
+		byte[] apk = Files.readAllBytes(new File("stubs/data/apk/1004.apk").toPath());
+		File saved = new File(StoragePaths.apkDir, "300001004_1.5.apk");
+		Files.write(new File(saved.getPath() + ".download").toPath(), Arrays.copyOf(apk, 100));
 		View row = rows.getView(row(rows, "计算器"), null, downloading.listView);
 		TextView status = (TextView) row.findViewById(R.id.app_status);
 		assertEquals(View.VISIBLE, ((View) status.getParent()).getVisibility());
 		status.performClick();
 		idle();
-		assertEquals(6, ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo().getDownloadState());
+		AppInfo calculator = ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo();
+		assertEquals(6, calculator.getDownloadState());
 		screen.nextDownload().run();
 		idle();
-		AppInfo calculator = ((DownloadInfo) rows.getItem(row(rows, "计算器"))).getAppInfo();
-		assertEquals(1, calculator.getDownloadState());
+		assertEquals(-1, row(rows, "计算器"));
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		screen.forget(calculator);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 
+import backend.BackendForTests;
 import backend.BackendServer;
 import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
@@ -25,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The main screen of user u1001, online against the stand-in back-end, with the download service
  * bound for real and an SD card mounted. The back-end's data is stubs/data with two more
- * province/city bundles and, for 手电筒, a real APK file (this build's resource APK). Downloads are
- * held until the test runs them.
+ * province/city bundles. Downloads are held until the test runs them.
  */
 class MainScreen implements Executor {
 
@@ -49,18 +48,11 @@ class MainScreen implements Executor {
 	final List<Runnable> heldDownloads = new ArrayList<Runnable>();
 
 	MainScreen() throws Exception {
-		File data = Files.createTempDirectory("backend").toFile();
-		for (String name : new String[] { "catalog.txt", "users.txt" }) {
-			Files.copy(new File("stubs/data", name).toPath(), new File(data, name).toPath());
-		}
+		File data = BackendForTests.copyData();
 		Files.write(new File(data, "catalog.txt").toPath(), ("bundle\t1-4\t1\t0\t四川省专区\n"
 				+ "bundle\t1-4-1\t1\t1-4\t装机必备\nmember\t1-4-1\t1002\n"
 				+ "bundle\t1-5\t1\t0\t深圳市专区\nbundle\t1-5-1\t1\t1-5\t装机必备\nmember\t1-5-1\t1005\n")
 				.getBytes("UTF-8"), StandardOpenOption.APPEND);
-		Properties config = new Properties();
-		config.load(getClass().getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
-		new File(data, "apk").mkdir();
-		Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), new File(data, "apk/1002.apk").toPath());
 
 		server = new BackendServer(data);
 		System.setProperty("http.proxyHost", "127.0.0.1");

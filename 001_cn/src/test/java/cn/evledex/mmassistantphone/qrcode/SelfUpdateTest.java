@@ -67,7 +67,7 @@ public class SelfUpdateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		File apk = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/MMAssistant1.1.apk");
-		assertEquals(65536, apk.length());
+		assertEquals(new File("stubs/data/download/android/MMAssistant1.1.apk").length(), apk.length());
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
