@@ -13,9 +13,11 @@ class ConnectionTabRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Dismisses the open dialog, if there is one, then checks the connection tab button.
+        // Dismisses the open dialog, if there is one, then checks the connection tab button and
+        // shows the device (checking the button that is already checked changes no page).
         if (activity.dialog != null)
             activity.dialog.dismiss();
         activity.mainTabGroup.check(R.id.rbtn_connection);
+        activity.tabHost.setCurrentTabByTag("DeviceInfo");
     }
 }

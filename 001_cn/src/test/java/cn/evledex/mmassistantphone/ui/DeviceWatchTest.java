@@ -2,7 +2,6 @@ package cn.evledex.mmassistantphone.ui;
 
 import static cn.evledex.mmassistantphone.HandsetFolder.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +54,17 @@ public class DeviceWatchTest {
 			}
 		});
 		assertEquals(-1, app.mConnectState);
+		// The connection tab, open while no device is on USB, is the hotspot page.
+		activity.mainTabGroup.check(R.id.rbtn_connection);
+		assertEquals("ApConnection", activity.tabHost.getCurrentTabTag());
 
 		handset.setState("online");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.mConnectState == 1;
+				return app.mConnectState == 1 && !activity.dialog.isShowing();
 			}
 		});
-		assertFalse(activity.dialog.isShowing());
+		assertEquals("DeviceInfo", activity.tabHost.getCurrentTabTag());
 		assertEquals(View.VISIBLE, activity.connectTips.getVisibility());
 		assertEquals(R.id.rbtn_connection, activity.mainTabGroup.getCheckedRadioButtonId());
 		assertEquals("HS0001", MMAssistantApplication.mConnectedDeviceSerialNumber);
@@ -73,6 +75,9 @@ public class DeviceWatchTest {
 		assertTrue(started.contains(PickAppInfoService.class.getName()));
 		assertTrue(started.contains(DeamonInfoService.class.getName()));
 
+		// The hotspot page, seen while the handset was offline, stopped the hotspot's web server.
+		while (shadow.getNextStoppedService() != null) {
+		}
 		handset.pullOut();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
