@@ -4,7 +4,8 @@
 //   device.properties  its getprop values (ro.product.brand, ro.build.version.sdk, ...), "imei", and
 //                      "state" (offline until the customer allows this host, else online);
 //   data/app/<package>.apk  its installed packages (package name and version read by aapt);
-//   running             the components that "am start" / "am startservice" have started.
+//   running             the components that "am start" / "am startservice" have started (until an
+//                      install over their app stops them).
 // Its TCP ports are this machine's: an adb forward to tcp:N reaches 127.0.0.1:N.
 package com.shell.adb;
 
@@ -64,7 +65,10 @@ final class Handset {
 		return new File(dir, "data/app/" + pkg + ".apk");
 	}
 
-	/** adb install: reads the package of the apk and keeps a copy as that installed package. */
+	/**
+	 * adb install: reads the package of the apk and keeps a copy as that installed package. As with
+	 * "adb install -r", an app installed over stops: its components leave "running".
+	 */
 	String install(File apk) throws IOException {
 		if (!apk.isFile()) {
 			return "Failure [INSTALL_FAILED_INVALID_URI]";
@@ -87,6 +91,15 @@ final class Handset {
 			in.close();
 			out.close();
 		}
+		StringBuilder left = new StringBuilder();
+		for (String component : running()) {
+			if (!component.startsWith(pkg + "/")) {
+				left.append(component).append('\n');
+			}
+		}
+		FileWriter w = new FileWriter(new File(dir, "running"));
+		w.write(left.toString());
+		w.close();
 		return "Success";
 	}
 

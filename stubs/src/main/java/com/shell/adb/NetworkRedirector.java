@@ -30,6 +30,8 @@ public class NetworkRedirector {
 	private static ServerSocket server;
 	private static int users;
 	private static final Map<Integer, ServerSocket> forwards = new HashMap<Integer, ServerSocket>();
+	/** The handset port each local port is forwarded to. */
+	private static final Map<Integer, Integer> targets = new HashMap<Integer, Integer>();
 
 	public NetworkRedirector(Context context) {
 	}
@@ -138,12 +140,16 @@ public class NetworkRedirector {
 		return Integer.parseInt(spec.substring(spec.indexOf(':') + 1));
 	}
 
-	private static void forward(int local, final int remote) throws IOException {
+	/** As adb does, forwarding a port again keeps its listener and points it at the new target. */
+	private static void forward(final int local, int remote) throws IOException {
 		synchronized (NetworkRedirector.class) {
 			if (server == null) {
 				return;
 			}
-			close(forwards.remove(local));
+			targets.put(local, remote);
+			if (forwards.containsKey(local)) {
+				return;
+			}
 			final ServerSocket s = listen(local);
 			forwards.put(local, s);
 			daemon(new Runnable() {
@@ -151,6 +157,10 @@ public class NetworkRedirector {
 					try {
 						while (true) {
 							Socket from = s.accept();
+							int remote;
+							synchronized (NetworkRedirector.class) {
+								remote = targets.get(local);
+							}
 							try {
 								Socket to = new Socket(InetAddress.getByName("127.0.0.1"), remote);
 								pipe(from, to);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import cn.evledex.android.message.Message;
 import cn.evledex.android.message.MessageCallback;
@@ -67,10 +68,8 @@ public class HandsetServicesTest {
 		DeamonInfoService.setCallback(null);
 	}
 
-	@Test
-	public void pickAppInfoServiceInstallsAndStartsThePickerAndBroadcastsTheHandsetsData() throws Exception {
-		HandsetFolder.apk(new File(StoragePaths.pickerDir, "M_ZhuShou.apk"), "cn.evledex.mmassistantpicker",
-				StoragePaths.bufferSize, "activity:.MainActivity");
+	/** Starts PickAppInfoService and waits for the given number of its broadcasts of the handset's data. */
+	private List<Intent> pull(final int broadcasts) throws Exception {
 		final List<Intent> pulled = new ArrayList<Intent>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
@@ -93,17 +92,27 @@ public class HandsetServicesTest {
 			}
 		};
 		MMAssistantApplication.registerMessage(SessionMessageType.SERVER_ACCEPTED_NEW_CONNECTION, sendDeviceData);
+		ServiceController<PickAppInfoService> service = Robolectric.buildService(PickAppInfoService.class).create();
 		try {
-			Robolectric.buildService(PickAppInfoService.class).create().startCommand(0, 1);
+			service.startCommand(0, 1);
 			await(new Callable<Boolean>() {
 				public Boolean call() {
-					return pulled.size() == 3;
+					return pulled.size() == broadcasts;
 				}
 			});
 		} finally {
 			MMAssistantApplication.unregisterMessage(sendDeviceData);
 			watcher.stop();
+			service.destroy();
 		}
+		return pulled;
+	}
+
+	@Test
+	public void pickAppInfoServiceInstallsAndStartsThePickerAndBroadcastsTheHandsetsData() throws Exception {
+		HandsetFolder.apk(new File(StoragePaths.pickerDir, "M_ZhuShou.apk"), "cn.evledex.mmassistantpicker",
+				StoragePaths.bufferSize, "activity:.MainActivity");
+		List<Intent> pulled = pull(3);
 		DeviceInfo device = (DeviceInfo) pulled.get(0).getSerializableExtra("dataBA");
 		assertEquals("Acme", device.getPhone_brand());
 		assertEquals("A1", device.getPhone_model());
@@ -115,6 +124,22 @@ public class HandsetServicesTest {
 		assertTrue(new String(Files.readAllBytes(new File(handset.dir, "running").toPath()), "UTF-8")
 				.contains("cn.evledex.mmassistantpicker/.MainActivity"));
 		assertTrue(pulled.get(2).getStringExtra("dataALL").contains("460001234567890"));
+	}
+
+	@Test
+	public void pickAppInfoServiceUpgradesAnOlderPickerAndStillPullsTheHandsetsData() throws Exception {
+		File bundled = HandsetFolder.apk(new File(StoragePaths.pickerDir, "M_ZhuShou.apk"),
+				"cn.evledex.mmassistantpicker", StoragePaths.bufferSize, "activity:.MainActivity");
+		File old = HandsetFolder.apk(folder.newFile("old.apk"), "cn.evledex.mmassistantpicker",
+				StoragePaths.bufferSize - 1, "activity:.MainActivity");
+		File installed = new File(handset.dir, "data/app/cn.evledex.mmassistantpicker.apk");
+		installed.getParentFile().mkdirs();
+		Files.copy(old.toPath(), installed.toPath());
+		// Started, upgraded (which stops it), started again, its port forwarded again: the device,
+		// the app list twice, then the picker's data.
+		List<Intent> pulled = pull(4);
+		assertTrue(Arrays.equals(Files.readAllBytes(bundled.toPath()), Files.readAllBytes(installed.toPath())));
+		assertTrue(pulled.get(3).getStringExtra("dataALL").contains("460001234567890"));
 	}
 
 	private void startDeamonService() throws Exception {
