@@ -1,5 +1,4 @@
-// Stand-in for the adb client library of the phone (com.shell.adb): TaskQueue events, given on the
-// main thread.
+// TaskQueue events (the project's own code, not the adb library's), given on the main thread.
 package com.shell.adb;
 
 import java.util.List;

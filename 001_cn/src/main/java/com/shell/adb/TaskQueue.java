@@ -1,8 +1,8 @@
-// Stand-in for the adb client library of the phone (com.shell.adb), not served anywhere: the push
-// queue. InstallTasks run one at a time on a worker thread; each app goes to state 1 while it
-// installs, then 2 (installed) or 3 (failed), and its callback is told. The install list keeps every
-// queued app until it is cancelled or the queue is cleared; size() counts those waiting or
-// installing. Listeners are told on the main thread.
+// The phone's push queue (the project's own code, not the adb library's). InstallTasks run one at a
+// time on a worker thread; each app goes to state 1 while it installs, then 2 (installed) or 3
+// (failed), and its callback is told. The install list keeps every queued app until it is cancelled
+// or the queue is cleared; size() counts those waiting or installing. Listeners are told on the main
+// thread.
 package com.shell.adb;
 
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in for the adb client library of the phone (com.shell.adb): the result of one InstallTask,
-// given on the install thread.
+// The result of one InstallTask (the project's own code, not the adb library's), given on the
+// install thread.
 package com.shell.adb;
 
 import cn.evledex.mmcommon.model.AppInfo;

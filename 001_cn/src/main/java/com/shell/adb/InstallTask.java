@@ -1,5 +1,5 @@
-// Stand-in for the adb client library of the phone (com.shell.adb), not served anywhere: installs
-// one app's apk (AppInfo.getPath()) on the stand-in handset now on USB, as "adb install -r" does.
+// One push of the phone (the project's own code, not the adb library's): installs one app's apk
+// (AppInfo.getPath()) on the stand-in handset now on USB, as "adb install -r" does.
 package com.shell.adb;
 
 import android.content.Context;
