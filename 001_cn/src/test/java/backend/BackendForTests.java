@@ -11,7 +11,12 @@ import java.nio.file.Files;
 public class BackendForTests {
 
 	public static BackendServer start() throws IOException {
-		BackendServer server = new BackendServer(copyData());
+		return start(copyData());
+	}
+
+	/** Over the data of that folder, as copyData makes it. */
+	public static BackendServer start(File data) throws IOException {
+		BackendServer server = new BackendServer(data);
 		int port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

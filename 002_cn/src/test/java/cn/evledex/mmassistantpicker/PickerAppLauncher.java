@@ -46,7 +46,7 @@ public class PickerAppLauncher {
 	public void launch() throws Exception {
 		PickerTestSupport.sdCardWithSpace();
 		PhonePeer phone = new PhonePeer("12345", new ArrayList<TypeAppInfo>(), new ArrayList<BundleAppInfo>(),
-				new ArrayList<BundleAppInfo>(Arrays.asList(app("1", "装机必备"), app("2", "装机必备"))));
+				new ArrayList<BundleAppInfo>(Arrays.asList(PickerTestSupport.bundleApp("1", "装机必备"), PickerTestSupport.bundleApp("2", "装机必备"))));
 		try {
 			final Application app = RuntimeEnvironment.getApplication();
 			WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -83,16 +83,5 @@ public class PickerAppLauncher {
 		} finally {
 			phone.stop();
 		}
-	}
-
-	private static BundleAppInfo app(String caid, String bundle) {
-		BundleAppInfo app = new BundleAppInfo();
-		app.appName = "应用" + caid;
-		app.packageName = "com.example.app" + caid;
-		app.caid = caid;
-		app.versionName = "1.0";
-		app.iconUrl = "http://img.example/" + caid + ".png";
-		app.bundleName = bundle;
-		return app;
 	}
 }

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.evledex.mmassistantpicker.ui.view.ConnectDialog;
+import cn.evledex.mmcommon.model.AppInfo;
+import cn.evledex.mmcommon.model.BundleAppInfo;
+import cn.evledex.mmcommon.model.TypeAppInfo;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -35,6 +38,30 @@ import java.util.concurrent.Callable;
 
 /** Shared steps of the picker's tests. */
 public class PickerTestSupport {
+
+	/** An app of one of the phone's bundles, as the phone sends it. */
+	public static BundleAppInfo bundleApp(String caid, String bundle) {
+		BundleAppInfo app = catalogueApp(new BundleAppInfo(), caid, "应用" + caid);
+		app.bundleName = bundle;
+		return app;
+	}
+
+	/** An app of the phone's catalogue, of sub-category type under the category oneLevel. */
+	public static TypeAppInfo typeApp(String caid, String name, String oneLevel, String type) {
+		TypeAppInfo app = catalogueApp(new TypeAppInfo(), caid, name);
+		app.oneLevel = oneLevel;
+		app.type = type;
+		return app;
+	}
+
+	private static <T extends AppInfo> T catalogueApp(T app, String caid, String name) {
+		app.appName = name;
+		app.packageName = "com.example.app" + caid;
+		app.caid = caid;
+		app.versionName = "1.0";
+		app.iconUrl = "http://img.example/" + caid + ".png";
+		return app;
+	}
 
 	/** Runs the main looper until the condition holds (background work runs on real threads). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -21,13 +21,10 @@ import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.receiver.NetChangeReceiver;
 import cn.evledex.mmassistantphone.upload.InstallHistoryUploadTask;
 import cn.evledex.mmcommon.dao2.InstallRecordDAO;
-import cn.evledex.mmcommon.model.AreaInfo;
 import cn.evledex.mmcommon.model.InstallRecord;
-import cn.evledex.mmcommon.model.UserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The install-record tab: the user's local records, their upload and their CSV export. */
@@ -49,22 +45,9 @@ public class InstallRecordTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendForTests.start();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
 		app = (MMAssistantApplication) RuntimeEnvironment.getApplication();
-		MMAssistantApplication.ANDROID_ID = "a0b1c2d3";
+		server = MainScreen.onlineUser(app);
 		Environment.getExternalStorageDirectory().mkdirs();
-		AreaInfo area = new AreaInfo();
-		area.setCode("110000");
-		UserInfo user = new UserInfo();
-		user.setId("u1001");
-		user.setUserName("zhangsan");
-		user.setArea(area);
-		app.setCurrentUser(user);
 		InstallRecordDAO dao = new InstallRecordDAO(app);
 		dao.delete("''", "");
 		dao.insertRecord(record("u1001", "清理大师"));

@@ -17,11 +17,13 @@ import cn.evledex.mmcommon.download.AppBundleManager;
 import cn.evledex.mmcommon.download.AppDataManager;
 import cn.evledex.mmcommon.download.DownloadManager2;
 import cn.evledex.mmcommon.model.AppInfo;
+import cn.evledex.mmcommon.model.AreaInfo;
 import cn.evledex.mmcommon.model.UserInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
 import com.talrilio.util.storage.preference.ApNameStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -54,17 +56,12 @@ class MainScreen implements Executor {
 				+ "bundle\t1-5\t1\t0\t深圳市专区\nbundle\t1-5-1\t1\t1-5\t装机必备\nmember\t1-5-1\t1005\n")
 				.getBytes("UTF-8"), StandardOpenOption.APPEND);
 
-		server = new BackendServer(data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		server = BackendForTests.start(data);
 		System.setProperty("robolectric.bindRealServices", "true");
 		ShadowPausedAsyncTask.overrideExecutor(this);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		UserInfo user = new UserInfo();
-		user.setId(USER_ID);
-		user.setUserName("zhangsan");
-		((MMAssistantApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user);
+		((MMAssistantApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user(USER_ID));
 		activity = Robolectric.buildActivity(MainTabHostActivity.class).setup().get();
 		// the start tab (province/city) loads the user's bundles, then the apps of its first pages
 		final ProvinceCityFragment start = (ProvinceCityFragment) activity.getSupportFragmentManager().findFragmentByTag("ProvinceAndCity");
@@ -85,6 +82,35 @@ class MainScreen implements Executor {
 				return start.viewPager.getChildCount() > 0;
 			}
 		});
+	}
+
+	/** User zhangsan of 北京 (110000) under that id. */
+	static UserInfo user(String id) {
+		AreaInfo area = new AreaInfo();
+		area.setId("2");
+		area.setName("北京");
+		area.setCode("110000");
+		area.setSuperiorCode("0000");
+		UserInfo user = new UserInfo();
+		user.setId(id);
+		user.setUserName("zhangsan");
+		user.setArea(area);
+		return user;
+	}
+
+	/**
+	 * The user USER_ID logged in online on device a0b1c2d3, against the stand-in back-end, with
+	 * background tasks run at once: for the tabs that a test shows alone.
+	 */
+	static BackendServer onlineUser(MMAssistantApplication app) throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		MMAssistantApplication.ANDROID_ID = "a0b1c2d3";
+		app.setCurrentUser(user(USER_ID));
+		return BackendForTests.start();
 	}
 
 	/** Downloads wait for the test; other background work runs at once. */
@@ -144,9 +170,7 @@ class MainScreen implements Executor {
 	}
 
 	void close() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		BackendForTests.stop(server);
 		System.clearProperty("robolectric.bindRealServices");
 		AppDataManager.clearCache();
 		AppBundleManager.clearCache();

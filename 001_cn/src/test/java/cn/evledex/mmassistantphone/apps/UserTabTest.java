@@ -18,10 +18,6 @@ import cn.evledex.mmassistantphone.MMAssistantApplication;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.ui.AboutActivity;
 import cn.evledex.mmassistantphone.ui.LoginActivity;
-import cn.evledex.mmcommon.model.AreaInfo;
-import cn.evledex.mmcommon.model.UserInfo;
-
-import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user tab: the user and the mode, About, logout, and the password change form. */
@@ -42,33 +37,13 @@ public class UserTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendForTests.start();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
 		app = (MMAssistantApplication) RuntimeEnvironment.getApplication();
-		MMAssistantApplication.ANDROID_ID = "a0b1c2d3";
-		app.setCurrentUser(user("u1001"));
+		server = MainScreen.onlineUser(app);
 	}
 
 	@After
 	public void tearDown() {
 		BackendForTests.stop(server);
-	}
-
-	private static UserInfo user(String id) {
-		AreaInfo area = new AreaInfo();
-		area.setId("2");
-		area.setName("北京");
-		area.setCode("110000");
-		area.setSuperiorCode("0000");
-		UserInfo user = new UserInfo();
-		user.setId(id);
-		user.setUserName("zhangsan");
-		user.setArea(area);
-		return user;
 	}
 
 	private static String text(FragmentActivity activity, int id) {
@@ -90,7 +65,7 @@ public class UserTabTest {
 		FragmentActivity activity = InstallRecordTabTest.show(new UserInfoFragment(), "UserInfo");
 		assertEquals("zhangsan", text(activity, R.id.tv_userName));
 		assertEquals("在线模式", text(activity, R.id.tv_loginMode));
-		app.setCurrentUser(user(MMAssistantApplication.ANDROID_ID));
+		app.setCurrentUser(MainScreen.user(MMAssistantApplication.ANDROID_ID));
 		assertEquals("离线模式", text(InstallRecordTabTest.show(new UserInfoFragment(), "UserInfo"), R.id.tv_loginMode));
 
 		activity.findViewById(R.id.btn_app_about).performClick();

@@ -1,12 +1,11 @@
 package cn.evledex.mmassistantphone.qrcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -16,9 +15,10 @@ import backend.BackendForTests;
 import backend.BackendServer;
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.ui.AboutActivity;
-import cn.evledex.mmcommon.model.VersionInfo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Executor;
 
 import org.junit.After;
@@ -39,7 +39,11 @@ public class SelfUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = BackendForTests.start();
+		// the version file offers 1.10 (its last version line counts)
+		File data = BackendForTests.copyData();
+		Files.write(new File(data, "catalog.txt").toPath(), "version\t1.10\tfalse\thttp://pcweb.example/download/android/MMAssistant1.1.apk\t502\t<p>1.10</p>\n"
+				.getBytes("UTF-8"), StandardOpenOption.APPEND);
+		server = BackendForTests.start(data);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable command) {
@@ -58,28 +62,27 @@ public class SelfUpdateTest {
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("版本：V1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 		Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+		// versions are compared part by part as numbers
+		PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		installed.versionName = "1.9";
 
 		activity.findViewById(R.id.btn_check_update).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测到有最新的版本 1.1 是否立即下载更新?", shadowOf(offer).getMessage().toString());
+		assertEquals("检测到有最新的版本 1.10 是否立即下载更新?", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		File apk = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/MMAssistant1.1.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/MMAssistant1.10.apk");
 		assertEquals(new File("stubs/data/download/android/MMAssistant1.1.apk").length(), apk.length());
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
-	}
 
-	@Test
-	public void versionsAreComparedPartByPartAsNumbers() {
-		VersionInfo info = new VersionInfo();
-		info.setVersion("1.10");
-		assertTrue(UpdateHelper.getInstance().isNewerVersion(info, "1.9"));
-		assertFalse(UpdateHelper.getInstance().isNewerVersion(info, "1.10"));
-		info.setVersion("1.9.1");
-		assertFalse(UpdateHelper.getInstance().isNewerVersion(info, "1.10"));
+		// the same version is not offered again
+		installed.versionName = "1.10";
+		activity.findViewById(R.id.btn_check_update).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已经是最新版本了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

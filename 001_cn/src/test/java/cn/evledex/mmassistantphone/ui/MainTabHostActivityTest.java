@@ -190,7 +190,8 @@ public class MainTabHostActivityTest {
 	public void installRecordsAreBackedUpOnPauseAndRestoredByTheLoginScreen() throws Exception {
 		InstallRecordDAO dao = new InstallRecordDAO(app);
 		InstallRecord record = new InstallRecord();
-		record.setColumn_app_name("地图");
+		// a name that the CSV rows must quote
+		record.setColumn_app_name("地图, \"Pro\"\n2");
 		record.setColumn_page_name("com.example.map");
 		record.setColumn_username("zhang");
 		dao.insertRecord(record);
@@ -206,6 +207,7 @@ public class MainTabHostActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, dao.query().size());
+		assertEquals("地图, \"Pro\"\n2", dao.query().get(0).getColumn_app_name());
 		assertEquals("com.example.map", dao.query().get(0).getColumn_page_name());
 		assertEquals("zhang", dao.query().get(0).getColumn_username());
 	}

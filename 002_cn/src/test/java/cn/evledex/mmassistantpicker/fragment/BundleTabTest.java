@@ -1,5 +1,6 @@
 package cn.evledex.mmassistantpicker.fragment;
 
+import static cn.evledex.mmassistantpicker.PickerTestSupport.bundleApp;
 import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -40,22 +41,11 @@ public class BundleTabTest {
 		phone.stop();
 	}
 
-	private static BundleAppInfo app(String caid, String bundle) {
-		BundleAppInfo app = new BundleAppInfo();
-		app.appName = "应用" + caid;
-		app.packageName = "com.example.app" + caid;
-		app.caid = caid;
-		app.versionName = "1.0";
-		app.iconUrl = "http://img.example/" + caid + ".png";
-		app.bundleName = bundle;
-		return app;
-	}
-
 	@Test
 	public void hotBundlesFromThePhoneAreGroupedAndCached() throws Exception {
 		PickerTestSupport.sdCardWithSpace();
 		phone = new PhonePeer("12345", new ArrayList<TypeAppInfo>(), new ArrayList<BundleAppInfo>(),
-				new ArrayList<BundleAppInfo>(Arrays.asList(app("1", "装机必备"), app("2", "热门游戏"), app("3", "装机必备"))));
+				new ArrayList<BundleAppInfo>(Arrays.asList(bundleApp("1", "装机必备"), bundleApp("2", "热门游戏"), bundleApp("3", "装机必备"))));
 		MainUIActivity activity = Robolectric.buildActivity(MainUIActivity.class).setup().get();
 		ProviceCityFragment tab = (ProviceCityFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag(activity.getString(R.string.tab_recommend));

@@ -1,5 +1,6 @@
 package cn.evledex.mmassistantpicker.fragment;
 
+import static cn.evledex.mmassistantpicker.PickerTestSupport.typeApp;
 import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,23 +41,11 @@ public class CategoryTabTest {
 		phone.stop();
 	}
 
-	private static TypeAppInfo app(String caid, String oneLevel, String type) {
-		TypeAppInfo app = new TypeAppInfo();
-		app.appName = "应用" + caid;
-		app.packageName = "com.example.app" + caid;
-		app.caid = caid;
-		app.versionName = "2.0";
-		app.iconUrl = "http://img.example/" + caid + ".png";
-		app.oneLevel = oneLevel;
-		app.type = type;
-		return app;
-	}
-
 	@Test
 	public void subCategoriesThenTheirApps() throws Exception {
 		PickerTestSupport.sdCardWithSpace();
-		phone = new PhonePeer("12345", new ArrayList<TypeAppInfo>(Arrays.asList(app("1", "1", "工具"),
-				app("2", "1", "工具"), app("3", "2", "休闲"))), new ArrayList<BundleAppInfo>(), new ArrayList<BundleAppInfo>());
+		phone = new PhonePeer("12345", new ArrayList<TypeAppInfo>(Arrays.asList(typeApp("1", "应用1", "1", "工具"),
+				typeApp("2", "应用2", "1", "工具"), typeApp("3", "应用3", "2", "休闲"))), new ArrayList<BundleAppInfo>(), new ArrayList<BundleAppInfo>());
 		final MainUIActivity activity = Robolectric.buildActivity(MainUIActivity.class).setup().get();
 		phone.connectPicker((MMApplication) activity.getApplication());
 		((RadioGroup) activity.findViewById(R.id.rgroup_main_tab)).check(R.id.rb_category);
@@ -79,7 +68,7 @@ public class CategoryTabTest {
 		assertEquals(View.VISIBLE, levelTwo.getVisibility());
 		assertEquals(2, levelTwo.getAdapter().getCount());
 		AppInfo shown = (AppInfo) levelTwo.getAdapter().getItem(0);
-		assertEquals("http://127.0.0.1:8080/mm/download?file=" + shown.caid + "&version=2.0", shown.downloadUrl);
+		assertEquals("http://127.0.0.1:8080/mm/download?file=" + shown.caid + "&version=1.0", shown.downloadUrl);
 		assertEquals("工具", ((TextView) activity.findViewById(R.id.tv_top_bar_title)).getText().toString());
 
 		// the title bar's back button returns to the sub-categories

@@ -1,5 +1,6 @@
 package cn.evledex.mmassistantpicker.service;
 
+import static cn.evledex.mmassistantpicker.PickerTestSupport.bundleApp;
 import static cn.evledex.mmassistantpicker.PickerTestSupport.deliverStartedServices;
 import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -116,17 +117,6 @@ public class ConnectTest {
 
 	private String status() {
 		return ((TextView) activity.findViewById(R.id.text_connection)).getText().toString();
-	}
-
-	private static BundleAppInfo bundleApp(String caid, String bundle) {
-		BundleAppInfo app = new BundleAppInfo();
-		app.appName = "应用" + caid;
-		app.packageName = "com.example.app" + caid;
-		app.caid = caid;
-		app.versionName = "1.0";
-		app.iconUrl = "http://img.example/" + caid + ".png";
-		app.bundleName = bundle;
-		return app;
 	}
 
 	@Test

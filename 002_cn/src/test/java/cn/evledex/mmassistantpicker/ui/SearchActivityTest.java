@@ -24,25 +24,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-	private static TypeAppInfo app(String caid, String name) {
-		TypeAppInfo app = new TypeAppInfo();
-		app.appName = name;
-		app.packageName = "com.example.app" + caid;
-		app.caid = caid;
-		app.versionName = "3.1";
-		app.iconUrl = "http://img.example/" + caid + ".png";
-		app.oneLevel = "1";
-		app.type = "工具";
-		return app;
-	}
-
 	@Test
 	public void findsCachedAppsByName() throws Exception {
 		PickerTestSupport.sdCardWithSpace();
 		ArrayList<TypeAppInfo> cached = new ArrayList<TypeAppInfo>();
-		cached.add(app("1", "百度地图"));
-		cached.add(app("2", "高德地图"));
-		cached.add(app("3", "计算器"));
+		cached.add(PickerTestSupport.typeApp("1", "百度地图", "1", "工具"));
+		cached.add(PickerTestSupport.typeApp("2", "高德地图", "1", "工具"));
+		cached.add(PickerTestSupport.typeApp("3", "计算器", "1", "工具"));
 		new CategoryDAO(RuntimeEnvironment.getApplication()).add(cached);
 		APAccessoryService.ConnectingApAddress = "127.0.0.1";
 		// the main screen holds the download list the rows look at
@@ -56,6 +44,6 @@ public class SearchActivityTest {
 		AppInfo first = (AppInfo) list.getAdapter().getItem(0);
 		assertEquals("高德地图", first.appName);
 		// the same form the category and bundle tabs give the same app
-		assertEquals("http://127.0.0.1:8080/mm/download?file=2&version=3.1", first.downloadUrl);
+		assertEquals("http://127.0.0.1:8080/mm/download?file=2&version=1.0", first.downloadUrl);
 	}
 }
