@@ -1,40 +1,31 @@
 package com.talrilio.util.log;
 
-import android.util.Log;
-
 /**
- * Logging of the shared code and the picker. The flag saves the line to the log; the
- * two-argument forms always write it.
+ * Logging of the shared code and the picker, under the short names: the same lines as Logger's.
  */
 public class DebugLog {
 
 	public static void d(String tag, String msg) {
-		d(tag, msg, true);
+		Logger.debug(tag, msg);
 	}
 
 	public static void d(String tag, String msg, boolean saveToLog) {
-		if (saveToLog) {
-			Log.d(tag, String.valueOf(msg));
-		}
+		Logger.debug(tag, msg, saveToLog);
 	}
 
 	public static void i(String tag, String msg) {
-		i(tag, msg, true);
+		Logger.info(tag, msg);
 	}
 
 	public static void i(String tag, String msg, boolean saveToLog) {
-		if (saveToLog) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		Logger.info(tag, msg, saveToLog);
 	}
 
 	public static void e(String tag, String msg) {
-		e(tag, msg, true);
+		Logger.error(tag, msg);
 	}
 
 	public static void e(String tag, String msg, boolean saveToLog) {
-		if (saveToLog) {
-			Log.e(tag, String.valueOf(msg));
-		}
+		Logger.error(tag, msg, saveToLog);
 	}
 }

@@ -49,11 +49,7 @@ public class Logger {
 	}
 
 	public static void trace(String tag, String msg) {
-		trace(tag, msg, true);
-	}
-
-	public static void trace(String tag, String msg, boolean saveToLog) {
-		log(tag, msg, saveToLog);
+		log(tag, msg, true);
 	}
 
 	public static void logData(String tag, String msg) {
@@ -64,16 +60,8 @@ public class Logger {
 		debug(tag, msg, saveToLog);
 	}
 
-	public static void logDebug(String tag, String msg) {
-		logDebug(tag, msg, true);
-	}
-
 	public static void logDebug(String tag, String msg, boolean saveToLog) {
 		debug(tag, msg, saveToLog);
-	}
-
-	public static void logInfo(String tag, String msg) {
-		logInfo(tag, msg, true);
 	}
 
 	public static void logInfo(String tag, String msg, boolean saveToLog) {
@@ -81,10 +69,6 @@ public class Logger {
 	}
 
 	public static void logError(String tag, String msg) {
-		logError(tag, msg, true);
-	}
-
-	public static void logError(String tag, String msg, boolean saveToLog) {
-		error(tag, msg, saveToLog);
+		error(tag, msg, true);
 	}
 }

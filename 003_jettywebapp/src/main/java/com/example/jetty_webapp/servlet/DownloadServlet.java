@@ -47,9 +47,13 @@ public class DownloadServlet extends HttpServlet {
 		}
 		resp.setHeader("Content-Length", String.valueOf(apk.length() - from));
 		InputStream in = new FileInputStream(apk);
+		in.skip(from);
+		send(in, resp.getOutputStream());
+	}
+
+	/** Copies the file's stream to the response, then closes it (IconServlet sends the same way). */
+	static void send(InputStream in, OutputStream out) throws IOException {
 		try {
-			in.skip(from);
-			OutputStream out = resp.getOutputStream();
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {

@@ -5,8 +5,6 @@ import com.example.jetty_webapp.constance.C;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -27,16 +25,6 @@ public class IconServlet extends HttpServlet {
 		}
 		resp.setContentType("image/png");
 		resp.setHeader("Content-Length", String.valueOf(icon.length()));
-		InputStream in = new FileInputStream(icon);
-		try {
-			OutputStream out = resp.getOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		DownloadServlet.send(new FileInputStream(icon), resp.getOutputStream());
 	}
 }
