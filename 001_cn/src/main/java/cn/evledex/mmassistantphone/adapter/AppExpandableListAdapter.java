@@ -149,6 +149,28 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 		return activity.getResources().getColorStateList(resourceId);
 	}
 
+	private static int compareVersionNames(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				long lx = Long.parseLong(x);
+				long ly = Long.parseLong(y);
+				c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = x.compareToIgnoreCase(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * Hands the APK at appInfo's path to the system package installer.
 	 */
@@ -489,11 +511,11 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 
 				// Update is offered when the installed version name is empty, or when the APK's
-				// version name sorts after it ignoring case. An empty APK version with a non-empty
-				// installed one gives open.
+				// version name is newer, compared dot-separated part by part. An empty APK version
+				// with a non-empty installed one gives open.
 				if (tempVersionName.equals("")
-						|| versionName
-								.compareToIgnoreCase(tempVersionName) > 0) {
+						|| compareVersionNames(versionName,
+								tempVersionName) > 0) {
 					holder.actionButton.setText("更新");
 					holder.actionButton.setTextColor(getColor(R.color.text_color_blue));
 					holder.actionButton.setBackgroundResource(R.drawable.app_btn_open_selector);
@@ -518,6 +540,8 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 		if (info2.getDownloadUrl() != null) {
 			View.OnClickListener listener2 = new QRCodeClickListener(this, info2);
 			holder.icon.setOnClickListener(listener2);
+		} else {
+			holder.icon.setOnClickListener(null);
 		}
 
 		return convertView;
