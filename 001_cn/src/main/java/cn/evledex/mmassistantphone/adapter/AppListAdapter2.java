@@ -135,6 +135,9 @@ public class AppListAdapter2 extends BaseAdapter {
         try {
         	// Fetched at use: null until the service is bound, and replaced after a rebind.
         	appService = DownloadServiceConnection.getInstance(activity).getService();
+        	if (appService == null) {
+        		return;
+        	}
         	appService.addTask(appInfo);
 			appInfo.setState(10);
 			notifyDataSetChanged();
@@ -150,7 +153,9 @@ public class AppListAdapter2 extends BaseAdapter {
     final void openApp(AppInfo appInfo) {
         if (PackageUtils.isInstalled(activity, appInfo.getPackageName())) {
             Intent i = activity.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
-            activity.startActivity(i);
+            if (i != null) {
+                activity.startActivity(i);
+            }
         } else {
             Toast.makeText(activity, "此应用已经删除请重新安装!", Toast.LENGTH_LONG).show();
             getLocalInstalledApps().remove(appInfo.getPackageName());
@@ -408,6 +413,8 @@ public class AppListAdapter2 extends BaseAdapter {
         // Only apps with a download URL get the QR code click.
         if (info.getDownloadUrl() != null) {
             holder.icon.setOnClickListener(new QrCodeClickListener(this, info));
+        } else {
+            holder.icon.setOnClickListener(null);
         }
         return convertView;
     }
