@@ -153,7 +153,9 @@ public class DownloadListAdapter2 extends BaseAdapter {
                 info.getPackageName())) {
             Intent ine = activity.getPackageManager()
                     .getLaunchIntentForPackage(info.getPackageName());
-            activity.startActivity(ine);
+            if (ine != null) {
+                activity.startActivity(ine);
+            }
         } else {
             Toast.makeText(activity, "此应用已经删除请重新安装!", Toast.LENGTH_LONG)
                     .show();
@@ -196,7 +198,9 @@ public class DownloadListAdapter2 extends BaseAdapter {
         // The export writes each record's app from this map.
         recordAppInfos.clear();
         for (DownloadRecord r : records) {
-            recordAppInfos.put(r, (AppInfo) r.getAppInfo());
+            if (r != null && r.getAppInfo() != null) {
+                recordAppInfos.put(r, (AppInfo) r.getAppInfo());
+            }
         }
         notifyDataSetChanged();
     }
@@ -282,6 +286,7 @@ public class DownloadListAdapter2 extends BaseAdapter {
             localApp = MMAssistantApplication.getLocalInstalledApps().get(
                     dr.getAppInfo().getPackageName());
         }
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selectedRecords.contains(dr));
         holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, dr));
         // 0 is View.VISIBLE.
