@@ -257,6 +257,7 @@ public class DownloadListAdapter3 extends BaseAdapter {
 		holder.bindData(app, appDownload);
 
 		// Row selection lives in checkedDownloads, not the view, so it survives view recycling.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(checkedDownloads.contains(downloadItem));
 		holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, downloadItem));
 

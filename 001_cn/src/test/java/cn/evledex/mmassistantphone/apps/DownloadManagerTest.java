@@ -14,11 +14,14 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.evledex.mmassistantphone.R;
 import cn.evledex.mmassistantphone.adapter.DownloadListAdapter3;
 import cn.evledex.mmassistantphone.dialog.DownloadDialog;
+import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
@@ -133,6 +136,22 @@ public class DownloadManagerTest {
 		assertEquals(0, downloaded.adapter.getCount());
 		assertTrue(new DownloadRecordDAO2(screen.activity).queryByColumn("d_app_id", torch.getId()).isEmpty());
 		screen.forget(torch);
+	}
+
+	@Test
+	public void aTickedRowStaysTickedWhenItsViewIsReusedForAnotherDownload() throws Exception {
+		DownloadListAdapter3 rows = MainTabHostActivity.getInstallRecordManager();
+		for (String pkg : new String[] { "com.example.files", "com.example.calculator" }) {
+			AppInfo app = new AppInfo();
+			app.setPackageName(pkg);
+			app.setDownloadUrl("http://apk.example/" + pkg + ".apk");
+			rows.addDownload(app, true);
+		}
+		ListView list = new ListView(screen.activity);
+		View row = rows.getView(0, null, list);
+		((CheckBox) row.findViewById(R.id.app_check)).setChecked(true);
+		rows.getView(1, row, list);
+		assertTrue(((CheckBox) rows.getView(0, null, list).findViewById(R.id.app_check)).isChecked());
 	}
 
 	@Test
