@@ -2,6 +2,8 @@ package cn.evledex.mmassistantphone.apps;
 
 import java.util.TimerTask;
 
+import android.app.Activity;
+
 class ApRetryTask extends TimerTask {
 	final ApStateReceiver receiver;
 
@@ -11,6 +13,9 @@ class ApRetryTask extends TimerTask {
 
 	@Override
 	public void run() {
-		receiver.fragment.getActivity().runOnUiThread(new RestartApRunnable(this));
+		Activity activity = receiver.fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new RestartApRunnable(this));
+		}
 	}
 }
