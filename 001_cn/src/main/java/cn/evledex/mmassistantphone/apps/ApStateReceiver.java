@@ -9,6 +9,7 @@ import cn.evledex.mmassistantphone.service.APHostService;
 import com.talrilio.util.network.NetworkUtils2;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 接收AP状态广播
@@ -36,8 +37,14 @@ class ApStateReceiver extends BroadcastReceiver {
 		} else if (action.equals("cn.evledex.mmassistantphone.AP_IP_FAIL")) { // AP获取IP地址失败
 			Intent hostService = new Intent(context, APHostService.class);
 			context.stopService(hostService);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new ApRetryTask(this), 5000L);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					timer.cancel();
+				}
+			}, 5001L);
 		} else if (action.equals("org.mortbay.ijetty.start_success")) { // 服务器开启成功
 			fragment.progressDialog.dismiss();
 			try {
