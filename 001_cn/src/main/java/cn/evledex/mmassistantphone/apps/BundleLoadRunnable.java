@@ -32,14 +32,26 @@ class BundleLoadRunnable implements Runnable {
 					int refreshTimes = 2;
 					// when online and the bundle is empty, refresh it once and read again
 					do {
-						apps = (ArrayList<AppInfo>) owner.parent.appDataStore
-								.getAppsInBundle(owner.parent.userId, bundle.getBundleId());
+						try {
+							apps = (ArrayList<AppInfo>) owner.parent.appDataStore
+									.getAppsInBundle(owner.parent.userId, bundle.getBundleId());
+						} catch (Exception e) {
+							e.printStackTrace();
+							apps = null;
+						}
+						if (apps == null) {
+							apps = new ArrayList<AppInfo>();
+						}
 						if (owner.parent.offlineUse || apps.size() != 0
 								|| refreshTimes != 2) {
 							break;
 						}
-						owner.parent.appDataStore.refreshBundleApps(
-								owner.parent.userId, bundle.getBundleId());
+						try {
+							owner.parent.appDataStore.refreshBundleApps(
+									owner.parent.userId, bundle.getBundleId());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 
 					} while (--refreshTimes > 0);
 
