@@ -27,6 +27,7 @@ class BundleLoadThread extends Thread {
         try{
             parent.refreshing = false;
             for (AppBundle bundle: adapter.getBundleMap().keySet()) {
+              try {
                 int k = 2;
                 ArrayList<AppInfo> apps;
                 // when online and the local list is empty, refresh the bundle once and read it again
@@ -45,6 +46,9 @@ class BundleLoadThread extends Thread {
                 m.what = 4;
                 m.obj = b;
                 parent.handler.sendMessage(m);
+              } catch (Exception ex) {
+                ex.printStackTrace();
+              }
             }
         }catch(Exception e){
             e.printStackTrace();
