@@ -48,7 +48,7 @@ class LoadAppsThread extends Thread {
                 appFragment.appInfoLoader.fetchAndSyncPage(appFragment.appType.getOneLevel(), appFragment.appType.getTwoLevel(),
                         nextPage + 1);
                 appInfos = appFragment.appSettingsDao.queryPage("pa_type='"
-                        + String.valueOf(appFragment.appType.getTypeName()).replace("'", "''") + "'", 12, offsetInPage);
+                        + String.valueOf(appFragment.appType.getTypeName()).replace("'", "''") + "'", numLoad, offsetInPage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
