@@ -100,6 +100,7 @@ class SubCategoryFragment extends Fragment implements View.OnClickListener,
 		
 		try {
 			subTypes = tabFragment.typeStore.query("at_one_level", categoryId);
+			listView.setAdapter(new AppTypeAdapter(tabFragment, subTypes));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
