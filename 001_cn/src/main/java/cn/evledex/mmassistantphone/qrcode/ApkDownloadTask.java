@@ -61,6 +61,7 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e;
 		} finally {
 			try {
 				if (fos != null) {
@@ -79,7 +80,7 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if (!helper.cancelled) {
+		if (!helper.cancelled && !(result instanceof Exception)) {
 			dialog.setMessage("完成");
 			helper.promptInstall();
 		}

@@ -1,6 +1,7 @@
 package cn.evledex.mmassistantphone.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,11 +37,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SelfUpdateTest {
 
 	private BackendServer server;
+	private File data;
 
 	@Before
 	public void setUp() throws Exception {
 		// the version file offers 1.10 (its last version line counts)
-		File data = BackendForTests.copyData();
+		data = BackendForTests.copyData();
 		Files.write(new File(data, "catalog.txt").toPath(), "version\t1.10\tfalse\thttp://pcweb.example/download/android/MMAssistant1.1.apk\t502\t<p>1.10</p>\n"
 				.getBytes("UTF-8"), StandardOpenOption.APPEND);
 		server = BackendForTests.start(data);
@@ -84,5 +86,19 @@ public class SelfUpdateTest {
 		activity.findViewById(R.id.btn_check_update).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已经是最新版本了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aDownloadThatFailsIsNotHandedToTheInstaller() {
+		new File(data, "download/android/MMAssistant1.1.apk").delete();
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+
+		activity.findViewById(R.id.btn_check_update).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
