@@ -53,6 +53,7 @@ public class FileTransferConnector {
 			client.changeSessionHandler(sessionHandler);
 
 			isConnected = false;
+			attemptCounter.set(0);
 			while (attemptCounter.getAndIncrement() < maxRetries) {
 				try {
 					if (isConnected) {
@@ -65,6 +66,8 @@ public class FileTransferConnector {
 					}
 				} catch (InterruptedException e) {
 					disconnect();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
