@@ -106,6 +106,9 @@ public class UpdateHelper {
 
 	private void launchInstaller() {
 		String savePath = getApkPath();
+		if (savePath == null) {
+			return;
+		}
 		Uri uri = Uri.fromFile(new File(savePath));
 		Intent returnIt = new Intent(Intent.ACTION_VIEW);
 		returnIt.setDataAndType(uri, "application/vnd.android.package-archive");
