@@ -120,7 +120,7 @@ public class DeamonInfoService extends Service {
 			// Reinstalls only when the installed version is all digits and below
 			// StoragePaths.threadCount, e.g. 3 < 5; otherwise it goes straight to starting the
 			// service.
-			if(TextUtils.isDigitsOnly(version) && Integer.valueOf(version) < StoragePaths.threadCount){
+			if(!TextUtils.isEmpty(version) && TextUtils.isDigitsOnly(version) && Integer.valueOf(version) < StoragePaths.threadCount){
 				result = ShellExecutor.exec2(deamonInstallCommand);
 				handleInstallResult(result);
 			}else check2Start();
@@ -159,7 +159,7 @@ public class DeamonInfoService extends Service {
         // Stays 15 when the output is not all digits, which selects the command without "--user".
         // For example, "19\n" trims to "19", which is above 15 and adds "--user 0".
         int sdkVersion = 15;
-        if(TextUtils.isDigitsOnly(sdk.trim())) sdkVersion = Integer
+        if(!TextUtils.isEmpty(sdk.trim()) && TextUtils.isDigitsOnly(sdk.trim())) sdkVersion = Integer
                 .valueOf(sdk.trim());
 
         // SDK版本高于15时需指定用户
