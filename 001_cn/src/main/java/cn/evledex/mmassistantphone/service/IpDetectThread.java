@@ -75,8 +75,20 @@ class IpDetectThread extends Thread {
 				}
 
 			} catch (Exception e) {
-				// After an exception the loop retries at once, without sleeping or counting.
+				// A failed scan is counted and the loop waits before retrying, like a scan with no match.
 				Log.e("APHostService", e.toString());
+				if (kkk > 20) {
+					host.getApplicationContext().sendBroadcast(
+							new Intent("cn.evledex.mmassistantphone.AP_IP_FAIL"));
+					host.stopSelf();
+					return;
+				}
+				kkk++;
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		if (ip != null) {
