@@ -205,8 +205,9 @@ public class PickAppInfoService extends Service implements MessageCallback {
 				// upgrade follows.
 				sendResultBroadcast("dataIAL", appList);
 
-				if (isNewerVersion(versionLine = queryPickerVersion())) {
+				if (!installPrompted && isNewerVersion(versionLine = queryPickerVersion())) {
 					logStatus("update " + " vcode : " + versionLine);
+					installPrompted = true;
 					installPickerApk();
 					// After a reinstall the whole check runs again, listing packages and comparing
 					// versions anew.
