@@ -61,7 +61,7 @@ public class DeviceWatchTest {
 		handset.setState("online");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return app.mConnectState == 1 && !activity.dialog.isShowing();
+				return app.mConnectState == 1 && activity.dialog == null;
 			}
 		});
 		assertEquals("DeviceInfo", activity.tabHost.getCurrentTabTag());
