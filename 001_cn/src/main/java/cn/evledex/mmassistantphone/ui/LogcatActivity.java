@@ -46,11 +46,13 @@ public class LogcatActivity extends BaseActivity implements Runnable{
      */
     @Override
     public void run() {
+        Process proc = null;
+        BufferedReader reader = null;
         try {
             //读取系统日志
             String[] cmds = { "logcat","-d"};
-            Process proc = Runtime.getRuntime().exec(cmds);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            proc = Runtime.getRuntime().exec(cmds);
+            reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             String buffer = "";
             //把读取的日志逐行发给界面显示
             while (true) {
@@ -64,6 +66,17 @@ public class LogcatActivity extends BaseActivity implements Runnable{
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
     
     }  
