@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity {
     this.provinceAreas.clear();
     this.provinceAreas = null;
     this.cityAreas.clear();
-    this.provinceAreas = null;
+    this.cityAreas = null;
     this.areaDao = null;
   }
 
