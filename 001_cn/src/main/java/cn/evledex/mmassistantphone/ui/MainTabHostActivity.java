@@ -702,8 +702,8 @@ public class MainTabHostActivity extends FragmentActivity implements
         fragmentList.clear();
         fragmentList = null;
         tabHost = null;
-        if (installReceiver != null) {
-            unregisterReceiver(installReceiver);
+        if (executor != null) {
+            executor.shutdown();
         }
         ((MMAssistantApplication) this.getApplication()).setCurrentUser(null);
         shellManager.removeListener(this);
@@ -819,6 +819,9 @@ public class MainTabHostActivity extends FragmentActivity implements
         // Paired with the registration in onStart.
         if (pullDataReceiver != null) {
             unregisterReceiver(pullDataReceiver);
+        }
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
         }
         Log.i(TAG, "--===--- main stop");
     }

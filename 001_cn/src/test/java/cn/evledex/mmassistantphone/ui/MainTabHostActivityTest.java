@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,6 +185,19 @@ public class MainTabHostActivityTest {
 		assertEquals("1", activity.downloadCountTip.getText().toString());
 		download(activity, 4);
 		assertEquals(View.GONE, activity.downloadCountTip.getVisibility());
+	}
+
+	@Test
+	public void theScreenListensForDownloadsOnceAfterItStopsAndStartsAgain() {
+		ActivityController<MainTabHostActivity> controller = start();
+		controller.pause().stop().start().resume();
+		int receivers = 0;
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("cn.evledex.mmassistantphone.DownloadReceiver"))) {
+			if (receiver instanceof DownloadReceiver) {
+				receivers++;
+			}
+		}
+		assertEquals(1, receivers);
 	}
 
 	@Test
