@@ -41,9 +41,9 @@ public class ModifyAPNameActivity extends BaseActivity{
 		String apName = preferences.getString("ap_name", "");
 		if(!TextUtils.isEmpty(apName)){
 			Log.d("apname", apName);
-			// replace removes every "MM@" in the name, not only a leading one. For example,
+			// Only a leading "MM@" is removed from the name. For example,
 			// "MM@Shop" is shown as "Shop".
-			apNameInput.setText(apName.replace("MM@", ""));
+			apNameInput.setText(apName.startsWith("MM@") ? apName.substring("MM@".length()) : apName);
 		}
 		CharSequence apNameText = apNameInput.getText();
 		// Puts the cursor after the prefilled name, so typing continues at its end.
