@@ -70,9 +70,10 @@ public class InstallRecordUploadTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 			catch (Exception e) {
-				// If the query or a runtime exception from uploadRecord ends the loop, the value
-				// built so far is returned. When the query fails that value is still true.
+				// If the query or a runtime exception from uploadRecord ends the loop, the task
+				// reports failure.
 				e.printStackTrace();
+				result = false;
 			}
 		}
 		return result;
@@ -159,12 +160,20 @@ public class InstallRecordUploadTask extends AsyncTask<Void, Void, Boolean> {
 			cancel(true);
 		}
 		// State 1 means the upload has started. This broadcast is sent even when the task was just
-		// cancelled. A cancelled task never reaches onPostExecute, so no 2 or 3 follows.
+		// cancelled. A cancelled task never reaches onPostExecute; onCancelled then reports state 3.
 		Intent intent = new Intent("cn.evledex.mmassistant.InstallRecordFragment.upload_state");
 		intent.putExtra("upload_state", 1);
 		context.sendBroadcast(intent);
 		
 		app.setUploadReport(true);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		Intent intent = new Intent("cn.evledex.mmassistant.InstallRecordFragment.upload_state");
+		intent.putExtra("upload_state", 3);
+		context.sendBroadcast(intent);
 	}
 
 	@Override
