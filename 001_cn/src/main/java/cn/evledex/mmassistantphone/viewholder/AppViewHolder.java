@@ -202,11 +202,12 @@ public class AppViewHolder {
 	}
 	
 	/**
-	 * This does not call resetButtons, so controlLayout, redownLayout and waitButton keep whatever
-	 * the previous state set.
+	 * This calls resetButtons first, so controlLayout, redownLayout and waitButton do not keep
+	 * what the previous state set.
 	 */
 	public void showCompleted() {
 		if (initialized) {
+			resetButtons();
 			hideTransferControls();
 			statusText.setText("下载完成");
 			statusText.setBackgroundResource(R.drawable.install_success);
