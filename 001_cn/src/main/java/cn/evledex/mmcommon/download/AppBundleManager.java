@@ -413,6 +413,9 @@ public class AppBundleManager {
 				List<String> bundleIds = appBundleIds.get(app.getDataId());
 				for (String bundleId : bundleIds) {
 					String[] names = bundleNames.get(bundleId);
+					if (names == null) {
+						continue;
+					}
 					Log.i("==", bundleId + "  " + names[0] + "  " + names[1]);
 					boolean exist = ApkFileHelper.isValidFile(app
 							.buildPathbyDataId());
@@ -423,6 +426,7 @@ public class AppBundleManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return bundleApps;
 		}
 		if (type.equals("1")) {
 			cachedBundlesOne = bundleApps;
