@@ -182,6 +182,7 @@ public class DownloadManager2 extends Thread {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "下载地址无效", 1).show();
             }
         }
 
