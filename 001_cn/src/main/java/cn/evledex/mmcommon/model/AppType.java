@@ -17,10 +17,10 @@ public class AppType implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o != null) {
+		if (o instanceof AppType) {
 			AppType info = (AppType) o;
 			String id2 = info.getId();
-			return id2.equals(this.id);
+			return id2 == null ? this.id == null : id2.equals(this.id);
 		} else {
 			return false;
 		}
