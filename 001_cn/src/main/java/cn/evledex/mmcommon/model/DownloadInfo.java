@@ -16,6 +16,9 @@ public class DownloadInfo {
     public boolean equals(Object o) {
 	   // Equality depends only on appInfo. Two entries with different download maps still compare
 	   // equal.
+	   if (!(o instanceof DownloadInfo)) {
+		   return false;
+	   }
 	   DownloadInfo downloadInfo = (DownloadInfo) o;
 	   return downloadInfo.getAppInfo().equals(appInfo);
 	}
