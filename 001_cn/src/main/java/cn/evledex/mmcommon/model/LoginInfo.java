@@ -25,4 +25,11 @@ public class LoginInfo {
 		
 		return ret;
 	}
+	
+	@Override
+	public int hashCode() {
+		// equals matches on userId or on province, city and user name, so no single field
+		// can seed the hash; a constant keeps equal objects in the same bucket.
+		return 0;
+	}
 }
