@@ -68,18 +68,20 @@ public class SQLiteManager {
 		try {
 			List<ReflectInfo> reflectInfos = reflect.query();
 			for (ReflectInfo info : reflectInfos) {
-				// Each recorded class must be a Table with a public no-arg constructor. The first
-				// failure ends the scan, keeping the tables built so far.
-				Class<?> cls = Class.forName(info.getClsName());
-				Table table = (Table) cls.newInstance();
-				tables.add(table);
+				// Each recorded class must be a Table with a public no-arg constructor. A class
+				// that cannot be loaded or instantiated is skipped and the scan continues.
+				try {
+					Class<?> cls = Class.forName(info.getClsName());
+					Table table = (Table) cls.newInstance();
+					tables.add(table);
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
