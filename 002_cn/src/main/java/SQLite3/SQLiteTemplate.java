@@ -45,8 +45,10 @@ public class SQLiteTemplate {
 		mDBName = dbName;
 		mTable = table;
 		mKey = key;
-		mNewVersion = version;
-		initTable();
+		synchronized (lock) {
+			mNewVersion = version;
+			initTable();
+		}
 	}
 
 	/**
@@ -62,7 +64,9 @@ public class SQLiteTemplate {
 					// 如果数据库中不存在此表，则创建
 					mDatabase.exec(mTable.getCreateSql(), null);
 					// 设置现在的数据库版本
-					mDatabase.setVersion(mNewVersion);
+					if (mNewVersion > mDatabase.getVersion()) {
+						mDatabase.setVersion(mNewVersion);
+					}
 					// 注册一下表
 					mDatabase.registed(mTable);
 					// 注册到数据管理表中
