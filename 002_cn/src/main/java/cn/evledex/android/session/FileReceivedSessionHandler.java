@@ -151,6 +151,11 @@ public class FileReceivedSessionHandler extends SessionHandlerAdapter {
     public void sessionClosed(Session session) throws Exception {
 
         Log.d(TAG, "sessionClosed");
+        if (fos != null) {
+            closeStream();
+            new File(absolutePath).delete();
+        }
+        remainData = null;
         MMApplication.broadcastMessage(SessionMessageType.LOST_CONNECTION, new TransferInfo(this, session));
     }
 
