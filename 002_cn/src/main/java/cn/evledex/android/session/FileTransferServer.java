@@ -69,6 +69,7 @@ public class FileTransferServer {
 
             c.getValue().abort();
         }
+        mTransferMap.clear();
     }
 
     public boolean isStarted() {
