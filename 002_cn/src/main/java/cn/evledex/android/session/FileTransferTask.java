@@ -81,8 +81,8 @@ public class FileTransferTask {
             byte[] buffer = new byte[SessionConfig.getBufferSize()];
 
 
-            while (inputStream.available() > 0 && !cancel) {
-                int len = inputStream.read(buffer);
+            int len;
+            while (!cancel && (len = inputStream.read(buffer)) != -1) {
                 byte[] contents = new byte[len];
                 System.arraycopy(buffer, 0, contents, 0, len);
                 session.send(contents);
