@@ -223,7 +223,7 @@ public class AppListAdapter extends BaseAdapter {
 	 */
 	public ArrayList<DownloadInfo> getDownLoadInfos(){
 		DownloadLogDAO downloadLogDAO = new DownloadLogDAO(context);
-		List<DownloadInfo> downloadInfosList = null;
+		List<DownloadInfo> downloadInfosList = new ArrayList<DownloadInfo>();
 		try {
 			downloadInfosList = downloadLogDAO.query();
 		} catch (SQLite3.Exception ee) {
