@@ -61,4 +61,12 @@ public class DownloadInfo {
 		}
 		return isEqual;
 	}
+
+	@Override
+	public int hashCode() {
+		if (appInfo == null || appInfo.downloadUrl == null) {
+			return 0;
+		}
+		return appInfo.downloadUrl.hashCode();
+	}
 }
