@@ -62,8 +62,8 @@ public class WifiApManager {
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApState");
             int tmp = (Integer) method.invoke(mWifiManager);
-            // Values above 10 are mapped back onto the enum range
-            if (tmp > 10) {
+            // Values of 10 and above are mapped back onto the enum range
+            if (tmp >= 10) {
                 tmp = tmp - 10;
             }
             state = WIFI_AP_STATE.class.getEnumConstants()[tmp];
