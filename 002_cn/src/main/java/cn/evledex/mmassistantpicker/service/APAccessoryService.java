@@ -90,6 +90,9 @@ public class APAccessoryService extends Service {
 		mWifiManager.setWifiEnabled(true);
 		mWifiManager.startScan();
 		sendBroadcast(new Intent(AP.ACTION_DISCOVERING));
+		if (mTimeTask != null) {
+			mTimeTask.cancel();
+		}
 		mTimeTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -154,6 +157,8 @@ public class APAccessoryService extends Service {
 	@Override
     public void onDestroy() {
 		unregisterReceiver(wifiReceiver);
+		mTimer.cancel();
+		mExecutorService.shutdownNow();
         super.onDestroy();
     }
 	
