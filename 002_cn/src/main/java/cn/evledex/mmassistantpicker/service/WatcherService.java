@@ -127,6 +127,10 @@ public class WatcherService extends Service implements MessageCallback {
     @Override
     public void onDestroy() {
         unRegisterBroadcase();
+        stopServerIfNecessary(0);
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
         super.onDestroy();
         MMApplication.unregisterMessage(this);
     }
@@ -137,7 +141,9 @@ public class WatcherService extends Service implements MessageCallback {
 
         showToast("启动驻留程序服务");
 
-        mExecutorService = Executors.newFixedThreadPool(10);
+        if (mExecutorService == null) {
+            mExecutorService = Executors.newFixedThreadPool(10);
+        }
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
