@@ -62,7 +62,9 @@ public class ApkUtil {
 	public static void openApk(Context context, String packageName) {
 		PackageManager pm = context.getPackageManager();
 		Intent i = pm.getLaunchIntentForPackage(packageName);
-		context.startActivity(i);
+		if (i != null) {
+			context.startActivity(i);
+		}
 	}
 
 	/**
@@ -95,6 +97,9 @@ public class ApkUtil {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setClassName("com.android.packageinstaller",
 				"com.android.packageinstaller.PackageInstallerActivity");
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			intent.setComponent(null);
+		}
 		((Activity) context).startActivityForResult(intent, 1001);
 	}
 
