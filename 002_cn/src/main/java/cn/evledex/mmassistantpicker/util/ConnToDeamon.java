@@ -50,6 +50,7 @@ public class ConnToDeamon {
             mClient = new FileTransferClient(mIp, mPort, null);
             mClient.changeSessionHandler(mSessionHandler);
             success = false;
+            mCounter.set(0);
             while (mCounter.getAndIncrement() < MAX_SET_UP_TIMES) {
                 try {
                     if (success) {
@@ -62,6 +63,8 @@ public class ConnToDeamon {
                     }
                 } catch (InterruptedException e) {
                     closeConnection();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             return success;
