@@ -46,6 +46,7 @@ public class DeamonUpdateHelper {
 		if (instance == null) {
 			instance = new DeamonUpdateHelper(ctx);
 		}
+		instance.mContext = ctx;
 		return instance;
 	}
 	
