@@ -183,7 +183,9 @@ public class DownloadRecordDAO extends BaseDAO implements WXDAO
 			for (DownloadRecord record : lst) {
 				sBuffer.append(record.getId()).append(",");
 			}
-			sBuffer.deleteCharAt(sBuffer.toString().length() - 1);
+			if (!lst.isEmpty()) {
+				sBuffer.deleteCharAt(sBuffer.toString().length() - 1);
+			}
 			sBuffer.append(")");
 		} catch (SQLite3.Exception e1) {
 			e1.printStackTrace();
