@@ -18,6 +18,7 @@ import com.talrilio.util.pinyin.SpellUtils;
 import com.talrilio.util.text.StringUtils;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +107,8 @@ public class AppDataManager
             {
                 String twoLevel = appType.getId();
                 String typeName = appType.getTypeName();
-                List<AppInfo> dbList = mPreloadAppInfoDAO.query(String.format("%s = '%s' and %s <> %d",
-                        "pa_type", escapeSql(typeName), "pa_apk_exist", 0));
+                List<AppInfo> dbList = mPreloadAppInfoDAO.query(String.format("%s = '%s'",
+                        "pa_type", escapeSql(typeName)));
 
                 int page = (int) Math.ceil(dbList.size() / 12f);
                 Log.d(TAG, String.format("type %s has %d page", typeName, page));
@@ -122,7 +123,7 @@ public class AppDataManager
                             if (remoteInfo.getPackageName() != null && remoteInfo.getPackageName().equals(dbInfo.getPackageName()))
                             {
                                 //upgrade condition is true
-                                if (remoteInfo.getVersionName().compareToIgnoreCase(dbInfo.getVersionName()) > 0)
+                                if (compareVersion(remoteInfo.getVersionName(), dbInfo.getVersionName()) > 0)
                                 {
                                     if (dbInfo.getApkExist() > 0)
                                     {
@@ -220,7 +221,7 @@ public class AppDataManager
                 ret.add(ai);
             }
         }
-        int totalPage = ret.size() / pagesize + 1;
+        int totalPage = Math.max(1, (ret.size() + pagesize - 1) / pagesize);
         int start, end;
         if (pageNo <= 0)
         {
@@ -254,6 +255,33 @@ public class AppDataManager
     private static String escapeSql(String value)
     {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    /**
+     * 按分段比较版本号，数字段按数值比较
+     */
+    private static int compareVersion(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+"))
+            {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else
+            {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0)
+            {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void setAppUpgradable(int id, String appName, String downloadURL, String iconURL, String newVersionName, String newDataId)
@@ -353,7 +381,7 @@ public class AppDataManager
             {
                 if (fileName.indexOf("_") == -1)
                 {
-                    FileUtil.rename("/sdcard/MMAssistant/apk/" + fName, "/sdcard/MMAssistant/apk/" + fName.replace(".apk", "_old.apk"));
+                    FileUtil.rename("/sdcard/MMAssistant/apk/" + fName, "/sdcard/MMAssistant/apk/" + fileName + "_old" + fileType);
                     existApkNames.add(fileName + "_old");
                     DebugLog.d(TAG, "call rename fName = " + files[i]);
                 } else
