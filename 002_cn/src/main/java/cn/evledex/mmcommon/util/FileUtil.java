@@ -130,8 +130,9 @@ public class FileUtil {
 		// An existing file is never overwritten. Only a log line is written, and the call returns
 		// normally.
 		if (file.exists() == false) {
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(file));
 				bos.write(data);
 				bos.flush();
@@ -140,6 +141,10 @@ public class FileUtil {
 				throw new FileNotFoundException();
 			} catch (IOException ex) {
 				throw new IOException();
+			} finally {
+				if (bos != null) {
+					try { bos.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 			}
 		} else {
 			DebugLog.d(TAG, "file was exist");
@@ -208,10 +213,12 @@ public class FileUtil {
 	 */
 	public static void copyFile(String fileName, String fileNameTo)
 			throws IOException {
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			InputStream is = new FileInputStream(fileName);
+			is = new FileInputStream(fileName);
 			// The destination is created or truncated before any bytes are copied.
-			OutputStream os = new FileOutputStream(fileNameTo);
+			os = new FileOutputStream(fileNameTo);
 			byte[] buffer = new byte[1024];
 			int c;
 			// The copy stops as soon as read() returns 0 or -1.
@@ -223,6 +230,13 @@ public class FileUtil {
 			is.close();
 		} catch (IOException ex) {
 			throw new IOException();
+		} finally {
+			if (os != null) {
+				try { os.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 	}
 
@@ -236,8 +250,9 @@ public class FileUtil {
 	public static String getFile(String fileName) {
 		File file = new File(fileName);
 		if (file.exists()) {
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(
+				br = new BufferedReader(
 						new InputStreamReader(new BufferedInputStream(
 								new FileInputStream(file))));
 				StringBuffer sb = new StringBuffer();
@@ -250,6 +265,10 @@ public class FileUtil {
 				return sb.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try { br.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 			}
 		}
 		return null;
@@ -364,11 +383,12 @@ public class FileUtil {
 		File SDCardDir = Environment.getExternalStorageDirectory();
 		/* 打开文件 */
 		File saveFile = new File(SDCardDir, fileName);
+		BufferedWriter bfw = null;
 		try {
 			int rowCount = cursor.getCount();
 			int colCount = cursor.getColumnCount();
 			FileWriter fw = new FileWriter(saveFile);
-			BufferedWriter bfw = new BufferedWriter(fw);
+			bfw = new BufferedWriter(fw);
 			// An empty cursor produces an empty file.
 			if (rowCount > 0) {
 				// 将游标移到第一行
@@ -379,15 +399,15 @@ public class FileUtil {
 					// Null values become empty fields. Only the last column omits the trailing
 					// comma.
 					if (i != colCount - 1) {
-						if (cursor.getString(i) != null) {
+						if (cursor.getColumnName(i) != null) {
 
-							bfw.write(cursor.getString(i) + ',');
+							bfw.write(cursor.getColumnName(i) + ',');
 						} else {
 							bfw.write(",");
 						}
 					} else {
-						if (cursor.getString(i) != null) {
-							bfw.write(cursor.getString(i));
+						if (cursor.getColumnName(i) != null) {
+							bfw.write(cursor.getColumnName(i));
 						} else {
 							bfw.write("");
 						}
@@ -426,6 +446,9 @@ public class FileUtil {
 			e.printStackTrace();
 			return;
 		} finally {
+			if (bfw != null) {
+				try { bfw.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 			cursor.close();
 		}
 	}
