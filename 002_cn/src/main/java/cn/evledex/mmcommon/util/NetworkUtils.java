@@ -37,9 +37,9 @@ public class NetworkUtils {
 	 */
 	public static String getFileNameFromUrl(String url) {
 		String fileName = "";
-		int bx = url.lastIndexOf('?');
+		int bx = url.indexOf('?');
 		if (bx > 1) {
-			fileName = url.substring(url.lastIndexOf('/') + 1, bx);
+			fileName = url.substring(url.lastIndexOf('/', bx) + 1, bx);
 		} else {
 			fileName = url.substring(url.lastIndexOf('/') + 1);
 		}
