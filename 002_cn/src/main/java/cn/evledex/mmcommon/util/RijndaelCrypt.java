@@ -33,17 +33,17 @@ public class RijndaelCrypt {
 
 	private static String blank = "                                ";
 
-	private static String password;
+	private String password;
 
-	private static byte[] KEY;
+	private byte[] KEY;
 
-	private static byte[] IV;
+	private byte[] IV;
 
-	private static Cipher cipher;
+	private Cipher cipher;
 
-	private static SecretKey keySpec;
+	private SecretKey keySpec;
 
-	private static IvParameterSpec ivParamSpec;
+	private IvParameterSpec ivParamSpec;
 
 	public RijndaelCrypt() {
 		this("PLACEHOLDER_KEY");
