@@ -63,7 +63,8 @@ public class ImageMemoryCache {
      * 清除缓存的开销由jvm决定
      */
     public void clear() {
-        // Only asks the JVM to collect; entries in mLruCache stay.
+        // Removes all entries from mLruCache, then asks the JVM to collect.
+        mLruCache.evictAll();
         System.gc();
         System.runFinalization();
     }
