@@ -70,7 +70,11 @@ public class ImageMemoryCacheBackup {
     private void cleanCache() {
         BitmapSoftRef ref = null;
         while ((ref = (BitmapSoftRef) queue.poll()) != null) {
-            hashRefs.remove(ref.key);
+            synchronized (hashRefs) {
+                if (hashRefs.get(ref.key) == ref) {
+                    hashRefs.remove(ref.key);
+                }
+            }
         }
     }
 
