@@ -19,7 +19,7 @@ import net.sf.fentalor.session.DefaultFuture;
 import net.sf.fentalor.util.Configuration;
 
 public class SocketSession extends AbstractSession {
-	private Socket socket;
+	private volatile Socket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     /**
@@ -116,6 +116,12 @@ public class SocketSession extends AbstractSession {
 			future = new DefaultFuture(this, false);
 			started = false;
 			// a socket that did not connect cannot be reused: the next start connects anew
+			if(socket != null){
+				try{
+					socket.close();
+				}catch(IOException ce){
+				}
+			}
 			socket = null;
             //dispatch the connect exception
             this.dispatchException(e);
@@ -138,7 +144,7 @@ public class SocketSession extends AbstractSession {
             socket.setReceiveBufferSize(recvBufferSize);
     }
 	@Override
-	public Future close() {
+	public synchronized Future close() {
         DefaultFuture future = new DefaultFuture(this, true);
         // Cleared first so the receive loop stops.
         started = false;
@@ -182,7 +188,8 @@ public class SocketSession extends AbstractSession {
 	                        new DefaultPacket(currentRecvBuffer, null));
 	                // Stop if the session was closed while the packet was being handled; close()
 	                // has then cleared the socket.
-	                if(socket == null || socket.isClosed()){
+	                Socket current = socket;
+	                if(current == null || current.isClosed()){
 	                	return;
 	                }
                 } catch (IOException e) {
