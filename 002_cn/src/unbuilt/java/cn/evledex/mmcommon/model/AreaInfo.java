@@ -76,6 +76,11 @@ public class AreaInfo implements Serializable{
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return Id == null ? 0 : Id.hashCode();
+	}
    @Override
 public String toString() {
 	StringBuilder sb = new StringBuilder();
