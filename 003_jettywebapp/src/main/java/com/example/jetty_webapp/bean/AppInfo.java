@@ -64,7 +64,7 @@ public class AppInfo implements Serializable
 	@Override
 	public Object clone()
 	{
-		// Copies only icon, name, size, package, path, version and type fields plus downloadUrl;
+		// Copies only icon, name, size, package, path, version and type fields plus downloadUrl and caid;
 		// dataId, iconUrl, bundleName, oneLevel, cityName and id keep their defaults.
 		AppInfo cloneObjec = new AppInfo();
 		cloneObjec.appIcon = appIcon;
@@ -76,6 +76,7 @@ public class AppInfo implements Serializable
 		cloneObjec.versionName = versionName;
 		cloneObjec.type = type;
 		cloneObjec.downloadUrl = downloadUrl;
+		cloneObjec.caid = caid;
 		return cloneObjec;
 	}
 
