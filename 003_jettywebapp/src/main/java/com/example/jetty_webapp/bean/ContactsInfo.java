@@ -53,7 +53,7 @@ public class ContactsInfo
 	public boolean equals(Object o)
 	{
 		// 号码相同即视为同一联系人
-		if (o == null)
+		if (!(o instanceof ContactsInfo))
 		{
 			return false;
 		}
@@ -62,6 +62,12 @@ public class ContactsInfo
 		boolean flag = this.getContactsNumber().equals(((ContactsInfo) o).getContactsNumber());
 		return flag;
 
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return ContactsNumber == null ? 0 : ContactsNumber.hashCode();
 	}
 
 	@Override
