@@ -252,7 +252,7 @@ public class HtmlHelper
 				sb.append("<td class='td1' style=' border-top:none;'>");
 				// levelOne picks the icon, e.g. "2" gives images/24x24x2.png.
 				sb.append("	<img class='' src='images/24x24x" + levelOne + ".png' alt='' >");
-				sb.append("	<a href='" + escapeHtml("subcategory?levelOne=" + levelOne + "&&levelTwo=" + levelTwo) + "'>"
+				sb.append("	<a href='" + escapeHtml("subcategory?levelOne=" + levelOne + "&&levelTwo=" + encodeParam(String.valueOf(levelTwo))) + "'>"
 						+ escapeHtml(String.valueOf(e.getKey())) + "</a>");
 				// Shows how many apps are in this subcategory.
 				sb.append("	<i>" + e.getValue().size() + "</i>");
@@ -280,7 +280,10 @@ public class HtmlHelper
 		{
 			// On UnsupportedEncodingException the raw values set above are kept.
 			dataId = java.net.URLEncoder.encode(info.caid, "UTF-8");
-			version = java.net.URLEncoder.encode(info.versionName, "UTF-8");
+			if (info.versionName != null)
+			{
+				version = java.net.URLEncoder.encode(info.versionName, "UTF-8");
+			}
 			appName = java.net.URLEncoder.encode(info.appName, "UTF-8");
 
 		}
@@ -318,6 +321,18 @@ public class HtmlHelper
 			}
 		}
 		return out.toString();
+	}
+
+	private static String encodeParam(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return s;
+		}
 	}
 
 	public static String buildIconUrl(AppInfo info)
