@@ -31,6 +31,8 @@ public class TestUnit extends AndroidTestCase {
 			info = JsonPaser.parseObject(rejson, CategoryPagedInfo.class);
 			System.out.println("LevelTwoServlet : "+info.data.size());
 		}
+		if(cursor != null)
+			cursor.close();
 	}
 	public void testPcData(){
 		Cursor cursor = getContext().getContentResolver().query(CP.PROVINCE_CITYS,
@@ -57,6 +59,8 @@ public class TestUnit extends AndroidTestCase {
 				System.out.println("=====>"+info.appName);
 			}
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 		
 	}
