@@ -37,6 +37,9 @@ public class FileUtil {
 			directory.mkdirs();
 		}
 		File[] subFiles = directory.listFiles();
+		if (subFiles == null) {
+			return ret;
+		}
 		for (File subFile : subFiles) {
 			String name = subFile.getName();
 			// The match ignores case and trailing spaces, so "Game.APK" is listed, but subfix is
