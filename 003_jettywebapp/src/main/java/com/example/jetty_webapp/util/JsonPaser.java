@@ -82,6 +82,7 @@ public class JsonPaser {
 		} catch (JSONException e) {
 			Log.i(TAG, "JSON格式错误，不是一个JSON数组" + jsonStr);
 			e.printStackTrace();
+			return null;
 		}
 		return parse(((JSONObject) jsonNode), clazz);
 	}
@@ -93,6 +94,7 @@ public class JsonPaser {
 		} catch (JSONException e) {
 			Log.i(TAG, "JSON格式错误，不是一个JSON数组" + jsonStr);
 			e.printStackTrace();
+			return null;
 		}
 		return parse(jsonObj, clazz);
 	}
