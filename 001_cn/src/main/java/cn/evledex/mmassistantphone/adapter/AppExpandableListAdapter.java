@@ -131,8 +131,11 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	void openApp(AppInfo appInfo) {
 		if (PackageUtils.isInstalled(activity, appInfo.getPackageName())) {
-			activity.startActivity(activity.getPackageManager()
-					.getLaunchIntentForPackage(appInfo.getPackageName()));
+			Intent i = activity.getPackageManager()
+					.getLaunchIntentForPackage(appInfo.getPackageName());
+			if (i != null) {
+				activity.startActivity(i);
+			}
 		} else {
 
 			Toast.makeText(activity, "此应用已经删除请重新安装!",
@@ -149,7 +152,7 @@ public class AppExpandableListAdapter extends BaseExpandableListAdapter {
 		return activity.getResources().getColorStateList(resourceId);
 	}
 
-	private static int compareVersionNames(String a, String b) {
+	public static int compareVersionNames(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		int n = Math.max(pa.length, pb.length);

@@ -386,10 +386,10 @@ public class AppListAdapter2 extends BaseAdapter {
         		} else {
         			localVersionName = local.getVersionName();
         		}
-            	// Versions are compared as text ignoring case, not numerically. An empty installed
-            	// version always counts as older. The parsed apk info goes in the tag for the
+            	// Versions are compared dot-separated part by part. An empty installed version
+            	// always counts as older. The parsed apk info goes in the tag for the
             	// update.
-            	if ("".equals(localVersionName) || apkVersionName.compareToIgnoreCase(localVersionName) > 0) {
+            	if ("".equals(localVersionName) || AppExpandableListAdapter.compareVersionNames(apkVersionName, localVersionName) > 0) {
             		holder.installButton.setText("更新");
     				holder.installButton.setTextColor(getColor(R.color.text_color_blue));
     				holder.installButton.setBackgroundResource(R.drawable.app_btn_open_selector);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.evledex.mmassistantphone.MMAssistantApplication;
+import cn.evledex.mmassistantphone.adapter.AppExpandableListAdapter;
 import cn.evledex.mmcommon.dao2.AppTypeDao;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
 import cn.evledex.mmcommon.dao2.PreloadAppInfoDAO2;
@@ -511,15 +512,14 @@ public class AppDataManager {
 				String typeName = type.getTypeName();
 
 				List<AppInfo> localAppInfo = appInfoDao
-						.queryWhere(String.format("%s = '%s' and %s <> %d",
-								"pa_type", escapeSql(typeName),
-								"pa_apk_exist", 0));
+						.queryWhere(String.format("%s = '%s'",
+								"pa_type", escapeSql(typeName)));
 
 				/* 遍历页码 */
 
 				int pageNo = 1;
-				// The page count comes from local rows of this type with pa_apk_exist not 0, at 12
-				// per page, so 13 rows give 2 pages. A type with no such rows sends no request.
+				// The page count comes from local rows of this type, at 12 per page, so 13 rows
+				// give 2 pages. A type with no rows sends no request.
 				int totalPage = (int) Math.ceil(localAppInfo.size() / 12.0f);
 				Log.d("AppDataManager", String.format(
 						"type %s has %d page", typeName, totalPage));
@@ -532,14 +532,14 @@ public class AppDataManager {
 						/* 遍历本地软件,比较版本 */
 						for (AppInfo appLoc : localAppInfo) {
 
-							// Versions are compared here as text, ignoring case, not through
-							// parseVersionCode. Rows with pa_apk_exist above 0 get the server
-							// version as pending, and others have it written as current.
+							// Versions are compared dot-separated part by part. Rows with
+							// pa_apk_exist above 0 get the server version as pending, and others
+							// have it written as current.
 							if (appSrv.getPackageName() != null
 									&& appSrv.getPackageName().equals(
 											appLoc.getPackageName())
-									&& appSrv.getVersionName().compareToIgnoreCase(
-											appLoc.getVersionName()) > 0) {
+									&& AppExpandableListAdapter.compareVersionNames(
+											appSrv.getVersionName(), appLoc.getVersionName()) > 0) {
 
 								/* [服务器]软件版本比[本地]高 */
 
