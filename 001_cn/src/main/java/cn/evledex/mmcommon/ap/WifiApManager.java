@@ -57,7 +57,7 @@ public class WifiApManager {
             int tmp = ((Integer) mWifiManager.getClass()
                     .getMethod("getWifiApState").invoke(mWifiManager)).intValue();
             // Normalize state codes that are offset by 10
-            if (tmp > 10) {
+            if (tmp >= 10) {
                 tmp = tmp - 10;
             }
             return WIFI_AP_STATE.class.getEnumConstants()[tmp];
