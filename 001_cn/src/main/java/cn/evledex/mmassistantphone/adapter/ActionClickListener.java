@@ -37,7 +37,7 @@ class ActionClickListener implements android.view.View.OnClickListener
 					 
 					 ddl.setCallback(new DownloadDialogCallback(this, appInfo));
 				}else {
-					Toast.makeText(adapter.activity, "网络不可用,无法下载", 0).show();
+					Toast.makeText(adapter.activity, "网络不可用,无法下载", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				adapter.downloadApp(appInfo);

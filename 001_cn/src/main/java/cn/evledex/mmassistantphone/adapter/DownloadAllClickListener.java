@@ -35,7 +35,7 @@ class DownloadAllClickListener implements android.view.View.OnClickListener
 			return;	
 		}
 		if (!NetworkUtils2.isNetworkAvailable(adapter.activity)) {
-			Toast.makeText(adapter.activity, "网络不可用,无法下载", 0).show();
+			Toast.makeText(adapter.activity, "网络不可用,无法下载", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -44,7 +44,7 @@ class DownloadAllClickListener implements android.view.View.OnClickListener
 				// A size of zero or less gives one toast per app and skips it. The rest of the
 				// group still runs.
 				if (app.getFileSize() <= 0) {
-					Toast.makeText(adapter.activity, "应用 "+app.getAppName()+"文件出现问题，暂不能下载！", 0).show();
+					Toast.makeText(adapter.activity, "应用 "+app.getAppName()+"文件出现问题，暂不能下载！", Toast.LENGTH_SHORT).show();
 					continue;
 				}
 				// State 10 is shown as 下载中, and a non-zero apk flag means the file is already

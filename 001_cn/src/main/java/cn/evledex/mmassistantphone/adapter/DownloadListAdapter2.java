@@ -289,8 +289,7 @@ public class DownloadListAdapter2 extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selectedRecords.contains(dr));
         holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, dr));
-        // 0 is View.VISIBLE.
-        holder.localActionButton.setVisibility(0);
+        holder.localActionButton.setVisibility(View.VISIBLE);
         final AppInfo app = dr.getAppInfo();
         Log.i(TAG, "getview" + app + "  " + app.getState());
         // The click listeners read the app from this tag instead of holding the record.

@@ -32,7 +32,7 @@ class PushAllClickListener implements android.view.View.OnClickListener
 		int status = ((MMAssistantApplication) adapter.activity.getApplication()).mConnectState;
 		// -1 means no phone is connected, so nothing is queued.
 		if (status == -1) {
-			Toast.makeText(adapter.activity, adapter.activity.getString(R.string.plz_connect_phone), 0).show();
+			Toast.makeText(adapter.activity, adapter.activity.getString(R.string.plz_connect_phone), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
@@ -55,7 +55,7 @@ class PushAllClickListener implements android.view.View.OnClickListener
 						int taskLength = tasks.size();
 						int sum = adapter.pushQueue.size();
 						if ((sum + taskLength) >= 10) {
-							Toast.makeText(adapter.activity, "推送列表最多允许10个", 1).show();
+							Toast.makeText(adapter.activity, "推送列表最多允许10个", Toast.LENGTH_LONG).show();
 							break;
 						}
 						// State 99 makes the list show 等待推送.

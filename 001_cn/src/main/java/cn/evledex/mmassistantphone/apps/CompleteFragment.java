@@ -1,5 +1,6 @@
 package cn.evledex.mmassistantphone.apps;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class CompleteFragment extends BaseAppFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 120:
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				MMAssistantApplication.reloadLocalInstalledApps();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();

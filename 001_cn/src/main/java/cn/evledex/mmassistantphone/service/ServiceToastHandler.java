@@ -19,7 +19,7 @@ class ServiceToastHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			Toast.makeText(this.service, (String) msg.obj, 0).show();
+			Toast.makeText(this.service, (String) msg.obj, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.evledex.mmassistantphone.ui;
 
+import android.view.View;
+
 class BadgeUpdateRunnable implements Runnable {
 
     final MainTabHostActivity activity;
@@ -14,7 +16,7 @@ class BadgeUpdateRunnable implements Runnable {
     @Override
     public void run() {
         activity.installTips.setText(String.valueOf(count));
-        // Counts of zero or less hide the badge (8 is View.GONE); positive counts show it.
-        activity.installTips.setVisibility(count <= 0 ? 8 : 0);
+        // Counts of zero or less hide the badge; positive counts show it.
+        activity.installTips.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
     }
 }

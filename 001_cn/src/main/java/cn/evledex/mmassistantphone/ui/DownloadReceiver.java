@@ -72,7 +72,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 MainTabHostActivity.installRecordManager.removeFromList(appinfo);
                                 Toast.makeText(activity.context,
                                         new StringBuilder(String.valueOf(appinfo.getAppName()))
-                                        .append(" \u4E0B\u8F7D\u5B8C\u6210").toString(), 0).show();
+                                        .append(" \u4E0B\u8F7D\u5B8C\u6210").toString(), Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case 3:

@@ -22,8 +22,7 @@ class InitFinishRunnable implements Runnable {
         // then the pull result is applied, then the device-finished hook runs.
         if (intent.getAction().equals("cn.evledex.mmassistant.finish_pull_data")) {
             Logger.log(MainTabHostActivity.TAG, "MainTabHostActivity: receive broadcase that finishing initial device", true);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(receiver.activity, "\u8bbe\u5907\u521d\u59cb\u5316\u5b8c\u6210", 0).show();
+            Toast.makeText(receiver.activity, "\u8bbe\u5907\u521d\u59cb\u5316\u5b8c\u6210", Toast.LENGTH_SHORT).show();
             receiver.activity.handleIntentData(intent);
             receiver.activity.onDeviceInitFinished();
         }

@@ -109,18 +109,18 @@ public class LoginActivity extends BaseActivity {
    */
   private boolean validateInput(boolean isOffline) {
     if (this.currentArea == null) {
-      Toast.makeText(this.context, getString(R.string.login_select_city), 0).show();
+      Toast.makeText(this.context, getString(R.string.login_select_city), Toast.LENGTH_SHORT).show();
       return false;
     }
     String str = this.nameText.getText().toString().trim();
     if (TextUtils.isEmpty(str)) {
-      Toast.makeText(this.context, "请输入用户名", 0).show();
+      Toast.makeText(this.context, "请输入用户名", Toast.LENGTH_SHORT).show();
       return false;
     }
     if(!isOffline){
     	str = this.passwordText.getText().toString().trim();
         if (TextUtils.isEmpty(str)) {
-            Toast.makeText(this.context, "请输入密码", 0).show();
+            Toast.makeText(this.context, "请输入密码", Toast.LENGTH_SHORT).show();
             return false;
         }
     }

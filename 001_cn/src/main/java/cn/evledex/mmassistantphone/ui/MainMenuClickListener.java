@@ -33,7 +33,7 @@ class MainMenuClickListener implements android.view.View.OnClickListener {
             case R.id.btn_reflesh: {
                 // Reload is refused with a toast while the download list holds any entry.
                 if (MainTabHostActivity.installRecordManager.getCount() > 0) {
-                    Toast.makeText(activity.context, "\u6709\u4E0B\u8F7D\u4EFB\u52A1,\u4E0D\u80FD\u5237\u65B0", 1).show();
+                    Toast.makeText(activity.context, "\u6709\u4E0B\u8F7D\u4EFB\u52A1,\u4E0D\u80FD\u5237\u65B0", Toast.LENGTH_LONG).show();
                     break;
                 }
                 // The fragment is looked up by the current tab tag. Each tab's fragment must be
@@ -46,10 +46,10 @@ class MainMenuClickListener implements android.view.View.OnClickListener {
                 UpdateHelper.getInstance().checkUpdate(activity);
                 break;
             case R.id.btn_help:
-                Toast.makeText(activity, "\u529F\u80FD\u5EFA\u8BBE\u4E2D..", 0).show();
+                Toast.makeText(activity, "\u529F\u80FD\u5EFA\u8BBE\u4E2D..", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_feedback:
-                Toast.makeText(activity, "\u529F\u80FD\u5EFA\u8BBE\u4E2D..", 0).show();
+                Toast.makeText(activity, "\u529F\u80FD\u5EFA\u8BBE\u4E2D..", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_exit:
                 // Exit happens only after the user confirms. The other button has a null listener.

@@ -488,10 +488,10 @@ public class MainTabHostActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 0 finishes the activity when the result code is 0 (RESULT_CANCELED). Any other
-        // result starts the install record upload.
+        // Request 0 finishes the activity when the result is RESULT_CANCELED. Any other result
+        // starts the install record upload.
         if (requestCode == 0) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             } else {
                 new InstallRecordUploadTask(this).execute();

@@ -2,6 +2,7 @@ package cn.evledex.mmassistantphone.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -21,22 +22,19 @@ class ProxyStatusHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 0:
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                activity.connectTips.setVisibility(8);
+                activity.connectTips.setVisibility(View.GONE);
                 break;
             case 1:
-                activity.connectTips.setVisibility(0);
+                activity.connectTips.setVisibility(View.VISIBLE);
                 break;
             case 257:
-                // Codes 257 and 258 use duration 1, which is Toast.LENGTH_LONG. Code 513 uses 0,
-                // which is LENGTH_SHORT.
-                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5f00\u542f\u5931\u8d25!", 1).show();
+                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5f00\u542f\u5931\u8d25!", Toast.LENGTH_LONG).show();
                 break;
             case 258:
-                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5b89\u88c5\u5931\u8d25!", 1).show();
+                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5b89\u88c5\u5931\u8d25!", Toast.LENGTH_LONG).show();
                 break;
             case 513:
-                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5f00\u542f\u6210\u529f!", 0).show();
+                Toast.makeText(activity.context, "\u9a7b\u7559\u670d\u52a1\u7a0b\u5e8f\u5f00\u542f\u6210\u529f!", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -166,11 +166,11 @@ public class DownloadManager2 extends Thread {
         // Checks run in order: SD card present, SD card writable, then the 500-task cap across all
         // four collections. A rejection only shows a long toast.
         if (!StorageUtils2.isSdCardMounted()) {
-            Toast.makeText(context, "未发现SD卡", 1).show();
+            Toast.makeText(context, "未发现SD卡", Toast.LENGTH_LONG).show();
         } else if (!StorageUtils2.isExternalStorageMounted()) {
-            Toast.makeText(context, "SD卡不能读写", 1).show();
+            Toast.makeText(context, "SD卡不能读写", Toast.LENGTH_LONG).show();
         } else if (getTotalCount() >= 500) {
-            Toast.makeText(context, "任务列表已满", 1).show();
+            Toast.makeText(context, "任务列表已满", Toast.LENGTH_LONG).show();
         } else {
             try {
                 Log.i("DownloadManager", "-------ADD" + appInfo.appName);
@@ -182,7 +182,7 @@ public class DownloadManager2 extends Thread {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                Toast.makeText(context, "下载地址无效", 1).show();
+                Toast.makeText(context, "下载地址无效", Toast.LENGTH_LONG).show();
             }
         }
 

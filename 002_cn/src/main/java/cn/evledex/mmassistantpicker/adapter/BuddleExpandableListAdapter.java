@@ -110,7 +110,7 @@ public class BuddleExpandableListAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				if(!NetworkUtils.isNetworkAvailable(context)){
-					Toast.makeText(context, "网络不可用", 0).show();
+					Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				MMApplication application = (MMApplication)context.getApplicationContext();
@@ -125,7 +125,7 @@ public class BuddleExpandableListAdapter extends BaseExpandableListAdapter {
 					// that.
 					BuddleExpandableListAdapter.this.notifyDataSetChanged();
 				}else{
-					Toast.makeText(context, "请连接热点再进行下载！", 0).show();
+					Toast.makeText(context, "请连接热点再进行下载！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

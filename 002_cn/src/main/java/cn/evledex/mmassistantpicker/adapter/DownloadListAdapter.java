@@ -349,7 +349,7 @@ public class DownloadListAdapter extends BaseAdapter
 				if(mAppInfo.getDownloadState() == 9){
 					
 					if(!NetworkUtils.isNetworkAvailable(mContext)){
-						Toast.makeText(mContext, "网络不可用", 0).show();
+						Toast.makeText(mContext, "网络不可用", Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					MMApplication application = (MMApplication)mContext.getApplicationContext();
@@ -357,7 +357,7 @@ public class DownloadListAdapter extends BaseAdapter
 					if(isConnected){
 						// A non-positive size is refused before the entry is touched.
 						if(mAppInfo.fileSize <= 0){
-							Toast.makeText(mContext, "应用包出现问题，暂不能下载！", 0).show();
+							Toast.makeText(mContext, "应用包出现问题，暂不能下载！", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						// The clone, not the listed object, is flagged isReDownload and sent to
@@ -369,7 +369,7 @@ public class DownloadListAdapter extends BaseAdapter
 						redownload(tmp);
 						
 					}else{
-						Toast.makeText(mContext, "请连接热点再进行下载！", 0).show();
+						Toast.makeText(mContext, "请连接热点再进行下载！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

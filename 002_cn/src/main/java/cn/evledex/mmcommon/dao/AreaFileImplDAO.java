@@ -19,7 +19,7 @@ public class AreaFileImplDAO {
 	private SharedPreferences sp;
 	
 	public AreaFileImplDAO(Context context) {
-		sp=context.getSharedPreferences(FILENAME, 2);
+		sp=context.getSharedPreferences(FILENAME, Context.MODE_WORLD_WRITEABLE);
 	}
 	
 	public int getCount(){
