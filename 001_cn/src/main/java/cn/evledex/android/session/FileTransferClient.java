@@ -43,7 +43,7 @@ public class FileTransferClient {
      */
     public void changeSessionHandler(SessionHandler sessionHandler) {
         this.mFileReceivedSessionHandler = sessionHandler;
-        mSession.setSessionHandler((SessionHandler) mFileReceivedSessionHandler);
+        mSession.setSessionHandler(mFileReceivedSessionHandler);
     }
 
     /**

@@ -199,7 +199,7 @@ public class DownloadListAdapter2 extends BaseAdapter {
         recordAppInfos.clear();
         for (DownloadRecord r : records) {
             if (r != null && r.getAppInfo() != null) {
-                recordAppInfos.put(r, (AppInfo) r.getAppInfo());
+                recordAppInfos.put(r, r.getAppInfo());
             }
         }
         notifyDataSetChanged();

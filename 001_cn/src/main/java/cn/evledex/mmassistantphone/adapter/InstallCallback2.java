@@ -77,10 +77,10 @@ class InstallCallback2 implements InstallCallback
 					// tasks.
 					String where = " 1=1 order by _id desc limit 0,1";
 					List<InstallRecord> listRecord = parent.adapter.installDao.queryWhere(where);
-					InstallRecord record2 = (InstallRecord) listRecord.get(0);
+					InstallRecord record2 = listRecord.get(0);
 					new InstallHistoryUploadTask(parent.adapter.activity).execute(new InstallRecord[] { record2 });
 					
-					parent.adapter.newInstallTask(app, userId).execute(new Void[0]);
+					parent.adapter.newInstallTask(app, userId).execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

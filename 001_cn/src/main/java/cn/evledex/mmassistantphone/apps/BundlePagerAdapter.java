@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import cn.evledex.mmcommon.model.AppBundle;
 
 import java.io.Serializable;
 
@@ -56,6 +55,6 @@ class BundlePagerAdapter extends FragmentPagerAdapter {
     }
 
     public CharSequence getPageTitle(int i) {
-        return ((AppBundle) parent.bundles.get(i)).getBundleName();
+        return parent.bundles.get(i).getBundleName();
     }
 }

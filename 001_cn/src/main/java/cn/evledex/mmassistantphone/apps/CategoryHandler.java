@@ -23,7 +23,7 @@ class CategoryHandler extends Handler {
                 int len = parent.appAdapter.getCount();
                 parent.appAdapter.getAppList().addAll(apps);
                 parent.appAdapter.notifyDataSetChanged();
-                ListView listView = (ListView) parent.listView.getRefreshableView();
+                ListView listView = parent.listView.getRefreshableView();
                 listView.post(new ListSelectRunnable(this, listView, len));
                 parent.listView.onRefreshComplete();
                 if (parent.progressDialog != null && parent.progressDialog.isShowing()) {

@@ -3,7 +3,6 @@ package cn.evledex.mmassistantphone.apps;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import cn.evledex.mmcommon.model.AppInfo;
 
@@ -49,7 +48,7 @@ class DownloadReceiver2 extends BroadcastReceiver {
                             break;
                         }
                     }
-                    ((ListView) appFragment.listView.getRefreshableView()).invalidateViews();
+                    appFragment.listView.getRefreshableView().invalidateViews();
                     if (appFragment.appAdapter != null) {
                         appFragment.appAdapter.notifyDataSetChanged();
                     }
@@ -63,7 +62,7 @@ class DownloadReceiver2 extends BroadcastReceiver {
                             break;
                         }
                     }
-                    ((ListView) appFragment.listView.getRefreshableView()).invalidateViews();
+                    appFragment.listView.getRefreshableView().invalidateViews();
                     break;
                 // Type 11 resets state and selection on every row whose apkExist is 0. Null rows
                 // are skipped.
@@ -77,7 +76,7 @@ class DownloadReceiver2 extends BroadcastReceiver {
                             item.setSelected(false);
                         }
                     }
-                    ((ListView) appFragment.listView.getRefreshableView()).invalidateViews();
+                    appFragment.listView.getRefreshableView().invalidateViews();
                     if (appFragment.appAdapter != null) {
                         appFragment.appAdapter.notifyDataSetChanged();
                     }

@@ -55,10 +55,10 @@ public class ApIniteActivity extends Activity {
 		}
 		// If server_address is missing, String.format writes the text "null" here.
 		text = String.format("<font color=\"#E0B023\">%s</font>", new Object[] { passThrough(text) });
-		this.ssidText.setText(Html.fromHtml((String) text));
+		this.ssidText.setText(Html.fromHtml(text));
 		// The tip embeds the network name in a colored font tag, which Html.fromHtml renders.
 		text = String.format("请打开对方手机WIFI,使用<font color=\"#95B8E1\">%s</font>免费网络", new Object[] { str });
-		this.tipText.setText(Html.fromHtml((String) text));
+		this.tipText.setText(Html.fromHtml(text));
 		this.titleText.setText("邀请连接");
 		this.userButton.setVisibility(View.GONE);
 		this.backButton.setVisibility(View.VISIBLE);

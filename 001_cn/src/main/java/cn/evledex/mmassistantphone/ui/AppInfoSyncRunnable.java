@@ -19,7 +19,7 @@ class AppInfoSyncRunnable implements Runnable {
 
 		for (DownloadRecord record : activity.downloadRecordQuery.findByExistStatus(0)) {
 			try {
-				AppInfo appInfo = (AppInfo) record.getAppInfo();
+				AppInfo appInfo = record.getAppInfo();
 				activity.hostService.getService().addTask(appInfo);
 			} catch (RemoteException e) {
 				e.printStackTrace();

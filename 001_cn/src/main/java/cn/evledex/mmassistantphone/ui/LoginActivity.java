@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
     // were loaded. Otherwise stored areas are used, or the raw resource when none are stored.
     if ((NetworkUtils2.isConnected(this.context)) && (!this.prefs.isAreaSynced())) {
       AreaLoadTask task = new AreaLoadTask(this);
-      task.execute(new Void[0]);
+      task.execute();
     }else{
       if(this.areaDao.count() != 0){
         loadProvinces();
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
     super.refreshOnResume();
     // Every resume starts a new LoginInitTask.
     LoginInitTask task = new LoginInitTask(this);
-    task.execute(new Void[0]);
+    task.execute();
   }
 
   public void onBackPressed(){

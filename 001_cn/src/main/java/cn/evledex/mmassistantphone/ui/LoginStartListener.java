@@ -9,6 +9,6 @@ class LoginStartListener implements View.OnClickListener {
     }
     public void onClick(View v) {
         if (LoginActivity.validateInputOf(activity, false))
-            new InitializationTask(activity).execute(new Void[0]);
+            new InitializationTask(activity).execute();
     }
 }

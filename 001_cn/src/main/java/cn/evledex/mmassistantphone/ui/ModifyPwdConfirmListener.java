@@ -9,7 +9,7 @@ class ModifyPwdConfirmListener implements View.OnClickListener {
     }
     public void onClick(View view) {
         if (activity.validateInput()) {
-            new ChangePasswordTask(activity).execute(new Void[0]);
+            new ChangePasswordTask(activity).execute();
         }
     }
 }

@@ -65,7 +65,7 @@ public class AppPrefs {
         if (!TextUtils.isEmpty(getString(context, prefix + position))) {
             JsonParser<AppInfo> parser = new JsonParser<AppInfo>();
             AppInfoTypeToken token = new AppInfoTypeToken();
-            setting = (AppInfo) parser.parse(getString(context, prefix + position), token.getType());
+            setting = parser.parse(getString(context, prefix + position), token.getType());
         }
         return setting;
     }

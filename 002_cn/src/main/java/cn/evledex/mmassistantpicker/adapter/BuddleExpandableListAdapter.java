@@ -79,7 +79,7 @@ public class BuddleExpandableListAdapter extends BaseExpandableListAdapter {
 			holder.tbSwitch = (ToggleButton)convertView.findViewById(R.id.tb_switch);
 			holder.tvCount = (TextView)convertView.findViewById(R.id.tv_count);
 			holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_buddle);
-			holder.line = (View)convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		}else{
 			holder =(ViewHolder)convertView.getTag();

@@ -198,7 +198,7 @@ public class DownloadRecordDAO extends BaseDAO implements WXDAO
 		try {
 			List<DownloadRecord> lst = mSQLiteTemplate.querySql(sBuffer2.toString(), mapper2Table);
 			for (DownloadRecord record : lst) {
-				AppInfo appInfo = (AppInfo) record.getAppInfo();
+				AppInfo appInfo = record.getAppInfo();
 				Log.i("DownloadRecorder","@@sql2====" + appInfo.appName);
 			}
 		} catch (SQLite3.Exception e1) {

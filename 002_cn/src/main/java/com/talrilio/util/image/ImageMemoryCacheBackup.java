@@ -39,7 +39,7 @@ public class ImageMemoryCacheBackup {
         if (url != null && hashRefs.containsKey(url)) {
             BitmapSoftRef ref = hashRefs.get(url);
             // This is null once the bitmap was collected, so callers must treat null as a miss.
-            bitmap = (Bitmap) ref.get();
+            bitmap = ref.get();
         }
         return bitmap;
     }

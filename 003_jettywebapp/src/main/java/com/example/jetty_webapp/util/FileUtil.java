@@ -163,7 +163,7 @@ public class FileUtil {
 					appInfoData.appIcon = icon;
 				}
 				if (info.labelRes != 0) {
-					CharSequence neme = (CharSequence) res.getText(info.labelRes);
+					CharSequence neme = res.getText(info.labelRes);
 					appInfoData.appName = (String) neme;
 				}else{
 					// With no label resource, the file name minus its last extension becomes the

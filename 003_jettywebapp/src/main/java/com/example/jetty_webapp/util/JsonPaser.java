@@ -147,7 +147,7 @@ public class JsonPaser {
 		// fields of a superclass are ignored.
 		T instance = null;
 		try {
-			instance = (T) clazz.newInstance();
+			instance = clazz.newInstance();
 			Field[] fields = clazz.getDeclaredFields();
 			if (fields == null) {
 				return instance;
