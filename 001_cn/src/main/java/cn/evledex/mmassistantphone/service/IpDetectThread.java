@@ -24,7 +24,7 @@ class IpDetectThread extends Thread {
 		String ip = System.getProperty("mm.ap.ip");
 		// Counts failed scans. 22 scans with 21 sleeps of 500 ms (about 10.5 s) run before giving
 		// up.
-		int kkk = 0;
+		int failedScans = 0;
 		while (ip == null && running) {
 			try {
 				for (Enumeration<NetworkInterface> en = NetworkInterface
@@ -62,7 +62,7 @@ class IpDetectThread extends Thread {
 					ip = ip.substring(0, lastIndex) + ".1";
 					break;
 				} else {
-					if (kkk > 20) {
+					if (failedScans > 20) {
 						host.getApplicationContext().sendBroadcast(
 								new Intent("cn.evledex.mmassistantphone.AP_IP_FAIL"));
 						// Returns here, so the fail broadcast at the end is not sent a second
@@ -70,20 +70,20 @@ class IpDetectThread extends Thread {
 						host.stopSelf();
 						return;
 					}
-					kkk++;
+					failedScans++;
 					Thread.sleep(500);
 				}
 
 			} catch (Exception e) {
 				// A failed scan is counted and the loop waits before retrying, like a scan with no match.
 				Log.e("APHostService", e.toString());
-				if (kkk > 20) {
+				if (failedScans > 20) {
 					host.getApplicationContext().sendBroadcast(
 							new Intent("cn.evledex.mmassistantphone.AP_IP_FAIL"));
 					host.stopSelf();
 					return;
 				}
-				kkk++;
+				failedScans++;
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException ie) {

@@ -224,15 +224,14 @@ public class LoginActivity extends BaseActivity {
    */
   private void restoreProvince()
   {
-    String str1 = this.prefs.getString("provinceName", "");
-    if (!StringUtils.isEmpty(str1)) {
+    String provinceName = this.prefs.getString("provinceName", "");
+    if (!StringUtils.isEmpty(provinceName)) {
       Iterator iterator = this.provinceAreas.iterator();
       while (true) {
         if (!iterator.hasNext())
           break;
         AreaInfo area = (AreaInfo)iterator.next();
-        String str2 = area.getName();
-        if (!str1.equals(str2))
+        if (!provinceName.equals(area.getName()))
           continue;
         loadCities(area);
         break;

@@ -69,12 +69,9 @@ public class WifiApManager {
 
     public boolean isHTC_Mobile(WifiConfiguration configuration)
     {
-        boolean flag;
         try
         {
-            boolean bool = configuration.getClass().getDeclaredField("mWifiApProfile") != null;
-            flag = bool;
-            return flag;
+            return configuration.getClass().getDeclaredField("mWifiApProfile") != null;
         }
         catch (NoSuchFieldException e)
         {
