@@ -37,7 +37,6 @@ class BundleLoadRunnable implements Runnable {
 									.getAppsInBundle(owner.parent.userId, bundle.getBundleId());
 						} catch (Exception e) {
 							e.printStackTrace();
-							apps = null;
 						}
 						if (apps == null) {
 							apps = new ArrayList<AppInfo>();
