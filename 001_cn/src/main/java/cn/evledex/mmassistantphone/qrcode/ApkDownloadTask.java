@@ -50,6 +50,7 @@ class ApkDownloadTask extends AsyncTask<Object, Object, Object> {
 			apkSize = r.getHttpResponse().getEntity().getContentLength();
 			bis = new BufferedInputStream(r.asStream());
 			fos = new FileOutputStream(savePath);
+			file.setReadable(true, false);
 			publishProgress("0%");
 
 			Log.d(UpdateHelper.TAG, "0%");

@@ -120,11 +120,7 @@ public class UpdateHelper {
 		String sdpath = Environment.getExternalStorageState();
 		if (sdpath.equals(Environment.MEDIA_MOUNTED)) {
 			StringBuilder sb2 = new StringBuilder();
-			File sddir = new File(Environment.getExternalStorageDirectory()
-					.getPath(), "MMAssistant/download");
-			if (!sddir.exists()) {
-				sddir.mkdirs();
-			}
+			File sddir = context.getDir("download", Context.MODE_WORLD_READABLE);
 			sb2.append(sddir.getPath()).append(File.separator)
 					.append("MMAssistant").append(versionInfo.getVersion())
 					.append(".apk");

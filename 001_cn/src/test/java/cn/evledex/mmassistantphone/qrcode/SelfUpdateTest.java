@@ -75,7 +75,8 @@ public class SelfUpdateTest {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		File apk = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/MMAssistant1.10.apk");
+		// kept in the app's own folder, where no other app can swap it before it is installed
+		File apk = new File(activity.getDir("download", 0), "MMAssistant1.10.apk");
 		assertEquals(new File("stubs/data/download/android/MMAssistant1.1.apk").length(), apk.length());
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

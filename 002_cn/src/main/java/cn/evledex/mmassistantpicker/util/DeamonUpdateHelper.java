@@ -128,6 +128,7 @@ public class DeamonUpdateHelper {
 						double length = response.getHttpResponse().getEntity().getContentLength();
 						in=new BufferedInputStream(response.asStream());
 						out=new FileOutputStream(path);
+						file.setReadable(true, false);
 						
 						publishProgress("0%");
 						Log.d(TAG, "0%");
@@ -227,11 +228,7 @@ public class DeamonUpdateHelper {
 		else {  
 			// 根据指定的文件名创建File对象
 			StringBuilder sb = new StringBuilder();
-			File saveFile = new File(Environment.getExternalStorageDirectory()
-					.getPath(), "MMAssistant/download");
-			if (!saveFile.exists()) {
-				saveFile.mkdirs();
-			}
+			File saveFile = mContext.getDir("download", Context.MODE_WORLD_READABLE);
 			sb.append(saveFile.getPath()).append(File.separator);
 			sb.append("M_Deamon_FromHost").append(".apk");
 			path = sb.toString();

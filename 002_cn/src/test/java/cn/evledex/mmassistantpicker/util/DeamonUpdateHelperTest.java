@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -98,7 +97,8 @@ public class DeamonUpdateHelperTest {
 				return "更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 			}
 		});
-		File saved = new File(Environment.getExternalStorageDirectory(), "MMAssistant/download/M_Deamon_FromHost.apk");
+		// kept in the app's own folder, where no other app can swap it before it is installed
+		File saved = new File(activity.getDir("download", 0), "M_Deamon_FromHost.apk");
 		assertArrayEquals(APK, Files.readAllBytes(saved.toPath()));
 		press(DialogInterface.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult settings = waitForActivity(10);
