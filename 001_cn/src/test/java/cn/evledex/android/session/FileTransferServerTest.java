@@ -184,4 +184,17 @@ public class FileTransferServerTest {
 		assertEquals(0, dir.list().length);
 		socket.close();
 	}
+
+	@Test
+	public void nameLengthBeyondAnyFileNameIsRefused() throws Exception {
+		startServer(folder.newFolder("received").getPath());
+		Socket socket = new Socket("127.0.0.1", port);
+		socket.setSoTimeout(10000);
+		socket.getOutputStream().write(ByteBuffer.allocate(24).putInt(100000).putLong(5).array());
+		socket.getOutputStream().flush();
+
+		await(SessionMessageType.LOST_CONNECTION, 1);
+		assertEquals(-1, socket.getInputStream().read());
+		socket.close();
+	}
 }

@@ -20,6 +20,7 @@ public class FileReceivedSessionHandler extends SessionHandlerAdapter {
 	public static final int LONG_SIZE = Long.SIZE / Byte.SIZE;										/* 8 */
 	public static final int INT_SIZE = Integer.SIZE / Byte.SIZE;									/* 4 */
 	public static final int MIN_HEADER_SIZE = 13;
+	public static final int MAX_NAME_SIZE = 1024;	/* 文件名最长字节数，超过即拒绝，不再缓存等待 */
 	String mTempDir;
 	OutputStream fos;
 	String absolutePath;
@@ -89,6 +90,9 @@ public class FileReceivedSessionHandler extends SessionHandlerAdapter {
 			int offset = 0;
 			if (fileName == null) {
 				int nameLength = ByteUtils.readInt(newBytes, offset);
+				if (nameLength > MAX_NAME_SIZE) {
+					throw new IOException("Invalid file name length: " + nameLength);
+				}
 				// The name is incomplete, so all bytes are kept and the header is parsed again
 				// from offset 0 on the next read.
 				if (newBytes.length < INT_SIZE + nameLength) {

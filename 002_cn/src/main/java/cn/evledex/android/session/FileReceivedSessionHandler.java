@@ -27,6 +27,7 @@ public class FileReceivedSessionHandler extends SessionHandlerAdapter {
     // fileName Size(INT_SIZE)+ fileName(length) + fileSize (LONG_SIZE)
 
     public static final int MIN_HEADER_SIZE = INT_SIZE + 1 + LONG_SIZE; // fileName至少是1
+    public static final int MAX_NAME_SIZE = 1024; // 文件名最长字节数，超过即拒绝，不再缓存等待
 
     private long fileLength; // 文件长度
     private long fileReadCount; // 已经读取的长度
@@ -61,7 +62,7 @@ public class FileReceivedSessionHandler extends SessionHandlerAdapter {
             if (fileName == null) {
                 int fileNameLen = ByteUtils.readInt(data, index);
                 index += INT_SIZE;
-                if (fileNameLen < 0) {
+                if (fileNameLen < 0 || fileNameLen > MAX_NAME_SIZE) {
                     remainData = null;
                     throw new IOException("Invalid file name length: " + fileNameLen);
                 }
