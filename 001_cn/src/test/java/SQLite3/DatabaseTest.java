@@ -82,6 +82,18 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void closingOneTemplateLeavesTheSharedDatabaseOpenForTheOthers() throws java.lang.Exception {
+		LoginInfoDAO first = new LoginInfoDAO(context);
+		LoginInfoDAO second = new LoginInfoDAO(context);
+		first.getTemplate().close();
+		second.saveLoginInfo("u1", "p1", "c1", "张三");
+		assertEquals("u1", second.findUserId("p1", "c1", "张三"));
+		// the last one closes it, and a later template opens it again
+		second.getTemplate().close();
+		assertEquals("u1", new LoginInfoDAO(context).findUserId("p1", "c1", "张三"));
+	}
+
+	@Test
 	public void reopenedDatabaseUpgradesTheTablesItsRegistryNames() throws java.lang.Exception {
 		File file = context.getDatabasePath("MMAssistant.db");
 		file.getParentFile().mkdirs();

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SQLiteManager {
 	
@@ -16,6 +18,8 @@ public class SQLiteManager {
 	 */
 	private static List<Database> mDatabases;
 	private static SQLiteManager mSQLiteManager;
+	/** How many got each open Database; the last close closes it and drops it from the list. */
+	private Map<Database, Integer> mUsers = new HashMap<Database, Integer>();
 	
 	private SQLiteManager(Context context) {
 		this.mContext = context;
@@ -43,6 +47,7 @@ public class SQLiteManager {
 		for (Database db : mDatabases) {
 			if (db.dbName.equals(dbName)) {
 				database = db;
+				mUsers.put(db, mUsers.get(db) + 1);
 				break;
 			}
 		}
@@ -56,11 +61,25 @@ public class SQLiteManager {
 				database.open(dbLocation.getPath(), 0x00000006);
 				database.key(key);
 				mDatabases.add(database);
+				mUsers.put(database, 1);
 				// Re-registers every Table class recorded in the registry table.
 				database.registedAll(scanDatabase(database));
 			}
 		} catch (Exception e) {e.printStackTrace();}
 		return database;
+	}
+	
+	/**
+	 * Closes a Database from getDatabase once every one that got it has closed it.
+	 */
+	public void close(Database database) {
+		int users = mUsers.get(database) - 1;
+		mUsers.put(database, users);
+		if (users == 0) {
+			mUsers.remove(database);
+			mDatabases.remove(database);
+			database.close();
+		}
 	}
 	
 	private List<Table> scanDatabase(Database database) {

@@ -87,7 +87,7 @@ public class SQLiteTemplate {
 	 */
 	public void close() {
 		try {
-			mDatabase.close();
+			SQLiteManager.getInstance(mContext).close(mDatabase);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,13 +4,17 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SQLiteManager {
 
 	private static SQLiteManager mSQLiteManager;
 	private Context mContext;
 	private static List<Database> mDatabases;
+	// How many got each open Database; the last close closes it and drops it from the cache.
+	private Map<Database, Integer> mUsers = new HashMap<Database, Integer>();
 	
 	private SQLiteManager(Context context) {
 		mContext = context;
@@ -33,6 +37,7 @@ public class SQLiteManager {
 		// key.
 		for (Database db : mDatabases) {
 			if (db.dbName.equals(dbName)) {
+				mUsers.put(db, mUsers.get(db) + 1);
 				return db;
 			}
 		}
@@ -48,6 +53,7 @@ public class SQLiteManager {
 			// The key is applied before scanDatabase queries the file.
 			mDatabase.key(key);
 			mDatabases.add(mDatabase);
+			mUsers.put(mDatabase, 1);
 			
 			List<Table> tables = scanDatabase(mDatabase);
 			
@@ -86,6 +92,19 @@ public class SQLiteManager {
 			e.printStackTrace();
 		}
 		return tables;
+	}
+
+	/**
+	 * Closes a Database from getDatabase once every one that got it has closed it.
+	 */
+	public void close(Database database) {
+		int users = mUsers.get(database) - 1;
+		mUsers.put(database, users);
+		if (users == 0) {
+			mUsers.remove(database);
+			mDatabases.remove(database);
+			database.close();
+		}
 	}
 
 	public static SQLiteManager getInstance(Context context) {

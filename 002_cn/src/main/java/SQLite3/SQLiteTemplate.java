@@ -101,7 +101,7 @@ public class SQLiteTemplate {
 	public void close() {
 		// Not taken under the lock.
 		try {
-			mDatabase.close();
+			SQLiteManager.getInstance(mContext).close(mDatabase);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
