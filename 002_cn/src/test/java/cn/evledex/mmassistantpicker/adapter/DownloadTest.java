@@ -4,6 +4,7 @@ import static cn.evledex.mmassistantpicker.PickerTestSupport.deliverStartedServi
 import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -158,6 +159,30 @@ public class DownloadTest {
 			}
 		});
 		assertEquals(3, new File(Constants.APK_PATH, "2002.apk").length());
+	}
+
+	@Test
+	public void replyWithoutLengthFailsAndSavesNothing() throws Exception {
+		phone.createContext("/mm/chunked", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { 1, 2, 3 });
+			exchange.close();
+		});
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app("5005", "com.example.chunked"));
+		apps.get(0).downloadUrl = "http://127.0.0.1:" + phone.getAddress().getPort() + "/mm/chunked";
+		final AppListAdapter adapter = new AppListAdapter(activity, apps);
+		row(adapter).findViewById(R.id.btn_download).performClick();
+		deliverStartedServices(service);
+
+		waitFor("download failed", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " 下载失败");
+			}
+		});
+		// the failed download did not go on into the temp file or the APK
+		assertFalse(new File(Constants.APK_PATH, "5005.apk.download").exists());
+		assertFalse(new File(Constants.APK_PATH, "5005.apk").exists());
 	}
 
 	@Test

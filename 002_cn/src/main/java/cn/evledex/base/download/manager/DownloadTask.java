@@ -202,11 +202,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>{
 		}
 		
 		// Get the download file size.
-		// 得到的contentLength有可能是Chunked的。忽略。
+		// 没有contentLength（如Chunked）就无法判断下载是否完整，按失败处理。
 		client = new HttpClient();
 		response = client.get(mAppInfo.getDownloadUrl(), null);
 		
 		mTotalSize = response.getHttpResponse().getEntity().getContentLength();
+		if (mTotalSize == -1) {
+			throw new DownloadException("No content length: " + mAppInfo.getDownloadUrl());
+		}
 		
 		// File exists and download complete, skip the download task manually.
 		if (file != null && file.exists() && mTotalSize == file.length()) {
