@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DownloadRecordDAO extends BaseDAO implements WXDAO
 {
-	private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public DownloadRecordDAO(Context context) {
 		super(context, new DownloadRecordTable());
@@ -35,9 +35,9 @@ public class DownloadRecordDAO extends BaseDAO implements WXDAO
 		if (records.size() <= 0) {
 			StringBuffer sBuffer = new StringBuffer();
 			sBuffer.append("INSERT INTO ").append(getTable().tableName);
-			// no column list is given, so values go in table order: apk path, finish time, app id;
-			// the path is double-quoted, with inner double quotes doubled.
-			sBuffer.append(" VALUES(\"");
+			// the values go to apk path, finish time and app id; _id is left to SQLite. The path is
+			// double-quoted, with inner double quotes doubled.
+			sBuffer.append("(d_apk_path, d_finish_time, d_app_id) VALUES(\"");
 			sBuffer.append(String.valueOf(apkPath).replace("\"", "\"\"")).append("\",'");
 			sBuffer.append(mDateFormat.format(new Date())).append("',");
 			sBuffer.append(appInfoId);

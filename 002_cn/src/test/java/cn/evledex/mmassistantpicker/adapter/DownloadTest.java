@@ -5,6 +5,7 @@ import static cn.evledex.mmassistantpicker.PickerTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import cn.evledex.mmassistantpicker.PickerTestSupport;
 import cn.evledex.mmassistantpicker.R;
 import cn.evledex.mmassistantpicker.constant.Constants;
 import cn.evledex.mmassistantpicker.ui.MainUIActivity;
+import cn.evledex.mmcommon.dao.DownloadRecordDAO;
 import cn.evledex.mmcommon.model.AppInfo;
 
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +41,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,5 +208,21 @@ public class DownloadTest {
 		}
 		assertEquals(1, deletes);
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void afternoonFinishTimeReadsBackUnshifted() throws Exception {
+		// a zone where it is now 15 o'clock
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+		try {
+			DownloadRecordDAO dao = new DownloadRecordDAO(activity);
+			dao.insertNotExist("/sdcard/7007.apk", 7007);
+			long read = dao.query().get(0).getFinishTime().getTime();
+			assertTrue(new Date(read).toString(), Math.abs(System.currentTimeMillis() - read) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
