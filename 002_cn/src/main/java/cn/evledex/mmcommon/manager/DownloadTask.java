@@ -275,8 +275,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		// The copy loop checks this flag before each buffer read, so a read already blocking is
-		// not cut short.
+		// The copy loop checks this flag and isCancelled() before each buffer read, so a read
+		// already blocking is not cut short.
 		mInterrupt = true;
 
 	}
@@ -297,6 +297,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			// before copying.
 			if (mClient != null) {
 				mClient.disconnect();
+			}
+			// The temp file opened in download() is closed after every run, copied or not.
+			if (mOutputStream != null) {
+				try {
+					mOutputStream.close();
+				} catch (IOException e) {
+					// writes are not buffered, so nothing is lost
+				}
 			}
 		}
 
@@ -392,6 +400,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			mClient = new HttpClient();
 			mPreviousFileSize = fileLength;
 			mResponse = mClient.execute(request);
+			// A server that ignores the range (200, the whole file) or refuses it (416) sends no
+			// partial content, so the temp file starts over from offset 0. A 416 has no body to
+			// copy, so that run fails and the next one downloads from the start.
+			if (mResponse.getStatusCode() != 206) {
+				mPreviousFileSize = 0;
+				mTempFile.delete();
+			}
 
 			Log.d(TAG, "File is not complete, download now.");
 			Log.d(TAG, "File length:" + mTempFile.length() + " totalSize:" + mTotalSize);
@@ -433,7 +448,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			try {
 				long errorBlockTimePreviousTime = -1;
 				out.seek(out.length());
-				while (!mInterrupt && (n = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+				while (!mInterrupt && !isCancelled() && (n = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
 					out.write(buffer, 0, n);
 					count += n;
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,8 +24,11 @@ import cn.evledex.mmassistantpicker.R;
 import cn.evledex.mmassistantpicker.constant.Constants;
 import cn.evledex.mmassistantpicker.ui.MainUIActivity;
 import cn.evledex.mmcommon.dao.DownloadRecordDAO;
+import cn.evledex.mmcommon.manager.DownloadTask;
 import cn.evledex.mmcommon.model.AppInfo;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -39,12 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -208,6 +215,66 @@ public class DownloadTest {
 		}
 		assertEquals(1, deletes);
 		assertEquals(0, list.getCount());
+	}
+
+	private void runToTheEnd(final DownloadTask task) throws Exception {
+		waitFor("task finished", new Callable<Boolean>() {
+			public Boolean call() {
+				return task.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+	}
+
+	@Test
+	public void resumeAnsweredWithTheWholeFileStartsOverAndClosesTheFile() throws Exception {
+		// the phone's server ignores the Range header and answers 200 with the whole file
+		byte[] apk = { 1, 2, 3, 4, 5 };
+		Files.write(new File(phoneApks, "5005_1.0.apk").toPath(), apk);
+		File dir = Files.createTempDirectory("picker-apk").toFile();
+		Files.write(new File(dir, "5005_1.0.apk.download").toPath(), new byte[] { 1, 2 });
+		DownloadTask task = new DownloadTask(activity, app("5005", "com.example.resume"), dir.getPath(), null);
+		task.execute();
+		runToTheEnd(task);
+		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "5005_1.0.apk").toPath()));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		}
+	}
+
+	@Test
+	public void cancelStopsTheCopy() throws Exception {
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		final int size = 1 << 20;
+		phone.createContext("/slow", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, size);
+				exchange.getResponseBody().write(new byte[8192]);
+				exchange.getResponseBody().flush();
+				try {
+					cancelled.await(10, TimeUnit.SECONDS);
+					exchange.getResponseBody().write(new byte[size - 8192]);
+				} catch (Exception e) {
+					// the picker hung up
+				}
+				exchange.close();
+			}
+		});
+		AppInfo app = app("6006", "com.example.slow");
+		app.downloadUrl = "http://127.0.0.1:" + phone.getAddress().getPort() + "/slow";
+		File dir = Files.createTempDirectory("picker-apk").toFile();
+		final File temp = new File(dir, "6006_1.0.apk.download");
+		DownloadTask task = new DownloadTask(activity, app, dir.getPath(), null);
+		task.execute();
+		waitFor("first bytes", new Callable<Boolean>() {
+			public Boolean call() {
+				return temp.length() > 0;
+			}
+		});
+		task.cancel(false);
+		cancelled.countDown();
+		runToTheEnd(task);
+		assertTrue(temp.length() + " bytes", temp.length() < size);
 	}
 
 	@Test
