@@ -698,18 +698,24 @@ public class DownloadManager2 extends Thread {
         super.run();
         while (true) {
             DownloadTask job = queue.take();
-            if (job != null) {
-                // Added before execution so that take() counts it against the limit of two running
-                // tasks.
-                activeTasks.add(job);
-                Log.w("DownloadManager", "dm----run " + job.getAppInfo().appName);
-                // From API 11, AsyncTask.execute runs tasks one at a time, so the thread-pool
-                // executor is named to let two downloads run together.
-                if (Build.VERSION.SDK_INT >= 11) {
-                    job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            null);
-                } else {
-                    job.execute();
+            // Moved from the queue to activeTasks under the locks of pauseAll and the synchronized
+            // methods, so they find the job in one of the two and it runs only if still queued.
+            synchronized (this) {
+                synchronized (lock) {
+                    if (job != null && queue.getQueue().remove(job)) {
+                        // Added before execution so that take() counts it against the limit of two
+                        // running tasks.
+                        activeTasks.add(job);
+                        Log.w("DownloadManager", "dm----run " + job.getAppInfo().appName);
+                        // From API 11, AsyncTask.execute runs tasks one at a time, so the thread-pool
+                        // executor is named to let two downloads run together.
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                    null);
+                        } else {
+                            job.execute();
+                        }
+                    }
                 }
             }
         }

@@ -19,9 +19,10 @@ class TaskQueue
     public DownloadTask take()
     {
         DownloadTask head;
-        // Polls every 500 ms and takes nothing while two or more tasks are active. An interrupt is
-        // logged and waiting continues, so this never returns null.
-        while (manager.activeTasks.size() >= 2 || (head = queue.poll()) == null)
+        // Polls every 500 ms and looks at nothing while two or more tasks are active. The head is
+        // left in the queue for the manager's run() to remove. An interrupt is logged and waiting
+        // continues, so this never returns null.
+        while (manager.activeTasks.size() >= 2 || (head = queue.peek()) == null)
             try
             {
                 Thread.sleep(500L);
