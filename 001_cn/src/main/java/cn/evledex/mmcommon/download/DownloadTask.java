@@ -61,7 +61,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
     // 已经使用的时间
     private long elapsedTime;
     // 已经下载的字节数
-    private long downloaded;
+    private volatile long downloaded;
     // 下载位置
     private long startOffset;
     // 下载速度
@@ -71,7 +71,7 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
     private Context context;
     private HttpClient httpClient;
     private Throwable error = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
 
     /**
@@ -169,14 +169,14 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
                 count=0;
                 int n = 0;
                 long connectTimeOut = -1;
-                while (!cancelled && (n = bis.read(buffer, 0, bufferSize)) != -1) {
+                while (!cancelled && !isCancelled() && (n = bis.read(buffer, 0, bufferSize)) != -1) {
                     output.write(buffer, 0, n);
                     count += n;
                     if(!ApkUtils.isNetworkAvailable(context)){
                         throw new NetworkErrorException("Network blocked.");
                     }
                     //检查下载连接是否超时
-                    if(speed == 0){
+                    if(downloaded == 0){
                         if(connectTimeOut>0){
                             if(System.currentTimeMillis()-connectTimeOut > 30*1000){
                                 throw new ConnectTimeoutException("connection time out.");
@@ -277,6 +277,13 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
     protected void onCancelled() {
         super.onCancelled();
         cancelled = true;
+    }
+
+    @Override
+    protected void onCancelled(Long result) {
+        super.onCancelled(result);
+        if (listener != null)
+            listener.onCancel(this);
     }
 
     @Override

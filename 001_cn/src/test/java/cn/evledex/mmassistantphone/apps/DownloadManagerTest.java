@@ -23,13 +23,26 @@ import cn.evledex.mmassistantphone.adapter.DownloadListAdapter3;
 import cn.evledex.mmassistantphone.dialog.DownloadDialog;
 import cn.evledex.mmassistantphone.ui.MainTabHostActivity;
 import cn.evledex.mmcommon.dao2.DownloadRecordDAO2;
+import cn.evledex.mmcommon.download.DownloadListener;
+import cn.evledex.mmcommon.download.DownloadTask;
+import cn.evledex.mmcommon.file.StorageUtils2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
 import cn.evledex.mmcommon.storage.StoragePaths;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,5 +222,56 @@ public class DownloadManagerTest {
 		assertEquals(-1, row(rows, "计算器"));
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		screen.forget(calculator);
+	}
+
+	@Test
+	public void aDownloadCancelledWhileReadingStopsAndReportsItsCancel() throws Exception {
+		final CountDownLatch begun = new CountDownLatch(1);
+		final CountDownLatch cancelled = new CountDownLatch(1);
+		HttpServer apkHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		apkHost.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 9 * 8192);
+				OutputStream body = exchange.getResponseBody();
+				body.write(new byte[8192]);
+				body.flush();
+				begun.countDown();
+				try {
+					cancelled.await();
+				} catch (InterruptedException e) {
+				}
+				body.write(new byte[8 * 8192]);
+				body.close();
+			}
+		});
+		apkHost.start();
+		AppInfo app = new AppInfo();
+		app.setDownloadUrl("http://127.0.0.1:" + apkHost.getAddress().getPort() + "/slow.apk");
+		final List<DownloadTask> cancels = new ArrayList<DownloadTask>();
+		DownloadTask task = new DownloadTask(screen.activity, app, StorageUtils2.downloadDir, new DownloadListener() {
+			public void onStart(DownloadTask task) {
+			}
+			public void onSuccess(DownloadTask task) {
+			}
+			public void onError(DownloadTask task, Throwable error) {
+			}
+			public void onProgress(DownloadTask task) {
+			}
+			public void onCancel(DownloadTask task) {
+				cancels.add(task);
+			}
+		});
+		task.execute();
+		begun.await();
+		task.cancel(false);
+		cancelled.countDown();
+		idleUntil(new MainScreen.Condition() {
+			public boolean holds() {
+				return !cancels.isEmpty();
+			}
+		});
+		apkHost.stop(0);
+		assertEquals(Arrays.asList(task), cancels);
+		assertTrue(new File(StorageUtils2.downloadDir, "slow.apk.download").length() < 9 * 8192);
 	}
 }
