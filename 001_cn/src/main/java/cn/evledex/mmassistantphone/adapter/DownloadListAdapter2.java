@@ -290,7 +290,12 @@ public class DownloadListAdapter2 extends BaseAdapter {
         holder.checkBox.setChecked(selectedRecords.contains(dr));
         holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, dr));
         holder.localActionButton.setVisibility(View.VISIBLE);
-        final AppInfo app = dr.getAppInfo();
+        // A record without app info is drawn from an empty app, with no file to install.
+        AppInfo app = dr.getAppInfo();
+        if (app == null) {
+            app = new AppInfo();
+            app.setPath("");
+        }
         Log.i(TAG, "getview" + app + "  " + app.getState());
         // The click listeners read the app from this tag instead of holding the record.
         holder.localActionButton.setTag(app);

@@ -28,6 +28,7 @@ import cn.evledex.mmcommon.download.DownloadTask;
 import cn.evledex.mmcommon.file.StorageUtils2;
 import cn.evledex.mmcommon.model.AppInfo;
 import cn.evledex.mmcommon.model.DownloadInfo;
+import cn.evledex.mmcommon.model.DownloadRecord;
 import cn.evledex.mmcommon.storage.StoragePaths;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -273,5 +274,16 @@ public class DownloadManagerTest {
 		apkHost.stop(0);
 		assertEquals(Arrays.asList(task), cancels);
 		assertTrue(new File(StorageUtils2.downloadDir, "slow.apk.download").length() < 9 * 8192);
+	}
+
+	@Test
+	public void aDownloadRecordWithoutItsAppIsListedWithAnInstallButton() throws Exception {
+		manager = (DownloadManagerFragment) screen.showTab("DownloadManager");
+		CompleteFragment downloaded = page(1);
+		downloaded.adapter.setData(new ArrayList<DownloadRecord>(Arrays.asList(new DownloadRecord())));
+		View row = downloaded.adapter.getView(0, null, new ListView(screen.activity));
+		TextView install = (TextView) row.findViewById(R.id.app_local_action);
+		assertEquals("安装", install.getText().toString());
+		install.performClick();
 	}
 }
