@@ -137,6 +137,12 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
 	    	httpClient = new HttpClient();
 			startOffset = readySize;
 			response = httpClient.execute(httpUriRequest);
+			// A server that ignores the range (200, the whole file) or refuses it (416) sends no
+			// partial content, so the temp file starts over from offset 0.
+			if (response.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+				startOffset = 0;
+				tempFile.delete();
+			}
 			Log.d(TAG,"File is not complete, download now.");
 			Log.d(TAG,"File length:" + tempFile.length() + " totalSize:" + totalSize);
     	}
@@ -248,6 +254,14 @@ public class DownloadTask extends AsyncTask<Void,Integer,Long>{
         } finally {
             if(httpClient!=null){
                 httpClient.disconnect();
+            }
+            // The temp file opened in doDownload() is closed after every run, copied or not.
+            if(file!=null){
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    // writes are not buffered, so nothing is lost
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import static cn.evledex.mmassistantphone.apps.MainScreen.idle;
 import static cn.evledex.mmassistantphone.apps.MainScreen.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,52 @@ public class DownloadManagerTest {
 		apkHost.stop(0);
 		assertEquals(Arrays.asList(task), cancels);
 		assertTrue(new File(StorageUtils2.downloadDir, "slow.apk.download").length() < 9 * 8192);
+	}
+
+	@Test
+	public void aResumeAnsweredWithTheWholeFileStartsOverAndClosesTheFile() throws Exception {
+		final byte[] apk = { 1, 2, 3, 4, 5 };
+		HttpServer apkHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		apkHost.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				// the Range header is ignored: 200 with the whole file
+				exchange.sendResponseHeaders(200, apk.length);
+				exchange.getResponseBody().write(apk);
+				exchange.close();
+			}
+		});
+		apkHost.start();
+		AppInfo app = new AppInfo();
+		app.setDownloadUrl("http://127.0.0.1:" + apkHost.getAddress().getPort() + "/whole.apk");
+		File dir = new File(StorageUtils2.downloadDir);
+		dir.mkdirs();
+		Files.write(new File(dir, "whole.apk.download").toPath(), new byte[] { 1, 2 });
+		final List<String> ends = new ArrayList<String>();
+		new DownloadTask(screen.activity, app, dir.getPath(), new DownloadListener() {
+			public void onStart(DownloadTask task) {
+			}
+			public void onSuccess(DownloadTask task) {
+				ends.add("success");
+			}
+			public void onError(DownloadTask task, Throwable error) {
+				ends.add("error");
+			}
+			public void onProgress(DownloadTask task) {
+			}
+			public void onCancel(DownloadTask task) {
+			}
+		}).execute();
+		idleUntil(new MainScreen.Condition() {
+			public boolean holds() {
+				return !ends.isEmpty();
+			}
+		});
+		apkHost.stop(0);
+		assertEquals(Arrays.asList("success"), ends);
+		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "whole.apk").toPath()));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		}
 	}
 
 	@Test
