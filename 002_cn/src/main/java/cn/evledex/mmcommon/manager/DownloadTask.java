@@ -83,7 +83,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 	/**
 	 * 已下载大小
 	 */
-	private long mDownloadSize;
+	private volatile long mDownloadSize;
 
 	/**
 	 * 时间戳
@@ -457,9 +457,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 						throw new NetworkErrorException("Network blocked.");
 					}
 
-					// Stall detection: if the computed speed stays 0 for more than TIME_OUT (30 s)
+					// Stall detection: if no downloaded bytes are reported for more than TIME_OUT (30 s)
 					// across reads, the copy fails with ConnectTimeoutException.
-					if (mNetworkSpeed == 0) {
+					if (mDownloadSize == 0) {
 						if (errorBlockTimePreviousTime > 0) {
 							if (System.currentTimeMillis() - errorBlockTimePreviousTime > TIME_OUT) {
 								throw new ConnectTimeoutException("connection time out.");

@@ -174,6 +174,31 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aResumeThatThePhoneAnswersWithTheWholeFileStartsOverAndClosesTheFile() throws Exception {
+		// the phone's server ignores the Range header and answers 200 with the whole file
+		byte[] apk = { 1, 2, 3 };
+		Files.write(new File(phoneApks, "3003_1.0.apk").toPath(), apk);
+		File dir = new File(Constants.APK_PATH);
+		dir.mkdirs();
+		Files.write(new File(dir, "3003.apk.download").toPath(), new byte[] { 1, 2 });
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app("3003", "com.example.resume"));
+		final AppListAdapter adapter = new AppListAdapter(activity, apps);
+		row(adapter).findViewById(R.id.btn_download).performClick();
+		deliverStartedServices(service);
+
+		waitFor("download complete", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " 下载完成");
+			}
+		});
+		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "3003.apk").toPath()));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		}
+	}
+
+	@Test
 	public void replyWithoutLengthFailsAndSavesNothing() throws Exception {
 		phone.createContext("/mm/chunked", exchange -> {
 			exchange.sendResponseHeaders(200, 0);

@@ -56,7 +56,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>{
 	
 	private boolean isInterrupt = false;
 	
-	private long mDownloadSize;
+	private volatile long mDownloadSize;
 	private long mDownloadPercent;
 	private long mNetworkSpeed;// 网速，单位是b / 毫秒
 	private long mTotalTime;// 该次下载一共花费的时间
@@ -162,6 +162,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>{
 			if (client != null) {
 				client.disconnect();
 			}
+			// The temp file opened in download() is closed after every run, copied or not.
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					// writes are not buffered, so nothing is lost
+				}
+			}
 		}
 		
 		return result;
@@ -227,6 +235,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>{
 			client = new HttpClient();
 			mPreviousFileSize = mLength;
 			this.response = client.execute(method);
+			// A server that ignores the range (200, the whole file) or refuses it (416) sends no
+			// partial content, so the temp file starts over from offset 0.
+			if (response.getStatusCode() != 206) {
+				mPreviousFileSize = 0;
+				mTempFile.delete();
+			}
 			
 			if (DEBUG) {
 				Log.d(TAG, "File is not complete, download now.");
@@ -283,8 +297,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long>{
 					throw new NetworkException("Network blocked.");
 				}
 
-				// 如果速度为零的状态持续超过30秒，则断定网络已经出现故障。如果速度不为零。时间清零
-				if (mNetworkSpeed == 0) {
+				// 如果已下载字节数为零的状态持续超过30秒，则断定网络已经出现故障。如果不为零。时间清零
+				if (mDownloadSize == 0) {
 					if (errorBlockTimePreviousTime > 0) {
 						if (System.currentTimeMillis()
 								- errorBlockTimePreviousTime > TIME_OUT) {
