@@ -43,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -226,6 +225,30 @@ public class DownloadManagerTest {
 		screen.forget(calculator);
 	}
 
+	/** Records how a download ended: success, error or cancel. */
+	private static class Ends extends ArrayList<String> implements DownloadListener {
+		public void onStart(DownloadTask task) {
+		}
+		public void onSuccess(DownloadTask task) {
+			add("success");
+		}
+		public void onError(DownloadTask task, Throwable error) {
+			add("error");
+		}
+		public void onProgress(DownloadTask task) {
+		}
+		public void onCancel(DownloadTask task) {
+			add("cancel");
+		}
+		void await() throws InterruptedException {
+			idleUntil(new MainScreen.Condition() {
+				public boolean holds() {
+					return !isEmpty();
+				}
+			});
+		}
+	}
+
 	@Test
 	public void aDownloadCancelledWhileReadingStopsAndReportsItsCancel() throws Exception {
 		final CountDownLatch begun = new CountDownLatch(1);
@@ -249,31 +272,15 @@ public class DownloadManagerTest {
 		apkHost.start();
 		AppInfo app = new AppInfo();
 		app.setDownloadUrl("http://127.0.0.1:" + apkHost.getAddress().getPort() + "/slow.apk");
-		final List<DownloadTask> cancels = new ArrayList<DownloadTask>();
-		DownloadTask task = new DownloadTask(screen.activity, app, StorageUtils2.downloadDir, new DownloadListener() {
-			public void onStart(DownloadTask task) {
-			}
-			public void onSuccess(DownloadTask task) {
-			}
-			public void onError(DownloadTask task, Throwable error) {
-			}
-			public void onProgress(DownloadTask task) {
-			}
-			public void onCancel(DownloadTask task) {
-				cancels.add(task);
-			}
-		});
+		Ends ends = new Ends();
+		DownloadTask task = new DownloadTask(screen.activity, app, StorageUtils2.downloadDir, ends);
 		task.execute();
 		begun.await();
 		task.cancel(false);
 		cancelled.countDown();
-		idleUntil(new MainScreen.Condition() {
-			public boolean holds() {
-				return !cancels.isEmpty();
-			}
-		});
+		ends.await();
 		apkHost.stop(0);
-		assertEquals(Arrays.asList(task), cancels);
+		assertEquals(Arrays.asList("cancel"), ends);
 		assertTrue(new File(StorageUtils2.downloadDir, "slow.apk.download").length() < 9 * 8192);
 	}
 
@@ -295,26 +302,9 @@ public class DownloadManagerTest {
 		File dir = new File(StorageUtils2.downloadDir);
 		dir.mkdirs();
 		Files.write(new File(dir, "whole.apk.download").toPath(), new byte[] { 1, 2 });
-		final List<String> ends = new ArrayList<String>();
-		new DownloadTask(screen.activity, app, dir.getPath(), new DownloadListener() {
-			public void onStart(DownloadTask task) {
-			}
-			public void onSuccess(DownloadTask task) {
-				ends.add("success");
-			}
-			public void onError(DownloadTask task, Throwable error) {
-				ends.add("error");
-			}
-			public void onProgress(DownloadTask task) {
-			}
-			public void onCancel(DownloadTask task) {
-			}
-		}).execute();
-		idleUntil(new MainScreen.Condition() {
-			public boolean holds() {
-				return !ends.isEmpty();
-			}
-		});
+		Ends ends = new Ends();
+		new DownloadTask(screen.activity, app, dir.getPath(), ends).execute();
+		ends.await();
 		apkHost.stop(0);
 		assertEquals(Arrays.asList("success"), ends);
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "whole.apk").toPath()));

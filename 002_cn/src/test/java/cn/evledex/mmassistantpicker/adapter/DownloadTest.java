@@ -92,25 +92,35 @@ public class DownloadTest {
 		return adapter.getView(0, null, new FrameLayout(activity));
 	}
 
+	/** Starts the app's download from its row and waits for the toast that ends it. */
+	private AppListAdapter downloadFromItsRow(AppInfo app, final String end) throws Exception {
+		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
+		apps.add(app);
+		final AppListAdapter adapter = new AppListAdapter(activity, apps);
+		row(adapter).findViewById(R.id.btn_download).performClick();
+		deliverStartedServices(service);
+		waitFor("download " + end, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(apps0(adapter) + " " + end);
+			}
+		});
+		return adapter;
+	}
+
+	private static void assertNothingOpenIn(File dir) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		}
+	}
+
 	@Test
 	public void downloadFromThePhoneThenInstallButtonShows() throws Exception {
 		byte[] apk = { 1, 2, 3 };
 		FileOutputStream out = new FileOutputStream(new File(phoneApks, "1001_1.0.apk"));
 		out.write(apk);
 		out.close();
-		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-		apps.add(app("1001", "com.example.one"));
-		final AppListAdapter adapter = new AppListAdapter(activity, apps);
-
-		row(adapter).findViewById(R.id.btn_download).performClick();
-		deliverStartedServices(service);
-
-		final File saved = new File(Constants.APK_PATH, "1001.apk");
-		waitFor("download complete", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(apps0(adapter) + " 下载完成");
-			}
-		});
+		AppListAdapter adapter = downloadFromItsRow(app("1001", "com.example.one"), "下载完成");
+		File saved = new File(Constants.APK_PATH, "1001.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		// the row finds the APK under the name it was saved with
 		View row = row(adapter);
@@ -143,17 +153,7 @@ public class DownloadTest {
 
 	@Test
 	public void missingFileOnThePhoneIsShownAsFailed() throws Exception {
-		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-		apps.add(app("2002", "com.example.missing"));
-		final AppListAdapter adapter = new AppListAdapter(activity, apps);
-		row(adapter).findViewById(R.id.btn_download).performClick();
-		deliverStartedServices(service);
-
-		waitFor("download failed", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(apps0(adapter) + " 下载失败");
-			}
-		});
+		final AppListAdapter adapter = downloadFromItsRow(app("2002", "com.example.missing"), "下载失败");
 		DownloadListAdapter list = MainUIActivity.getDownloadListAdapter();
 		View row = list.getView(0, null, new FrameLayout(activity));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_state_download_fail).getVisibility());
@@ -181,21 +181,9 @@ public class DownloadTest {
 		File dir = new File(Constants.APK_PATH);
 		dir.mkdirs();
 		Files.write(new File(dir, "3003.apk.download").toPath(), new byte[] { 1, 2 });
-		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-		apps.add(app("3003", "com.example.resume"));
-		final AppListAdapter adapter = new AppListAdapter(activity, apps);
-		row(adapter).findViewById(R.id.btn_download).performClick();
-		deliverStartedServices(service);
-
-		waitFor("download complete", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(apps0(adapter) + " 下载完成");
-			}
-		});
+		downloadFromItsRow(app("3003", "com.example.resume"), "下载完成");
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "3003.apk").toPath()));
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
-		}
+		assertNothingOpenIn(dir);
 	}
 
 	@Test
@@ -205,18 +193,9 @@ public class DownloadTest {
 			exchange.getResponseBody().write(new byte[] { 1, 2, 3 });
 			exchange.close();
 		});
-		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-		apps.add(app("5005", "com.example.chunked"));
-		apps.get(0).downloadUrl = "http://127.0.0.1:" + phone.getAddress().getPort() + "/mm/chunked";
-		final AppListAdapter adapter = new AppListAdapter(activity, apps);
-		row(adapter).findViewById(R.id.btn_download).performClick();
-		deliverStartedServices(service);
-
-		waitFor("download failed", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(apps0(adapter) + " 下载失败");
-			}
-		});
+		AppInfo app = app("5005", "com.example.chunked");
+		app.downloadUrl = "http://127.0.0.1:" + phone.getAddress().getPort() + "/mm/chunked";
+		downloadFromItsRow(app, "下载失败");
 		// the failed download did not go on into the temp file or the APK
 		assertFalse(new File(Constants.APK_PATH, "5005.apk.download").exists());
 		assertFalse(new File(Constants.APK_PATH, "5005.apk").exists());
@@ -261,9 +240,7 @@ public class DownloadTest {
 		task.execute();
 		runToTheEnd(task);
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "5005_1.0.apk").toPath()));
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
-		}
+		assertNothingOpenIn(dir);
 	}
 
 	@Test
